@@ -1,0 +1,49 @@
+package com.db.messageEntity.message;
+
+import com.db.DBEntity.DBUserEntity;
+import com.db.messageEntity.BaseMessageEntity;
+import com.db.utils.AppUtils;
+import com.db.utils.DBChatMessageType;
+import com.db.utils.DBChatType;
+import com.db.utils.JsonMessageBuilder;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class DBTextMessageBoby extends BaseMessageEntity implements Serializable {
+    private List<DBAtUser> atUsers;
+    private String text;
+
+    public DBTextMessageBoby() {
+        setChatMessageType(DBChatMessageType.TYPE_TEXT);
+    }
+
+    public List<DBAtUser> getAtUsers() {
+        return this.atUsers;
+    }
+
+    public String getMessageJson() {
+        return JsonMessageBuilder.getInstance().textMessageJson(this);
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public void setAtUsers(List<DBAtUser> atUsers2, DBChatType chatType) {
+        this.atUsers = atUsers2;
+        DBUserEntity userEntity = AppUtils.getInstance().getCurrentUser();
+        for (DBAtUser user : atUsers2) {
+            if (userEntity != null && userEntity.getSecretary_userid().equals(user.getUserId())) {
+                String chaType = chatType == DBChatType.SINGLE_CHAT ? "@" : "";
+                setUserJid(getTo() + chaType + "im.example");
+                setTo(userEntity.getSecretary_userid() + "@im.example");
+                return;
+            }
+        }
+    }
+
+    public void setText(String text2) {
+        this.text = text2;
+    }
+}

@@ -1,0 +1,294 @@
+package com.db.utils;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.db.listener.HttpDownloaBack;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
+/**
+ * Static helpers for file size, streaming a Retrofit response body to disk, copying, deleting, and
+ * mapping file extensions to type codes.
+ */
+public class FileUtils2 {
+
+  /**
+   * 获取文件大小
+   */
+  public static long getFileSize(File file) throws IOException {
+    long size = 0;
+    // A missing file gives 0 rather than an exception.
+    if (file.exists()) {
+      FileInputStream fis = null;
+      fis = new FileInputStream(file);
+      size = fis.available();
+      fis.close();
+    }
+    return size;
+  }
+
+  /**
+   * 下载文件(用于断点续传)，从lenght处开始写入
+   */
+  public static void resumeDownload(long lenght, Response<ResponseBody> body, File file,
+      HttpDownloaBack callback) {
+    //如果要从头开始存数据
+    if (lenght == 0 && fileExists(file.getAbsolutePath())) {
+      //删除文件夹内的文件
+      clearDirectoryFiles(file);
+    }
+    InputStream is = null;
+    RandomAccessFile randomAccessFile = null;
+    is = body.body().byteStream();
+    // total is this body's length as OkHttp reports it, or -1 when the server sends none.
+    long total = body.body().contentLength();
+    try {
+      // Mode "rwd" writes each content update synchronously to storage, so bytes already written
+      // stay on disk if the transfer breaks and can serve as the next resume offset.
+      randomAccessFile = new RandomAccessFile(file, "rwd");
+      long currentLenght = lenght;
+      // Seeking to the offset makes a resumed transfer continue after the bytes already saved;
+      // seeking past the end extends the file.
+      randomAccessFile.seek(currentLenght);
+      byte[] buff = new byte[1024];
+      int len = 0;
+      while ((len = is.read(buff)) != -1) {
+        randomAccessFile.write(buff, 0, len);
+        currentLenght += len;
+        // Progress is reported once per chunk of up to 1024 bytes.
+        callback.onLoading(currentLenght, total);
+      }
+      if (currentLenght == total || len == -1) {
+        callback.onDownloadSuccesson(file);
+      } else {
+        callback.onDownloadfail(len + "");
+      }
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+      callback.onDownloadfail(e.toString());
+    } catch (IOException e) {
+      e.printStackTrace();
+      callback.onDownloadfail(e.toString());
+    } finally {
+      // Both handles are closed whatever the outcome; close errors are only logged, so they never
+      // replace the callback already sent.
+      if (randomAccessFile != null) {
+        try {
+          randomAccessFile.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  /**
+   * 下载到文件
+   */
+  public static void downloadToFile(Response<ResponseBody> response, File file,
+      HttpDownloaBack back) {
+    InputStream is = null;
+    byte[] buf = new byte[1024];
+    int len = 0;
+    FileOutputStream fos = null;
+    is = response.body().byteStream();
+    long total = response.body().contentLength();
+    try {
+      // FileOutputStream truncates an existing file, so this always writes from the start, unlike
+      // resumeDownload.
+      fos = new FileOutputStream(file);
+      long sum = 0;
+      while ((len = is.read(buf)) != -1) {
+        fos.write(buf, 0, len);
+        sum += len;
+        back.onLoading(sum, total);
+      }
+      if (sum == total || len == -1) {
+        back.onDownloadSuccesson(file);
+      } else {
+        back.onDownloadfail(len + "");
+      }
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+      back.onDownloadfail(e.toString());
+    } catch (IOException e) {
+      e.printStackTrace();
+      back.onDownloadfail(e.toString());
+    } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+  }
+
+  /**
+   * 检查是否安装SD卡
+   */
+  public static boolean isSdCardMounted() {
+    // True only for read-write mounted external storage; a read-only mount counts as false.
+    return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+  }
+
+  /**
+   * Y 存在 N 不存在
+   */
+  public static boolean fileExists(String path) {
+    // Any exception while building the File, such as a NullPointerException for a null path, reads
+    // as "absent".
+    try {
+      File file = new File(path);
+      if (file.exists()) {
+        return true;
+      } else {
+        return false;
+      }
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  /**
+   * 将文件复制到新的路径下
+   */
+  public static boolean copyFile(String oldPath, String newPath) {
+    // Overwrites newPath if it exists; returns false when the source is missing or any step
+    // throws.
+    try {
+      int bytesum = 0;
+      int byteread;
+      File oldfile = new File(oldPath);
+      if (oldfile.exists()) {
+        InputStream inStream = new FileInputStream(oldPath);
+        FileOutputStream fs = new FileOutputStream(newPath);
+        byte[] buffer = new byte[1444];
+        while ((byteread = inStream.read(buffer)) != -1) {
+          bytesum += byteread;
+          System.out.println(bytesum);
+          fs.write(buffer, 0, byteread);
+        }
+        inStream.close();
+        fs.close();
+        LogUtil.logDebug("FileUtils", "copyFile成功");
+        return true;
+      } else {
+        LogUtil.logDebug("FileUtils", "copyFile失败");
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      LogUtil.logDebug("FileUtils", "copyFile失败");
+    }
+    return false;
+  }
+
+  /**
+   * Keys are lower-case extensions without the dot, so lookups are case-sensitive; several
+   * extensions share a code, e.g. zip and 7z both give 2. A fresh map is built on every call.
+   */
+  public static Map<String, Integer> getFileTypeCodes() {
+    Map<String, Integer> map = new HashMap<String, Integer>();
+    map.put("txt", 1);
+    map.put("doc", 4);
+    map.put("docx", 4);
+    map.put("dot", 4);
+    map.put("dotx", 4);
+    map.put("zip", 2);
+    map.put("rar", 2);
+    map.put("gzip", 2);
+    map.put("7z", 2);
+    map.put("tar", 2);
+    map.put("gz", 2);
+    map.put("xls", 5);
+    map.put("xlsx", 5);
+    map.put("xlsm", 5);
+    map.put("vsd", 6);
+    map.put("vss", 6);
+    map.put("vst", 6);
+    map.put("vdx", 6);
+    map.put("vsx", 6);
+    map.put("vtx", 6);
+    map.put("ppt", 7);
+    map.put("pptx", 7);
+    map.put("ppsx", 7);
+    map.put("pdf", 3);
+    map.put("one", 8);
+    map.put("mp3", 10);
+    map.put("mp4", 11);
+    map.put("psd", 9);
+    map.put("bmp", 12);
+    map.put("jpg", 12);
+    map.put("jpeg", 12);
+    map.put("png", 12);
+    map.put("gif", 12);
+    return map;
+  }
+
+  /**
+   * 删除文件夹内容
+   * 注意：只删除文件夹内的文件，不删除子文件夹内的文件
+   */
+  public static boolean clearDirectoryFiles(File dir) {
+    // Returns true once an existing directory has been walked, even if some deletes failed, and
+    // false when dir is not an existing directory.
+    boolean isDeleteSucceed = false;
+    if (dir.exists() && dir.isDirectory()) {
+      File[] files = dir.listFiles();
+      for (File file : files) {
+        // Subdirectories and their contents are left in place.
+        if (file.isFile()) {
+          // 是文件
+          file.delete();
+        }
+      }
+      isDeleteSucceed = true;
+    }
+    return isDeleteSucceed;
+  }
+
+  /**
+   * 删除文件
+   */
+  public static boolean deleteFile(String filePath) {
+    // Returns false for an empty path, unmounted external storage, or a path that is not a file,
+    // whatever directory the path is in.
+    if (!TextUtils.isEmpty(filePath)) {
+      File file = new File(filePath);
+      if (isSdCardMounted()) {
+        if (file.isFile() && file.exists()) {
+          return file.delete();
+        }
+      }
+    }
+    return false;
+  }
+}
