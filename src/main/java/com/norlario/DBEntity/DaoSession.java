@@ -2,6 +2,9 @@ package com.norlario.DBEntity;
 
 import java.util.Map;
 
+import com.db.DBEntity.RentTipEntity;
+import com.db.DBEntity.RentTipEntityDao;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.database.Database;

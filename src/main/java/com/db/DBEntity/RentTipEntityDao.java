@@ -1,9 +1,10 @@
-package com.norlario.DBEntity;
+package com.db.DBEntity;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
@@ -42,7 +43,7 @@ public class RentTipEntityDao extends AbstractDao<RentTipEntity, Void> {
         super(config);
     }
 
-    public RentTipEntityDao(DaoConfig config, DaoSession daoSession) {
+    public RentTipEntityDao(DaoConfig config, AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
