@@ -276,8 +276,8 @@ public class ChatDbManager {
         if (DBChatType.GROUP_CHAT == chatType) {
             RoomInfoEntity roomInfoEntity = RoomDaoUtil.getRoomInfo(chatJid, DaoMasterdbUtil.getInstanceXMPP());
             // A missing room or an empty member list counts as not a member.
-            if (roomInfoEntity == null || roomInfoEntity.getUserIdS() == null || roomInfoEntity.getUserIdS().size() == 0) return false;
-            for (RoomUsersEntity roomUsersEntity : roomInfoEntity.getUserIdS()) {
+            if (roomInfoEntity == null || roomInfoEntity.getUserIds() == null || roomInfoEntity.getUserIds().size() == 0) return false;
+            for (RoomUsersEntity roomUsersEntity : roomInfoEntity.getUserIds()) {
                 if (AppUtils.getInstance().getCurrentUser().getUser_userid().equals(roomUsersEntity.getUserId())) return true;
             }
         }
