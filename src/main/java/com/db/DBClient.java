@@ -333,7 +333,7 @@ public class DBClient {
      */
 
     public void changePassword(String userId, String password) {
-        ChatDataManager.getInstance().ignore(userId, password);
+        ChatDataManager.getInstance().reserved(userId, password);
     }
 
     /**
@@ -589,7 +589,7 @@ public class DBClient {
 
     public int getAddFriendUnread() {
 
-        return ChatDataManager.getInstance().getAddFriendUnreadCount();
+        return ChatDataManager.getInstance().getUnreadFriendsCount();
     }
 
     /**
@@ -626,7 +626,7 @@ public class DBClient {
 
     public DBMessage getDBMessage(String messageId) {
 
-        return ChatDataManager.getInstance().getMessageById(messageId);
+        return ChatDataManager.getInstance().getPendingContacts(messageId);
     }
 
     /**
@@ -715,10 +715,10 @@ public class DBClient {
     }
 
     /**
-     * With a code, this overload calls resetPasswordSmsCode rather than sendForgetSmsCode.
+     * With a code, this overload calls forgetPasswordSmsCode rather than sendForgetSmsCode.
      */
     public void sendForgetSMSCode(String areaCode, String phoneNumber, String code, final NewsNetWorkCallback networkCallback) {
-        ChatDataManager.getInstance().resetPasswordSmsCode(areaCode, phoneNumber, code, networkCallback);
+        ChatDataManager.getInstance().forgetPasswordSmsCode(areaCode, phoneNumber, code, networkCallback);
     }
 
     /**

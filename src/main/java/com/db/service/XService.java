@@ -290,7 +290,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
     private boolean joinMucRoom(String chatId, String since) {
         String roomid = chatId + "@muc.im.example";
         try {
-            MultiUserChat multiUserChat = XmppConnectionManager.getInstance().getMultiUserChat2(roomid);
+            MultiUserChat multiUserChat = XmppConnectionManager.getInstance().getMultiUserChat(roomid);
             // A null MultiUserChat falls through to return false without any exception.
             if (multiUserChat != null) {
                 multiUserChat.addMessageListener(this);
@@ -469,10 +469,10 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
         // and history is synced. That way stanzas caused by those steps reach this service.
         LogUtil.logDebug("XmppService", "authenticated");
         XmppConnectionManager.getInstance().enableAutoArchive();
-        XmppConnectionManager.getInstance().enableCarbons2();
-        XmppConnectionManager.getInstance().addChatListener2(this);
-        XmppConnectionManager.getInstance().addRosterListener2(this);
-        XmppConnectionManager.getInstance().addInvitationListener2(this);
+        XmppConnectionManager.getInstance().enableCarbons();
+        XmppConnectionManager.getInstance().addChatListener(this);
+        XmppConnectionManager.getInstance().addRosterListener(this);
+        XmppConnectionManager.getInstance().addInvitationListener(this);
         XmppConnectionManager.getInstance().setMessageListener(this);
         // This skips a second room-list request while one is still in flight. Both
         // connection-close callbacks reset the flag, so the next authentication reloads rooms.
@@ -628,7 +628,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
         LogUtil.logDebug("XmppService", "onDestroy");
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(netStatusReceiver);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(captureReceiver);
-        XmppConnectionManager.getInstance().removeRosterListener2(this);
+        XmppConnectionManager.getInstance().removeRosterListener(this);
         LogUtil.logDebug("XmppService", "onDestroy_开始要退出");
         boolean disconnectResult = XmppConnectionManager.getInstance().disconnect();
         if (loginTimer != null) {

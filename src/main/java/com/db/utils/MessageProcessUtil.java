@@ -229,7 +229,7 @@ public class MessageProcessUtil {
         String to = roomId + "@muc.chat.example";
         LogUtil.logDebug("ProcessMessageUtil", "roomId_" + roomId);
         try {
-            MultiUserChat muc2 = XmppConnectionManager.getInstance().getMultiUserChat2(to);
+            MultiUserChat muc2 = XmppConnectionManager.getInstance().getMultiUserChat(to);
             if (muc2 != null) {
                 muc2.addMessageListener(messageListener);
                 Date d = null;
@@ -330,16 +330,16 @@ public class MessageProcessUtil {
                     }
                     DelayInformation inf = (DelayInformation) forwardMessage.getExtension("urn:xmpp:delay");
                     if (!TextUtils.isEmpty(messageId)) {
-                        ChatMessgaeEntity chatMessgaeEntity = session.getChatMessgaeEntityDao().queryBuilder()
+                        ChatMessgaeEntity localMessageEntity = session.getChatMessgaeEntityDao().queryBuilder()
                                 .where(ChatMessgaeEntityDao.Properties.MessageId.eq(messageId)).build().unique();
-                        if (chatMessgaeEntity != null) {
-                            LogUtil.logDebug("回执消息", chatMessgaeEntity.getMessageContent());
+                        if (localMessageEntity != null) {
+                            LogUtil.logDebug("回执消息", localMessageEntity.getMessageContent());
                             if (inf != null) {
-                                chatMessgaeEntity.setSendState(2);
+                                localMessageEntity.setSendState(2);
                                 Date date = inf.getStamp();
-                                if (!chatMessgaeEntity.getChatTime().equals(date.getTime() + "")) {
-                                    chatMessgaeEntity.setChatTime(date.getTime() + "");
-                                    if ("info".equals(chatMessgaeEntity.getMessageType())) {
+                                if (!localMessageEntity.getChatTime().equals(date.getTime() + "")) {
+                                    localMessageEntity.setChatTime(date.getTime() + "");
+                                    if ("info".equals(localMessageEntity.getMessageType())) {
                                         String infoText = null;
                                         MessageExtensionSystemChatBean.CreateRoom createRoom;
                                         try {
@@ -356,7 +356,7 @@ public class MessageProcessUtil {
                                         if (("createroom".equals(infoText) || "addusertoroom".equals(infoText))
                                                 && createRoom.getInvitor().getId().equals(user.getUser_userid())) {
                                             MemberListCache.getCache(messageId);
-                                            for (DBMember friendsEntity : MemberListCache.memberList) {
+                                            for (DBMember friendsEntity : MemberListCache.members) {
                                                 String textId = IdGenerator.generateId();
                                                 final String time = XmppDateTime.formatXEP0082Date(date);
                                                 String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
@@ -370,8 +370,8 @@ public class MessageProcessUtil {
                             }
 
 
-                            session.getChatMessgaeEntityDao().insertOrReplace(chatMessgaeEntity);
-                            DBMessage dbMessage = DBMessage.createMessage(chatMessgaeEntity);
+                            session.getChatMessgaeEntityDao().insertOrReplace(localMessageEntity);
+                            DBMessage dbMessage = DBMessage.createMessage(localMessageEntity);
                             if (ListenerRegistry.getMessageMap().get(messageId) != null && ((FileSendInfo) ListenerRegistry.getMessageMap().get(messageId)).getListener() != null){
                                 ((FileSendInfo) ListenerRegistry.getMessageMap().get(messageId)).getListener().onCompleted(dbMessage);
                                 ListenerRegistry.getMessageMap().remove(messageId);
@@ -658,7 +658,7 @@ public class MessageProcessUtil {
                                                     time = XmppDateTime.formatXEP0082Date(inf.getStamp());
                                                 }
                                                 String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
-                                                for (DBMember friendsEntity : MemberListCache.memberList) {
+                                                for (DBMember friendsEntity : MemberListCache.members) {
                                                     MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@chat.example",
                                                             true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageId, null, null));
                                                 }

@@ -244,7 +244,7 @@ public class MessageSender {
 
                 if (mbean.getMessage().getLocation().getImage().getWidth() > locationImageWidth) {
                     thumbnailWidth = locationImageWidth;
-                    thumbnailHeight = MediaSizeUtils.scaleByRatio(height, width / thumbnailWidth);
+                    thumbnailHeight = MediaSizeUtils.scaleValue2(height, width / thumbnailWidth);
                     imageUrl = "http://203.0.113.10" + mbean.getMessage().getLocation().getImage().getUrl() + "&width=" + width + "&token=";
                 }
                 ChatMessgaeFileLocationEntity mLocationEntity = new ChatMessgaeFileLocationEntity();

@@ -813,7 +813,7 @@ public class RequestUtil {
                             myFriendsList.add(friendsBean);
                         }
                         /* 排序 */
-                        Collections.sort(myFriendsList, new DBContactsComparator());
+                        Collections.sort(myFriendsList, new ContactsComparator());
                         if (listener != null) {
                             listener.onCompleted(myFriendsList);
                         }

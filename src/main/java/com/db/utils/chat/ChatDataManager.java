@@ -472,7 +472,7 @@ public class ChatDataManager {
                 public void onCompleted(String r) {
                     DeviceInformationBean deviceInformationBean1 = JsonUtils.getInstance().fromJson(r, DeviceInformationBean.class);
                     SPUtil.saveDeviceInformation(DBOptions.getContext(), deviceInformationBean1);
-                    RequestUtil.getInstance().sendForgetSMSCodeRequest(deviceInformationBean1.getApptoken(), mobile, area_code, "", networkCallback);
+                    RequestUtil.getInstance().sendForgetSMSCodeRequest(deviceInformationBean1.getApptoken(), mobile, area_code, sms_code_x1, networkCallback);
                 }
 
                 @Override
@@ -491,7 +491,7 @@ public class ChatDataManager {
             }, new RequestUtil.DeviceInfoListener() {
                 @Override
                 public void onDeviceInformation(DeviceInformationBean deviceInformationBean) {
-                    RequestUtil.getInstance().sendForgetSMSCodeRequest(deviceInformationBean.getApptoken(), mobile, area_code, "", networkCallback);
+                    RequestUtil.getInstance().sendForgetSMSCodeRequest(deviceInformationBean.getApptoken(), mobile, area_code, sms_code_x1, networkCallback);
                 }
             });
         }

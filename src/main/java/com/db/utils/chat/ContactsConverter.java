@@ -30,7 +30,7 @@ public class ContactsConverter {
         contacts.setAreacode(contactsEntity.getAreacode());
         contacts.setAvatar(contactsEntity.getAvatar());
         contacts.setEmail(contactsEntity.getEmail());
-        contacts.setDbGenderType(ChatDataManager.getInstance().getGenderType(contactsEntity.getGender()));
+        contacts.setDbGenderType(ChatDataManager.getInstance().toGenderType(contactsEntity.getGender()));
         contacts.setLocation(contactsEntity.getLocation());
         contacts.setMobile(contactsEntity.getMobile());
         contacts.setName(contactsEntity.getName());
@@ -51,7 +51,7 @@ public class ContactsConverter {
         mFriend.setAreacode(contacts.getAreacode());
         mFriend.setAvatar(contacts.getAvatar());
         mFriend.setEmail(contacts.getEmail());
-        mFriend.setDbGenderType(ChatDataManager.getInstance().getGenderType(contacts.getGender()));
+        mFriend.setDbGenderType(ChatDataManager.getInstance().toGenderType(contacts.getGender()));
         mFriend.setLocation(contacts.getLocation());
         mFriend.setMobile(contacts.getMobile());
         mFriend.setName(contacts.getName());
@@ -74,7 +74,7 @@ public class ContactsConverter {
         mFriend.setEmail(fBean.getEmail());
         mFriend.setFriendsState(mapFriendsState(fBean.getRelationship()));
         mFriend.setFriend(isFriendRelationship(fBean.getRelationship()));
-        mFriend.setDbGenderType(ChatDataManager.getInstance().getGenderType(fBean.getGender()));
+        mFriend.setDbGenderType(ChatDataManager.getInstance().toGenderType(fBean.getGender()));
         mFriend.setSignature(fBean.getSignature());
         mFriend.setUserid(fBean.getUserid());
         mFriend.setSortLetters(fBean.getSortLetters());
