@@ -334,7 +334,7 @@ public class CallFragment extends Fragment {
             String roomId = args.getString("org.appspot.apprtc.ROOMID");
             contactNameText.setText(roomId);
             videoCall = args.getBoolean("org.appspot.apprtc.VIDEO_CALL", true);
-            captureSliderEnabled = videoCall && args.getBoolean("org.appsopt.apprtc.VIDEO_CAPTUREQUALITYSLIDER", false);
+            captureSliderEnabled = videoCall && args.getBoolean("org.appspot.apprtc.VIDEO_CAPTUREQUALITYSLIDER", false);
             messageExtensionBean = (MessageExtensionVideoChatBean) args.getSerializable("message");
         }
 
