@@ -224,8 +224,6 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
     public void onCreate() {
         super.onCreate();
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        currentUser = AppUtils.getInstance().getCurrentUser();
-        daoSession = DaoMasterdbUtil.getInstanceXMPP();
     }
 
     public void joinChatRooms(final String dbUserId, final String hxPassword, final Context context) {
@@ -288,7 +286,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
 
 
     private boolean joinMucRoom(String chatId, String since) {
-        String roomid = chatId + "@muc.im.example";
+        String roomid = chatId + "@muc." + XmppConnectionManager.DOMAIN;
         try {
             MultiUserChat multiUserChat = XmppConnectionManager.getInstance().getMultiUserChat(roomid);
             // A null MultiUserChat falls through to return false without any exception.
@@ -353,9 +351,11 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
         // The service is both listener and filter, so processStanza sees only stanzas accepted by
         // accept().
         XmppConnectionManager.getInstance().setStanzaListener(this, this);
-        // currentUser is read once in onCreate. Without a user, no contact load and no login are
-        // started.
+        // currentUser is read on every start, so a start after login or an account switch uses
+        // the signed-in user. Without a user, no contact load and no login are started.
+        currentUser = AppUtils.getInstance().getCurrentUser();
         if (currentUser != null) {
+            daoSession = DaoMasterdbUtil.getInstanceXMPP();
             loadContactDetails();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -492,9 +492,9 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
             String messageid = IdGenerator.generateId();
             String messageContentJson = JsonMessageBuilder.getInstance().helloSecretaryJson(currentUser, messageid);
             MessageSender.getInstance().sendTextMessage("小秘书",
-                    currentUser.getSecretary_userid() + "@im.example",
+                    currentUser.getSecretary_userid() + "@" + XmppConnectionManager.DOMAIN,
                     true, true, messageContentJson,
-                    "text", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageid, null, null));
+                    "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageid, null, null));
         }
 
         XmppConnectionManager.sendSyncBroadcast(getApplicationContext());
@@ -535,8 +535,8 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                         for (MyFriendsEntity f : myFriendsEntityList) {
                             // The user's own entry in the friend list is skipped. Both ids become
                             // JIDs in the "@im.example" domain to match stored From and To values.
-                            String user = currentUser.getUser_userid() + "@im.example";
-                            String friend = f.getUserid() + "@im.example";
+                            String user = currentUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
+                            String friend = f.getUserid() + "@" + XmppConnectionManager.DOMAIN;
                             if (!user.equals(friend)) {
                                 daoSession.getMyFriendsEntityDao().insertOrReplaceInTx(f);
                                 // This finds the newest message in either direction between the
@@ -827,7 +827,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                 // becomes "from", and the pending delete listener is notified once
                                 // and removed.
                                 if (fromUserId.equals(currentUser.getUser_userid())) {
-                                    if (to.contains("@im.example")) {
+                                    if (to.contains("@" + XmppConnectionManager.DOMAIN)) {
                                         if (ListenerRegistry.getDeleteFriendListeners().get(toUserId) != null) {
                                             DeleteFriendListener deleteFriendListener = (DeleteFriendListener) ListenerRegistry.getDeleteFriendListeners().get(toUserId);
                                             MyFriendsEntity friend = DaoMasterdbUtil.getInstanceXMPP().getMyFriendsEntityDao().queryBuilder()
@@ -891,8 +891,8 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                     // from AppUtils.
                                     DBUserEntity currentUser = AppUtils.getInstance().getCurrentUser();
                                     String roomid = roomInfo.getRoomId();
-                                    String roomJid = roomid + "@muc.im.example";
-                                    String userJid = currentUser.getUser_userid() + "@im.example";
+                                    String roomJid = roomid + "@muc." + XmppConnectionManager.DOMAIN;
+                                    String userJid = currentUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
                                     List<String> userIds = new ArrayList<>();
                                     userIds.add(currentUser.getUser_userid());
                                     RoomDaoUtil.removeRoomUsers(roomid, userIds, DaoMasterdbUtil.getInstanceXMPP());

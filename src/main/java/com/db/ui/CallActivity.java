@@ -91,7 +91,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
         appRtcClient.setRoomId(roomId);
         appRtcClient.setUsers(users);
         appRtcClient.setInitiator(message == null);
-        appRtcClient.setRemoteUser(isGroupCall() ? roomId + "@muc.chat.example" : to + "@chat.example");
+        appRtcClient.setRemoteUser(isGroupCall() ? roomId + "@muc." + XmppConnectionManager.DOMAIN : to + "@" + XmppConnectionManager.DOMAIN);
         LocalBroadcastManager.getInstance(this).registerReceiver(appRtcClient, new IntentFilter(BroadcastActions.videochatCmdAction));
 
         Bundle args = new Bundle();

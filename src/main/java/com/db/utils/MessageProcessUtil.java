@@ -226,7 +226,7 @@ public class MessageProcessUtil {
 
     private boolean joinRoom(String roomId, String timeStamp, MessageListener messageListener,
                              DBUserEntity user, Context context, DaoSession session) {
-        String to = roomId + "@muc.chat.example";
+        String to = roomId + "@muc." + XmppConnectionManager.DOMAIN;
         LogUtil.logDebug("ProcessMessageUtil", "roomId_" + roomId);
         try {
             MultiUserChat muc2 = XmppConnectionManager.getInstance().getMultiUserChat(to);
@@ -295,7 +295,7 @@ public class MessageProcessUtil {
             if (carbon != null) {
                 // Carbon copies are only accepted when sent by the user's own bare JID
                 if (message.getFrom() == null || !XmppConnectionManager.getInstance().stripResource(message.getFrom().toString())
-                        .equals(user.getUser_userid() + "@chat.example")) {
+                        .equals(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN)) {
                     return;
                 }
                 forwardMessage = (Message) carbon.getForwarded().getForwardedPacket();
@@ -360,7 +360,7 @@ public class MessageProcessUtil {
                                                 String textId = IdGenerator.generateId();
                                                 final String time = XmppDateTime.formatXEP0082Date(date);
                                                 String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
-                                                MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@chat.example",
+                                                MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
                                                         true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(textId, null, null));
                                             }
                                             MemberListCache.removeCache(messageId);
@@ -477,7 +477,7 @@ public class MessageProcessUtil {
                             } else if ("videochat".equals(type)) {
                                 // Own video chat messages are only handled when they arrive as carbon copies
                                 if (carbon != null || !XmppConnectionManager.getInstance().stripResource(forwardMessage.getFrom().toString())
-                                        .equals(user.getUser_userid() + "@chat.example")) {
+                                        .equals(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN)) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(msgText);
                                         String info = jsonObject.getString("videochat");
@@ -604,7 +604,7 @@ public class MessageProcessUtil {
                                             ids.add(creator.getId());
                                             if (user.getUser_userid().equals(creator.getId())) {
                                                 buffer.append("你");
-                                                String roomId = createRoom.getId() + "@muc.chat.example";
+                                                String roomId = createRoom.getId() + "@muc." + XmppConnectionManager.DOMAIN;
                                                 XmppConnectionManager.getInstance().sendPresence(roomId, Presence.Type.unavailable);
                                                 XmppConnectionManager.getInstance().removeRoomMessageListener(roomId);
                                                 RoomDaoUtil.removeRoomUsers(createRoom.getId(), ids, session);
@@ -659,7 +659,7 @@ public class MessageProcessUtil {
                                                 }
                                                 String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
                                                 for (DBMember friendsEntity : MemberListCache.members) {
-                                                    MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@chat.example",
+                                                    MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
                                                             true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageId, null, null));
                                                 }
                                                 MemberListCache.removeCache(messageId);

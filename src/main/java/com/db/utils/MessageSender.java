@@ -487,7 +487,7 @@ public class MessageSender {
         String mRoomId = room.getRoomid();
         DBUserEntity user = AppUtils.getInstance().getCurrentUser();
 
-        if (XmppConnectionManager.getInstance().createRoom(MemberTextUtil.getInstance().getGroupNames(mList), user.getUser_nickname(), mRoomId + "@muc.messenger.example", null, user.getUser_userid()) != null) {
+        if (XmppConnectionManager.getInstance().createRoom(MemberTextUtil.getInstance().getGroupNames(mList), user.getUser_nickname(), mRoomId + "@muc." + XmppConnectionManager.DOMAIN, null, user.getUser_userid()) != null) {
             String messageid = IdGenerator.generateId();
             String mEntity = JsonMessageBuilder.getInstance().memberInfoJson(mList, user, messageid, "createroom", mRoomId);
             MemberListCache.putCache(messageid, bean.getRoom().getRoomid(), mList);
@@ -574,12 +574,12 @@ public class MessageSender {
     public void sendEntityMessage(String mimeType, String to, boolean isSent, boolean isFinished, String url, Object object, String fileName, DBChatType type, FileSendInfo mFileSendInfo) {
         DBUserEntity user = AppUtils.getInstance().getCurrentUser();
         mFileSendInfo.setUrl(url);
-        mFileSendInfo.setFileType(user.getUser_userid() + "@messenger.example");
-        if (!to.contains("@messenger.example")) {
+        mFileSendInfo.setFileType(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
+        if (!to.contains("@" + XmppConnectionManager.DOMAIN)) {
             if (DBChatType.SINGLE_CHAT == type) {
-                mFileSendInfo.setThumbnailPath(to + "@messenger.example");
+                mFileSendInfo.setThumbnailPath(to + "@" + XmppConnectionManager.DOMAIN);
             } else {
-                mFileSendInfo.setThumbnailPath(to + "@muc.messenger.example");
+                mFileSendInfo.setThumbnailPath(to + "@muc." + XmppConnectionManager.DOMAIN);
             }
         } else {
             mFileSendInfo.setThumbnailPath(to);
@@ -600,12 +600,12 @@ public class MessageSender {
     public void sendTextMessage(String mimeType, String to, boolean isSent, boolean isFinished, String url, String fileName, String thumbnailUrl, DBChatType type, FileSendInfo mFileSendInfo) {
         DBUserEntity user = AppUtils.getInstance().getCurrentUser();
         mFileSendInfo.setUrl(url);
-        mFileSendInfo.setFileType(user.getUser_userid() + "@messenger.example");
-        if (!to.contains("messenger.example")) {
+        mFileSendInfo.setFileType(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
+        if (!to.contains(XmppConnectionManager.DOMAIN)) {
             if (DBChatType.SINGLE_CHAT == type) {
-                mFileSendInfo.setThumbnailPath(to + "@messenger.example");
+                mFileSendInfo.setThumbnailPath(to + "@" + XmppConnectionManager.DOMAIN);
             } else {
-                mFileSendInfo.setThumbnailPath(to + "@muc.messenger.example");
+                mFileSendInfo.setThumbnailPath(to + "@muc." + XmppConnectionManager.DOMAIN);
             }
         } else {
             mFileSendInfo.setThumbnailPath(to);

@@ -192,7 +192,7 @@ public class RequestUtil {
                     // accepted the mobile lookup. The timer above checks this same key.
                     ListenerRegistry.getAddFriendAreaCodeListeners().put(user_id, listener);
                     /* 调用Presence发送订阅消息 */
-                    String jid = user_id + "@dingbull.com";
+                    String jid = user_id + "@" + XmppConnectionManager.DOMAIN;
                     // The subscribe presence goes to the user's JID built from user_id. If sending
                     // fails, the listener gets the error at once and its entry is removed, so the
                     // 60 s timer finds nothing and does not report a second error.
@@ -1274,7 +1274,7 @@ public class RequestUtil {
             public void onCompleted(String json) {
                 // Leaving is signalled by sending an unavailable presence to the room's MUC JID,
                 // built from roomId.
-                String jid = roomId + "@muc.dingbull.com";
+                String jid = roomId + "@muc." + XmppConnectionManager.DOMAIN;
 
                 // A one-shot 60 000 ms timer. If the listener is still registered under roomId by
                 // then, it gets onException and the entry is removed. The timer thread is

@@ -80,6 +80,9 @@ import org.jxmpp.util.XmppDateTime;
  */
 public class XmppConnectionManager extends Binder {
 
+    /** xmpp 域名：单聊 userid@DOMAIN，群聊 roomid@muc.DOMAIN */
+    public static final String DOMAIN = "im.example";
+
     private static XmppConnectionManager instance = null;
     private XMPPTCPConnection connection;
     private MessageListener messageListener;
@@ -269,7 +272,7 @@ public class XmppConnectionManager extends Binder {
         // below splits them like a room address. The Message passed in also has its type changed,
         // which the caller sees.
         if (!TextUtils.isEmpty(groupUserId)) {//@人或引用 from=群ID/别人ID  to=自己名称
-            if ((userEntity.getUser_userid() + "@im.example").equals(from)) {
+            if ((userEntity.getUser_userid() + "@" + DOMAIN).equals(from)) {
                 to = groupUserId + "/" + getUserId(to);
             } else {
                 from = groupUserId + "/" + getUserId(from);
@@ -277,7 +280,7 @@ public class XmppConnectionManager extends Binder {
             chatMessgaeEntity.setSecretaryUser(DBClient.getInstance().getCurrentUser().getSecretaryUserId());
             // An id containing "@im.example" is a user address and is treated as chat. Room
             // addresses contain "@muc." and are treated as groupchat.
-            message.setType(groupUserId.contains("@im.example") ? Message.Type.chat : Message.Type.groupchat);
+            message.setType(groupUserId.contains("@" + DOMAIN) ? Message.Type.chat : Message.Type.groupchat);
         }
         //消息时间
         DelayInformation inf = (DelayInformation) message.getExtension("urn:xmpp:delay");
@@ -331,7 +334,7 @@ public class XmppConnectionManager extends Binder {
         }
 
         //会话 对象 ID
-        if (chatMessgaeEntity.getFrom().equals(userEntity.getUser_userid() + "@im.example")) {
+        if (chatMessgaeEntity.getFrom().equals(userEntity.getUser_userid() + "@" + DOMAIN)) {
             //自己给别人
             chatMessgaeEntity.setOtherid(getUserId(chatMessgaeEntity.getTo()));
         } else {
@@ -392,8 +395,8 @@ public class XmppConnectionManager extends Binder {
      * @param nickname 昵称
      */
     public synchronized void joinChatRoom(String roomname, String nickname, Context context) {
-        String roomId = roomname + "@muc.im.example";
-        String userId = nickname + "@im.example";
+        String roomId = roomname + "@muc." + DOMAIN;
+        String userId = nickname + "@" + DOMAIN;
         try {
             MultiUserChat multiUserChat = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(JidCreate.entityBareFrom(roomId));
             // The listener is attached before join so history stanzas delivered during the join
@@ -760,7 +763,7 @@ public class XmppConnectionManager extends Binder {
             List<String> owners = new ArrayList<>();
             // The creator becomes both owner and admin, using the nickname as the user part of the
             // JID.
-            owners.add(nickName + "@im.example");
+            owners.add(nickName + "@" + DOMAIN);
             // Set owner privileges
             FormField ff = new FormField("muc#roomconfig_roomowners");
             ff.setType(FormField.Type.text_single);
@@ -847,9 +850,11 @@ public class XmppConnectionManager extends Binder {
         XMPPTCPConnectionConfiguration.Builder builder = null;
         try {
             builder = XMPPTCPConnectionConfiguration.builder();
-            builder.setHostAddress(InetAddress.getByName("203.0.113.10"));
-            builder.setPort(5222);
-            builder.setXmppDomain("im.example");
+            //服务器地址和端口取自登录返回的 config
+            DBUserEntity userEntity = AppUtils.getInstance().getCurrentUser();
+            builder.setHostAddress(InetAddress.getByName(userEntity.getConfig_serverip()));
+            builder.setPort((int) userEntity.getConfig_port());
+            builder.setXmppDomain(DOMAIN);
             //使用TLS加密连接
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             builder.setCompressionEnabled(false);

@@ -100,7 +100,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
         jsonPut(jsonObject, "videochat", json);
         String msgId = IdGenerator.generateId();
         String messageBody = JsonMessageBuilder.getInstance().wrapMessage("videochat", jsonObject.toString(), msgId);
-        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@chat.example", "[视频聊天]", "videochat"
+        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@" + XmppConnectionManager.DOMAIN, "[视频聊天]", "videochat"
                 , messageBody, msgId);
 
         buildChatMessage(new FileSendInfo(null, true, messageBody, msgId, "videochat", "[视频聊天]"), true);
@@ -117,7 +117,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
         jsonPut(jsonObject, "videochat", json);
         String msgId = IdGenerator.generateId();
         String messageBody = JsonMessageBuilder.getInstance().wrapMessage("videochat", jsonObject.toString(), msgId);
-        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@chat.example", "[视频聊天]", "videochat"
+        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@" + XmppConnectionManager.DOMAIN, "[视频聊天]", "videochat"
                 , messageBody, msgId);
 
         buildChatMessage(new FileSendInfo(null, true, messageBody, msgId, "videochat", "[视频聊天]"), true);
@@ -140,7 +140,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
         jsonPut(jsonObject, "videochat", json);
         String msgId = IdGenerator.generateId();
         String messageBody = JsonMessageBuilder.getInstance().wrapMessage("videochat", jsonObject.toString(), msgId);
-        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@chat.example", "[视频聊天]", "videochat"
+        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@" + XmppConnectionManager.DOMAIN, "[视频聊天]", "videochat"
                 , messageBody, msgId);
 
         buildChatMessage(new FileSendInfo(null, true, messageBody, msgId, "videochat", "[视频聊天]"), true);
@@ -165,7 +165,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
         jsonPut(jsonObject, "videochat", json);
         String msgId = IdGenerator.generateId();
         String messageBody = JsonMessageBuilder.getInstance().wrapMessage("videochat", jsonObject.toString(), msgId);
-        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@chat.example", "[视频聊天]", "videochat"
+        XmppConnectionManager.getInstance().sendChatMessage(otherUserid + "@" + XmppConnectionManager.DOMAIN, "[视频聊天]", "videochat"
                 , messageBody, msgId);
 
         buildChatMessage(new FileSendInfo(null, true, messageBody, msgId, "videochat", "[视频聊天]"), true);
@@ -187,7 +187,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
             for (String user: users) {
                 String msgId = IdGenerator.generateId();
                 String messageBody = JsonMessageBuilder.getInstance().wrapMessage("videochat", jsonObject.toString(), msgId);
-                XmppConnectionManager.getInstance().sendChatMessage(user + "@chat.example", "[视频聊天]", "videochat"
+                XmppConnectionManager.getInstance().sendChatMessage(user + "@" + XmppConnectionManager.DOMAIN, "[视频聊天]", "videochat"
                         , messageBody, msgId);
             }
         }
@@ -373,7 +373,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
         ChatMessgaeEntity chatMessgaeEntity = new ChatMessgaeEntity();
         final String to = this.remoteUser;
         DBUserEntity user = AppUtils.getInstance().getCurrentUser();
-        chatMessgaeEntity.setFrom(user.getUser_userid() + "@chat.example");
+        chatMessgaeEntity.setFrom(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
         chatMessgaeEntity.setTo(to);
         chatMessgaeEntity.setMessageContent(fileSendInfo.getMimeType());
         chatMessgaeEntity.setMessageType(fileSendInfo.getFileName());

@@ -7,6 +7,7 @@ import com.db.iq.ChatMessagesIQ;
 import com.db.utils.AppUtils;
 import com.db.utils.DateUtils;
 import com.db.utils.LogUtil;
+import com.db.utils.XmppConnectionManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ChatHistoryIqProvider extends IQProvider {
                         // peer. A from element reverses both.
                         currentMessage = new Message();
                         currentMessage.setTo(chatWith);
-                        currentMessage.setFrom(currentUser.getUser_userid() + "@chat.example");
+                        currentMessage.setFrom(currentUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
                         // secs must be present and numeric. Long.parseLong throws
                         // NumberFormatException on null or text, which ends the parse.
                         String secs = parser.getAttributeValue(null, "secs");
@@ -79,7 +80,7 @@ public class ChatHistoryIqProvider extends IQProvider {
                         LogUtil.logDebug("消息时间secs_", parser.getAttributeValue(null, "secs"));
                     } else if ("from".equals(tagName)){
                         currentMessage = new Message();
-                        currentMessage.setTo(currentUser.getUser_userid() + "@chat.example");
+                        currentMessage.setTo(currentUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
                         currentMessage.setFrom(chatWith);
                         String secs = parser.getAttributeValue(null, "secs");
                         delaySecs = Long.parseLong(secs);

@@ -6,6 +6,7 @@ import com.db.utils.AppUtils;
 import com.db.utils.DBChatMessageType;
 import com.db.utils.DBChatType;
 import com.db.utils.JsonMessageBuilder;
+import com.db.utils.XmppConnectionManager;
 
 import java.io.Serializable;
 import java.util.List;
@@ -36,8 +37,8 @@ public class DBTextMessageBoby extends BaseMessageEntity implements Serializable
         for (DBAtUser user : atUsers2) {
             if (userEntity != null && userEntity.getSecretary_userid().equals(user.getUserId())) {
                 String chaType = chatType == DBChatType.SINGLE_CHAT ? "@" : "";
-                setUserJid(getTo() + chaType + "im.example");
-                setTo(userEntity.getSecretary_userid() + "@im.example");
+                setUserJid(getTo() + chaType + XmppConnectionManager.DOMAIN);
+                setTo(userEntity.getSecretary_userid() + "@" + XmppConnectionManager.DOMAIN);
                 return;
             }
         }

@@ -1120,7 +1120,7 @@ public class ChatDataManager {
             }
         }, 60 * 1000);
         ListenerRegistry.getAddFriendAreaCodeListeners().put(mobile, changeListener);
-        boolean subscribed = XmppConnectionManager.getInstance().sendPresence(mobile + "@chat.example",
+        boolean subscribed = XmppConnectionManager.getInstance().sendPresence(mobile + "@" + XmppConnectionManager.DOMAIN,
                 org.jivesoftware.smack.packet.Presence.Type.subscribe);
         if (!subscribed) {
             changeListener.onException("send Add Mobile Contacts Message Fail");
@@ -1136,8 +1136,8 @@ public class ChatDataManager {
      */
     public void agreeFriend(String jid, AgreeFriendListener agreeFriendListener){
         if (NetWorkUtil.isNetworkConnected(DBOptions.getContext())) {
-            boolean bool = XmppConnectionManager.getInstance().sendPresence(jid+"@chat.example", Presence.Type.subscribed);
-            boolean bool1 = XmppConnectionManager.getInstance().sendPresence(jid+"@chat.example", Presence.Type.subscribe);
+            boolean bool = XmppConnectionManager.getInstance().sendPresence(jid+"@" + XmppConnectionManager.DOMAIN, Presence.Type.subscribed);
+            boolean bool1 = XmppConnectionManager.getInstance().sendPresence(jid+"@" + XmppConnectionManager.DOMAIN, Presence.Type.subscribe);
             if(bool&&bool1){
                 agreeFriendListener.onCompleted(jid);
             }else {
@@ -1167,7 +1167,7 @@ public class ChatDataManager {
             }
         }, 60 * 1000);
         ListenerRegistry.getDeleteFriendListeners().put(userId, deleteFriendListener);
-        boolean subscribed = XmppConnectionManager.getInstance().sendPresence(userId + "@chat.example",
+        boolean subscribed = XmppConnectionManager.getInstance().sendPresence(userId + "@" + XmppConnectionManager.DOMAIN,
                 org.jivesoftware.smack.packet.Presence.Type.unsubscribe);
         if (!subscribed) {
             deleteFriendListener.onException("send Delete Friend Message Fail");
@@ -1258,7 +1258,7 @@ public class ChatDataManager {
      * @return
      */
     public String getDomain() {
-        return "chat.example";
+        return XmppConnectionManager.DOMAIN;
     }
 
     /**
@@ -1482,8 +1482,8 @@ public class ChatDataManager {
      * @return
      */
     public List<DBMessage> getImageMessages(String otherId, DBChatType dbChatType) {
-        String myJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@chat.example";
-        String twoJid = otherId + (DBChatType.SINGLE_CHAT == dbChatType ? "@" : "@muc.") + "chat.example";
+        String myJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
+        String twoJid = otherId + (DBChatType.SINGLE_CHAT == dbChatType ? "@" : "@muc.") + XmppConnectionManager.DOMAIN;
         QueryBuilder qB = DaoMasterdbUtil.getInstanceXMPP().queryBuilder(ChatMessgaeEntity.class);
         qB.whereOr(qB.and(ChatMessgaeEntityDao.Properties.From.eq(myJid), ChatMessgaeEntityDao.Properties.To.eq(twoJid),
                 ChatMessgaeEntityDao.Properties.IsMessageDeleted.eq(false), ChatMessgaeEntityDao.Properties.MessageType.eq("image")),
@@ -1508,8 +1508,8 @@ public class ChatDataManager {
      * @return
      */
     public List<DBMessage> getFileMessages(String otherId, DBChatType dbChatType) {
-        String myJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@chat.example";
-        String twoJid = otherId + (DBChatType.SINGLE_CHAT == dbChatType ? "@" : "@muc.") + "chat.example";
+        String myJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
+        String twoJid = otherId + (DBChatType.SINGLE_CHAT == dbChatType ? "@" : "@muc.") + XmppConnectionManager.DOMAIN;
         QueryBuilder qB = DaoMasterdbUtil.getInstanceXMPP().queryBuilder(ChatMessgaeEntity.class);
         qB.whereOr(qB.and(ChatMessgaeEntityDao.Properties.From.eq(myJid), ChatMessgaeEntityDao.Properties.To.eq(twoJid),
                 ChatMessgaeEntityDao.Properties.IsMessageDeleted.eq(false), ChatMessgaeEntityDao.Properties.MessageType.eq("file")),

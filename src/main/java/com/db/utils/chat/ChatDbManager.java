@@ -79,12 +79,12 @@ public class ChatDbManager {
         DBUserEntity localUserEntity = AppUtils.getInstance().getCurrentUser();
         List<DBMessage> retMessages = new ArrayList<>();
 
-        String from = localUserEntity.getUser_userid() + "@im.example";
+        String from = localUserEntity.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
         String to;
         if (DBChatType.SINGLE_CHAT == chatType) {
-            to = otherId + (otherId.contains("@") ? "" : "@im.example");
+            to = otherId + (otherId.contains("@") ? "" : "@" + XmppConnectionManager.DOMAIN);
         } else {
-            to = otherId + (otherId.contains("@muc.") ? "" : "@muc.im.example");
+            to = otherId + (otherId.contains("@muc.") ? "" : "@muc." + XmppConnectionManager.DOMAIN);
         }
 
         QueryBuilder<ChatMessgaeEntity> qb = daoSession.queryBuilder(ChatMessgaeEntity.class);
@@ -124,12 +124,12 @@ public class ChatDbManager {
         DBUserEntity localUserEntity = AppUtils.getInstance().getCurrentUser();
         List<DBMessage> retMessages = new ArrayList<>();
 
-        String from = localUserEntity.getUser_userid() + "@im.example";
+        String from = localUserEntity.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
         String to;
         if (DBChatType.SINGLE_CHAT == chatType) {
-            to = otherId + (otherId.contains("@") ? "" : "@im.example");
+            to = otherId + (otherId.contains("@") ? "" : "@" + XmppConnectionManager.DOMAIN);
         } else {
-            to = otherId + (otherId.contains("@muc.") ? "" : "@muc.im.example");
+            to = otherId + (otherId.contains("@muc.") ? "" : "@muc." + XmppConnectionManager.DOMAIN);
         }
 
         QueryBuilder<ChatMessgaeEntity> qb = daoSession.queryBuilder(ChatMessgaeEntity.class);
@@ -371,12 +371,12 @@ public class ChatDbManager {
 
     public DBMessage getLastMessage(DBChatType chatType, String otherId) {
         DaoSession daoSession = DaoMasterdbUtil.getInstanceXMPP();
-        String currentJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@im.example";
+        String currentJid = AppUtils.getInstance().getCurrentUser().getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
         String otherJid;
         if (DBChatType.SINGLE_CHAT == chatType) {
-            otherJid = XmppConnectionManager.getInstance().getUserId(otherId) + "@im.example";
+            otherJid = XmppConnectionManager.getInstance().getUserId(otherId) + "@" + XmppConnectionManager.DOMAIN;
         } else {
-            otherJid = XmppConnectionManager.getInstance().getUserId(otherId) + "@muc.im.example";
+            otherJid = XmppConnectionManager.getInstance().getUserId(otherId) + "@muc." + XmppConnectionManager.DOMAIN;
         }
         QueryBuilder<ChatMessgaeEntity> qb = daoSession.queryBuilder(ChatMessgaeEntity.class);
         WhereCondition w1 = qb.and(ChatMessgaeEntityDao.Properties.From.eq(currentJid),
