@@ -3,7 +3,7 @@ package com.norlario.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.norlario.bean.DeviceInformationBean;
+import com.db.bean.DeviceInformationBean;
 import com.db.DBClient;
 
 /**
