@@ -97,11 +97,11 @@ public class GetFilePathUtil {
 	}
 
 	
-	// 获取app更新图标路径
+	// 获取app更新安装包路径
 		public static String getAppAPKFilePath(String appAPKName) {
 			File file = cretaeFile(APP_APK);
 			if (file != null) {
-				return file.getPath() + File.separator + appAPKName + ".png";
+				return file.getPath() + File.separator + appAPKName;
 			} else {
 				return "";
 			}

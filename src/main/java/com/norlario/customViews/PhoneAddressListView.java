@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norlario.R;
 import com.norlario.adapter.FriendsAdapter;
 import com.norlario.utils.CharacterParserUtils;
-import com.norlario.utils.PinyinComparatorFriendsUtil;
+import com.db.utils.ContactsComparator;
 import com.db.DBClient;
 import com.db.bean.DBContacts;
 
@@ -38,7 +38,7 @@ public class PhoneAddressListView extends RelativeLayout {
     private FriendsAdapter adapter;
     private Context context;
     private CharacterParserUtils characterParser;
-    private PinyinComparatorFriendsUtil pinyinComparator;
+    private ContactsComparator pinyinComparator;
 
     /**
      * Read only when setData builds the adapter; changing it later has no effect on the current
@@ -70,7 +70,7 @@ public class PhoneAddressListView extends RelativeLayout {
         dbContactsList =new ArrayList<>();
         characterParser = CharacterParserUtils.getInstance();
 
-        pinyinComparator = new PinyinComparatorFriendsUtil();
+        pinyinComparator = new ContactsComparator();
 
         sideBar = (SideBar)findViewById(R.id.sidrbar);
         dialog = (TextView) findViewById(R.id.dialog);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norlario.R;
 import com.norlario.adapter.RoomRemoveMemberAdapter;
 import com.norlario.utils.CharacterParserUtils;
-import com.norlario.utils.PinyinComparatorFriendsUtil;
+import com.db.utils.ContactsComparator;
 import com.db.DBClient;
 import com.db.bean.DBContacts;
 
@@ -25,7 +25,7 @@ public class RemoveRoomMemberView extends RelativeLayout{
 	private Context context;
 	private List<DBContacts> dbContactsList;//通讯录列表
 	private ClearEditText mClearEditText;//输入框
-	private PinyinComparatorFriendsUtil pinyinComparator;//首字母比较器
+	private ContactsComparator pinyinComparator;//首字母比较器
 	private CharacterParserUtils characterParser;//汉字转拼音工具类
 
 	private ListView listview;
@@ -54,7 +54,7 @@ public class RemoveRoomMemberView extends RelativeLayout{
 		LayoutInflater.from(context2).inflate(R.layout.phone_address_list, this);
 		dbContactsList = new ArrayList<DBContacts>();
 		characterParser = CharacterParserUtils.getInstance();//实例化汉字转拼音类
-		pinyinComparator = new PinyinComparatorFriendsUtil();
+		pinyinComparator = new ContactsComparator();
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		dialog = (TextView) findViewById(R.id.dialog);

@@ -18,7 +18,7 @@ public class JsonPaserUtils {
     /**
      * String 转 obj
      */
-    public static Object stringToObj(String json, Type type) {
+    public static <T> T stringToObj(String json, Type type) {
         return gson.fromJson(json, type);
     }
 
