@@ -351,7 +351,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             String roomId = DBClient.getInstance().getChatUrseId(to);
             DBChatRoom dbChatRoom = DBClient.getInstance().getLocalDBChatRoom(roomId);
             if (dbChatRoom != null && dbChatRoom.getUserids() != null) {
-                List<String> userids = dbChatRoom.getUserids();
+                String[] userids = dbChatRoom.getUserids();
                 for (String userId : userids) {
                     // Membership is a substring test against "userId@server". The loop stops at
                     // the first match. If the room or its user list is missing or empty,
