@@ -1,0 +1,26 @@
+package com.norlario.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norlario.R;
+
+/**
+ * 引导页第1页，只展示图片，滑动到下一页
+ */
+public class GuidePage1Fragment extends BaseFragment {
+    private View view;
+
+    public static GuidePage1Fragment newInstance() {
+        GuidePage1Fragment fragment = new GuidePage1Fragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_guide_1, null);
+        return view;
+    }
+}
