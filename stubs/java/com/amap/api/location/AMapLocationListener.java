@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AMap location SDK's AMapLocationListener (com.amap.api.location): under
+ * Robolectric the served location jar (4.1.0) fails in parts (Android 15 has no GpsStatus, its
+ * remote service can't be bound) and its fixes carry no country, which comes from AMap's servers.
+ * Hears each location.
+ */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
+}
