@@ -1,0 +1,162 @@
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A small JSON reader and writer for the back-end stand-in: objects are LinkedHashMaps, arrays
+ * Lists, numbers Longs or Doubles, plus String, Boolean and null.
+ */
+final class Json {
+	private final String s;
+	private int i;
+
+	private Json(String s) {
+		this.s = s;
+	}
+
+	static Object parse(String text) {
+		Json p = new Json(text);
+		Object v = p.value();
+		p.ws();
+		if (p.i != p.s.length()) throw p.error("trailing text");
+		return v;
+	}
+
+	/** Builds an object from key, value pairs. */
+	static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+		return m;
+	}
+
+	static String write(Object v) {
+		StringBuilder b = new StringBuilder();
+		write(b, v);
+		return b.toString();
+	}
+
+	private static void write(StringBuilder b, Object v) {
+		if (v == null) {
+			b.append("null");
+		} else if (v instanceof String) {
+			quote(b, (String) v);
+		} else if (v instanceof Number || v instanceof Boolean) {
+			b.append(v);
+		} else if (v instanceof Map) {
+			b.append('{');
+			boolean first = true;
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				if (!first) b.append(',');
+				first = false;
+				quote(b, String.valueOf(e.getKey()));
+				b.append(':');
+				write(b, e.getValue());
+			}
+			b.append('}');
+		} else if (v instanceof Iterable) {
+			b.append('[');
+			boolean first = true;
+			for (Object o : (Iterable<?>) v) {
+				if (!first) b.append(',');
+				first = false;
+				write(b, o);
+			}
+			b.append(']');
+		} else {
+			quote(b, v.toString());
+		}
+	}
+
+	private static void quote(StringBuilder b, String t) {
+		b.append('"');
+		for (int k = 0; k < t.length(); k++) {
+			char c = t.charAt(k);
+			switch (c) {
+				case '"': b.append("\\\""); break;
+				case '\\': b.append("\\\\"); break;
+				case '\n': b.append("\\n"); break;
+				case '\r': b.append("\\r"); break;
+				case '\t': b.append("\\t"); break;
+				default:
+					if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+					else b.append(c);
+			}
+		}
+		b.append('"');
+	}
+
+	private IllegalArgumentException error(String what) {
+		return new IllegalArgumentException("JSON: " + what + " at " + i);
+	}
+
+	private void ws() {
+		while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+	}
+
+	private Object value() {
+		ws();
+		if (i >= s.length()) throw error("end of text");
+		char c = s.charAt(i);
+		if (c == '{') {
+			Map<String, Object> m = new LinkedHashMap<>();
+			i++;
+			ws();
+			if (s.charAt(i) == '}') { i++; return m; }
+			while (true) {
+				ws();
+				if (s.charAt(i) != '"') throw error("key expected");
+				String k = string();
+				ws();
+				if (s.charAt(i++) != ':') throw error("':' expected");
+				m.put(k, value());
+				ws();
+				char d = s.charAt(i++);
+				if (d == '}') return m;
+				if (d != ',') throw error("',' or '}' expected");
+			}
+		}
+		if (c == '[') {
+			List<Object> l = new ArrayList<>();
+			i++;
+			ws();
+			if (s.charAt(i) == ']') { i++; return l; }
+			while (true) {
+				l.add(value());
+				ws();
+				char d = s.charAt(i++);
+				if (d == ']') return l;
+				if (d != ',') throw error("',' or ']' expected");
+			}
+		}
+		if (c == '"') return string();
+		if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
+		if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
+		if (s.startsWith("null", i)) { i += 4; return null; }
+		int start = i;
+		while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+		String n = s.substring(start, i);
+		if (n.isEmpty()) throw error("value expected");
+		return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+	}
+
+	private String string() {
+		StringBuilder b = new StringBuilder();
+		i++;
+		while (true) {
+			char c = s.charAt(i++);
+			if (c == '"') return b.toString();
+			if (c != '\\') { b.append(c); continue; }
+			char e = s.charAt(i++);
+			switch (e) {
+				case 'n': b.append('\n'); break;
+				case 'r': b.append('\r'); break;
+				case 't': b.append('\t'); break;
+				case 'b': b.append('\b'); break;
+				case 'f': b.append('\f'); break;
+				case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+				default: b.append(e);
+			}
+		}
+	}
+}
