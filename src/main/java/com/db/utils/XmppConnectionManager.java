@@ -842,7 +842,7 @@ public class XmppConnectionManager extends Binder {
     /**
      * 与服务器端建立连接。
      *
-     * 指定host，连接不需提前指定账户信息。
+     * host 和端口取自当前登录用户保存的 config（登录返回），连接不需提前指定账户信息。
      */
     public boolean connect(){
         boolean connected = false;
@@ -850,7 +850,6 @@ public class XmppConnectionManager extends Binder {
         XMPPTCPConnectionConfiguration.Builder builder = null;
         try {
             builder = XMPPTCPConnectionConfiguration.builder();
-            //服务器地址和端口取自登录返回的 config
             DBUserEntity userEntity = AppUtils.getInstance().getCurrentUser();
             builder.setHostAddress(InetAddress.getByName(userEntity.getConfig_serverip()));
             builder.setPort((int) userEntity.getConfig_port());
