@@ -3,7 +3,8 @@ package com.norlario.bean;
 import java.io.Serializable;
 
 /**
- * 租车订单 (时间为毫秒); state 2 进行中
+ * 租车订单 (时间为毫秒); state 1 完成 2 进行中; 还车后 money 应付金额(含不计免赔) safeMoney 不计免赔 单位: 分;
+ * bluetoothName 车载蓝牙的名称, 网络不通时用蓝牙开门锁门
  */
 public class RentCarOrderCreateBean implements Serializable {
     private int id ;
@@ -11,7 +12,11 @@ public class RentCarOrderCreateBean implements Serializable {
     private int carId ;
     private String plateNo ;
     private long fromTime ;
+    private long endTime ;
     private int state ;
+    private int money ;
+    private int safeMoney ;
+    private String bluetoothName ;
 
     public int getId() {
         return id;
@@ -33,7 +38,23 @@ public class RentCarOrderCreateBean implements Serializable {
         return fromTime;
     }
 
+    public long getEndTime() {
+        return endTime;
+    }
+
     public int getState() {
         return state;
+    }
+
+    public int getMoney() {
+        return money;
+    }
+
+    public int getSafeMoney() {
+        return safeMoney;
+    }
+
+    public String getBluetoothName() {
+        return bluetoothName;
     }
 }

@@ -3,13 +3,15 @@ package com.norlario.bean;
 import java.io.Serializable;
 
 /**
- * 租车预约 (时间为毫秒)
+ * 租车预约 (时间为毫秒); parkName 车辆所在停车点; 经纬度为字符串
  */
 public class RentCarReserveBean implements Serializable {
     private int id ;
     private int carId ;
     private String plateNo ;
-    private int parkId ;
+    private String parkName ;
+    private String latitude ;
+    private String longitude ;
     private long reserveTime ;
     private long expireTime ;
 
@@ -25,8 +27,16 @@ public class RentCarReserveBean implements Serializable {
         return plateNo;
     }
 
-    public int getParkId() {
-        return parkId;
+    public String getParkName() {
+        return parkName;
+    }
+
+    public String getLatitude() {
+        return latitude;
+    }
+
+    public String getLongitude() {
+        return longitude;
     }
 
     public long getReserveTime() {

@@ -1,13 +1,14 @@
 package com.norlario.bean;
 
 /**
- * 附近停车场; 经纬度为字符串; parkingBalance 空余车位; recent 1 最近
+ * 附近停车场; 经纬度为字符串; parkingBalance 空余车位; recent 1 最近; name 停车点名称
  */
 public class RentNearParkBean {
     private String latitude ;
     private String longitude ;
     private int parkingBalance ;
     private int recent ;
+    private String name ;
 
     public String getLatitude() {
         return latitude;
@@ -23,5 +24,9 @@ public class RentNearParkBean {
 
     public int getRecent() {
         return recent;
+    }
+
+    public String getName() {
+        return name;
     }
 }
