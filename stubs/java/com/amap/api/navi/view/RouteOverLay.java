@@ -5,6 +5,8 @@
  */
 package com.amap.api.navi.view;
 
+import android.content.Context;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.navi.model.AMapNaviPath;
 
@@ -12,8 +14,9 @@ public class RouteOverLay {
     private final AMap aMap;
     private final AMapNaviPath path;
     private float transparency = 1f;
+    private boolean onMap;
 
-    public RouteOverLay(AMap aMap, AMapNaviPath path) {
+    public RouteOverLay(AMap aMap, AMapNaviPath path, Context context) {
         this.aMap = aMap;
         this.path = path;
     }
@@ -25,5 +28,13 @@ public class RouteOverLay {
     /** 1 is opaque, 0 invisible. */
     public void setTransparency(float transparency) {
         this.transparency = Math.max(0f, Math.min(1f, transparency));
+    }
+
+    public void addToMap() {
+        onMap = true;
+    }
+
+    public void removeFromMap() {
+        onMap = false;
     }
 }
