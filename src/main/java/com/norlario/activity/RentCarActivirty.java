@@ -139,7 +139,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     private RentCarReserveBean rentCarReserveBean;//预约
     private RentCarOrderCreateBean rentCarOrderCreateBean;//订单
     private RentNearParkBean nearParkBean;//最近的还车点
-    private boolean isDriving = false;
     private MyCouponBean myCouponBean;//使用的优惠券
     //支付
     private IWXAPI mWxApi;
@@ -609,8 +608,13 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             public void onCompleted(String result) {
                 dialog.dismiss();
                 RentCarOrderCreateBean orderCreateBean = JsonPaserUtils.stringToObj(result, RentCarOrderCreateBean.class);
-                if (orderCreateBean != null) {
+                if (orderCreateBean != null && orderCreateBean.getMoney() > 0) {
                     showPaymentView(orderCreateBean);
+                } else if (orderCreateBean != null) {
+                    //没有费用 直接重新选车
+                    showToast("行程已结束");
+                    rentCarOrderCreateBean = null;
+                    backToChoiceCar();
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
@@ -1133,10 +1137,9 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     }
 
     /**
-     * 开门后验车: 下车(结束行程)、报修、开车
+     * 开门后验车: 报修、开始用车、换一辆(结束行程)
      */
     private void showCheckCarView() {
-        isDriving = false;
         rentCarTopLockingCarAddressView.setRemarkText("请检查车辆外观和车内情况");
         rentCarTopLockingCarAddressView.setCancelReserCarVisibility(View.GONE);
         showTopView(rentCarTopLockingCarAddressView);
@@ -1145,7 +1148,18 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             rentCarButtomCheckCarInformationView.setLowerCarOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showRevertCarEndView();
+                    //换一辆: 在原地结束行程
+                    DialogUtils.createNormalDialog(context, "确定换一辆车吗？", "", "取消", "确定", new DialogUtils.DialogClickListener() {
+                        @Override
+                        public void onClickLeft() {
+
+                        }
+
+                        @Override
+                        public void onClickRight() {
+                            rentOrderReturnRequest();
+                        }
+                    });
                 }
             });
             rentCarButtomCheckCarInformationView.setProblemFeedbackOnClickListener(new View.OnClickListener() {
@@ -1171,7 +1185,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
      */
     private void showDriveCarView(RentCarOrderCreateBean orderCreateBean) {
         rentCarOrderCreateBean = orderCreateBean;
-        isDriving = true;
         if (rentCarTopReturnCarDistanceView == null) {
             rentCarTopReturnCarDistanceView = new RentCarTopReturnCarDistanceView(context);
             rentCarTopReturnCarDistanceView.setAddressOneText("正在查找最近的还车点...");
@@ -1242,11 +1255,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             rentCarButtomRevertCarEndView.setBackOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (isDriving) {
-                        showDriveCarView(rentCarOrderCreateBean);
-                    } else {
-                        showCheckCarView();
-                    }
+                    showDriveCarView(rentCarOrderCreateBean);
                 }
             });
             rentCarButtomRevertCarEndView.setEndJourneysOnClickListener(new View.OnClickListener() {
