@@ -224,7 +224,8 @@ public final class BackEnd {
 					parseParams(r);
 					log(r.method + " " + (tunnel != null ? "https://" : "http://") + r.host + target
 							+ (r.params.isEmpty() || r.query.length() > 0 ? "" : " " + r.params.keySet()));
-					resp = (r.path.startsWith("/api/v1/") ? business : im).handle(r);
+					resp = business.handle(r);
+					if (resp == null) resp = im.handle(r);
 				} catch (Exception e) {
 					log("error in " + r.path + ": " + e);
 					resp = Response.json(Json.obj("status", Json.obj("code", 500L, "msg", String.valueOf(e)), "data", Json.obj()));

@@ -35,6 +35,7 @@ final class BizApi implements BackEnd.Api {
 			Store.User me = signedIn(u);
 			return Json.obj("vipId", me.vipId, "userid", me.userid, "mobile", me.mobile);
 		});
+		BizAccount.register(endpoints, st);
 	}
 
 	/** The user an endpoint needs, or the forced-logout answer. */
@@ -47,8 +48,14 @@ final class BizApi implements BackEnd.Api {
 		return BackEnd.Response.json(Json.obj("code", code, "msg", msg, "result", result));
 	}
 
+	/**
+	 * Also serves the other paths in the table (those that start with "/": pages, pictures, the
+	 * cloud API); null for a path that is neither, which the IM API then serves. An endpoint may
+	 * answer a whole response instead of a result.
+	 */
 	@Override
 	public BackEnd.Response handle(BackEnd.Request r) {
+		if (!r.path.startsWith("/api/v1/") && !endpoints.containsKey(r.path)) return null;
 		synchronized (st) {
 			String userToken = r.param("userToken");
 			Store.User user = null;
@@ -56,14 +63,15 @@ final class BizApi implements BackEnd.Api {
 				user = st.byUserToken.get(userToken);
 				if (user == null) return answer("-1", "登录已失效，请重新登录", "");
 			}
-			Endpoint e = endpoints.get(r.path.substring("/api/v1/".length()));
+			Endpoint e = endpoints.get(r.path.startsWith("/api/v1/") ? r.path.substring("/api/v1/".length()) : r.path);
 			if (e == null) {
 				BackEnd.Response resp = answer("404", "no such endpoint", "");
 				resp.status = 404;
 				return resp;
 			}
 			try {
-				return answer("0", "ok", e.call(user, r));
+				Object result = e.call(user, r);
+				return result instanceof BackEnd.Response ? (BackEnd.Response) result : answer("0", "ok", result);
 			} catch (Failure f) {
 				return answer(f.code, f.getMessage(), "");
 			}

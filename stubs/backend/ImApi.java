@@ -482,7 +482,7 @@ final class ImApi implements BackEnd.Api {
 	}
 
 	/** The bytes, or the part that a "Range: bytes=N-[M]" header asks for (206). */
-	private static BackEnd.Response range(BackEnd.Request r, String type, byte[] data) {
+	static BackEnd.Response range(BackEnd.Request r, String type, byte[] data) {
 		String range = r.header("range");
 		BackEnd.Response resp = BackEnd.Response.bytes(type, data);
 		resp.headers.put("Accept-Ranges", "bytes");
