@@ -10,7 +10,7 @@ import java.util.Map;
  */
 final class BizApi implements BackEnd.Api {
 
-	/** One endpoint: the user is null when the request carries no userToken. */
+	/** One endpoint: the user is null when the request carries no userToken; a Response is sent as it is (pages, images). */
 	interface Endpoint {
 		Object call(Store.User user, BackEnd.Request r) throws Failure;
 	}
@@ -35,6 +35,9 @@ final class BizApi implements BackEnd.Api {
 			Store.User me = signedIn(u);
 			return Json.obj("vipId", me.vipId, "userid", me.userid, "mobile", me.mobile);
 		});
+		BizWallet.register(endpoints, st);
+		BizAddress.register(endpoints, st);
+		BizCarShop.register(endpoints, st);
 	}
 
 	/** The user an endpoint needs, or the forced-logout answer. */
@@ -63,7 +66,8 @@ final class BizApi implements BackEnd.Api {
 				return resp;
 			}
 			try {
-				return answer("0", "ok", e.call(user, r));
+				Object result = e.call(user, r);
+				return result instanceof BackEnd.Response ? (BackEnd.Response) result : answer("0", "ok", result);
 			} catch (Failure f) {
 				return answer(f.code, f.getMessage(), "");
 			}
