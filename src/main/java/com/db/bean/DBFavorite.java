@@ -150,9 +150,9 @@ public class DBFavorite implements Serializable {
     }
 
     public void setMessage(String message) {
-        // Runs before the empty check, so message must not be null. The stored and parsed text is
-        // IdGenerator.encode's output, not the argument, and getMessage returns that form.
-        this.message = IdGenerator.encode(message.getBytes());
+        // Runs before the empty check, so message must not be null. The server keeps the
+        // IdGenerator.encode'd envelope; the stored and parsed text is its decoded form.
+        this.message = IdGenerator.toText(message.getBytes());
         if (!TextUtils.isEmpty(message)) {
             try {
                 JSONObject jsonObject = new JSONObject(this.getMessage());

@@ -17,8 +17,8 @@ public class MemberListCache {
 
 	public static Map<String, MemberListCache> instances = new HashMap<String, MemberListCache>();
 
-	public static List<DBMember> members;
-	public static String title;
+	public List<DBMember> members;
+	public String title;
 
 	/**
 	 * Replaces any earlier entry for the same jid.

@@ -354,12 +354,12 @@ public class MessageProcessUtil {
                                             createRoom = null;
                                         }
                                         if (("createroom".equals(infoText) || "addusertoroom".equals(infoText))
-                                                && createRoom.getInvitor().getId().equals(user.getUser_userid())) {
-                                            MemberListCache.getCache(messageId);
-                                            for (DBMember friendsEntity : MemberListCache.members) {
+                                                && createRoom.getInvitor().getId().equals(user.getUser_userid()) && MemberListCache.getCache(messageId) != null) {
+                                            MemberListCache cache = MemberListCache.getCache(messageId);
+                                            for (DBMember friendsEntity : cache.members) {
                                                 String textId = IdGenerator.generateId();
                                                 final String time = XmppDateTime.formatXEP0082Date(date);
-                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
+                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(cache.title, user, textId, time);
                                                 MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
                                                         true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(textId, null, null));
                                             }
@@ -657,8 +657,8 @@ public class MessageProcessUtil {
                                                 if (inf != null) {
                                                     time = XmppDateTime.formatXEP0082Date(inf.getStamp());
                                                 }
-                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.title, user, textId, time);
-                                                for (DBMember friendsEntity : MemberListCache.members) {
+                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.getCache(messageId).title, user, textId, time);
+                                                for (DBMember friendsEntity : MemberListCache.getCache(messageId).members) {
                                                     MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
                                                             true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageId, null, null));
                                                 }

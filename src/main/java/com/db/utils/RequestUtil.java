@@ -663,7 +663,8 @@ public class RequestUtil {
     public void favoritesDeleteMessageRequest(String id, final NewsNetWorkCallback listener) {
         Map<String, String> params = new HashMap<>();
         params.put("id", id);
-        NetWorkUtil.sentPostRequest(DBOptions.getContext(), params, "favorites/delete", NetWorkUtil.DEFAULT_TIMEOUT, listener);
+        params.put("token", AppUtils.getInstance().getCurrentUser().getUser_token());
+        NetWorkUtil.sentPostRequest(DBOptions.getContext(), params, "/favorites/delete", NetWorkUtil.DEFAULT_TIMEOUT, listener);
     }
 
     /**

@@ -148,8 +148,8 @@ public class FavoritesBean implements Serializable {
 
 	public void setMessage(String message) {
 		// The message must not be null, because getBytes runs before the empty check. JSON parsing
-		// reads the stored encoded value, not the argument.
-		this.message = IdGenerator.encode(message.getBytes());
+		// reads the stored decoded value, not the argument.
+		this.message = IdGenerator.toText(message.getBytes());
 		if (!TextUtils.isEmpty(message)) {
 			try {
 				JSONObject jsonobject = new JSONObject(getMessage());

@@ -36,7 +36,7 @@ public class DBTextMessageBoby extends BaseMessageEntity implements Serializable
         DBUserEntity userEntity = AppUtils.getInstance().getCurrentUser();
         for (DBAtUser user : atUsers2) {
             if (userEntity != null && userEntity.getSecretary_userid().equals(user.getUserId())) {
-                String chaType = chatType == DBChatType.SINGLE_CHAT ? "@" : "";
+                String chaType = chatType == DBChatType.SINGLE_CHAT ? "@" : "@muc.";
                 setUserJid(getTo() + chaType + XmppConnectionManager.DOMAIN);
                 setTo(userEntity.getSecretary_userid() + "@" + XmppConnectionManager.DOMAIN);
                 return;

@@ -200,7 +200,7 @@ public class ChatDbManager {
         }
 
         if ("group_chat".equals(msgEntity.getChatType())) {
-            map.put("roomid", otherId.substring(0, otherId.indexOf("@")));
+            map.put("roomid", XmppConnectionManager.getInstance().getUserId(otherId));
         }
 
         RequestUtil.getInstance().favoritesAddRequest(map, netWorkCallback);
@@ -212,7 +212,7 @@ public class ChatDbManager {
     public void deleteMessage(String messageId, String otherId, List<DBMessage> listToRemove) {
         DaoSession instanceXMPP = DaoMasterdbUtil.getInstanceXMPP();
         DBUserEntity loginUser = AppUtils.getInstance().getCurrentUser();
-        String myJid = loginUser.getUser_userid();
+        String myJid = loginUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
 
         ChatMessgaeEntity msgEntity = instanceXMPP.getChatMessgaeEntityDao().queryBuilder()
                 .where(ChatMessgaeEntityDao.Properties.MessageId.eq(messageId)).build().unique();
@@ -234,6 +234,7 @@ public class ChatDbManager {
         }
 
         // 以剩余的最新一条消息重建会话
+        otherId = XmppConnectionManager.getInstance().getUserId(otherId) + ("group_chat".equals(msgEntity.getChatType()) ? "@muc." : "@") + XmppConnectionManager.DOMAIN;
         QueryBuilder<ChatMessgaeEntity> qb = instanceXMPP.queryBuilder(ChatMessgaeEntity.class);
         WhereCondition w1 = qb.and(ChatMessgaeEntityDao.Properties.From.eq(myJid),
                 ChatMessgaeEntityDao.Properties.To.eq(otherId),
