@@ -232,10 +232,9 @@ final class ImApi implements BackEnd.Api {
 			case "/favorites/list":
 				return ok(Json.obj("favorites", favorites(user(r), r.params.getOrDefault("type", ""), r.param("id"))));
 			case "/favorites/delete": {
-				// the client sends no token here, so the favourite's id alone names it
-				Store.User me = r.param("token") == null ? null : user(r);
+				Store.User me = user(r);
 				long id = Long.parseLong(need(r, "id"));
-				boolean removed = st.favorites.removeIf(f -> f.id == id && (me == null || f.owner.equals(me.userid)));
+				boolean removed = st.favorites.removeIf(f -> f.id == id && f.owner.equals(me.userid));
 				if (!removed) throw new Fail(1008, "收藏不存在");
 				return ok(Json.obj("id", id));
 			}
