@@ -35,6 +35,7 @@ final class BizApi implements BackEnd.Api {
 			Store.User me = signedIn(u);
 			return Json.obj("vipId", me.vipId, "userid", me.userid, "mobile", me.mobile);
 		});
+		BizRent.register(endpoints);
 	}
 
 	/** The user an endpoint needs, or the forced-logout answer. */
