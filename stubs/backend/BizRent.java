@@ -37,7 +37,7 @@ final class BizRent {
 
 	static final class Car {
 		long id, parkId, since;
-		String plateNo, brand, image = "", bluetoothName, owner;
+		String plateNo, brand, image, bluetoothName, owner;
 		int power, mileage;
 		/** Billing in fen: per started minute, and the damage waiver per trip. */
 		int minutePrice, safeMoney;
@@ -65,7 +65,6 @@ final class BizRent {
 		long carId, vipId, rentAbortDate;
 	}
 
-	private final Map<String, BizApi.Endpoint> endpoints;
 	private final long started = System.currentTimeMillis();
 	final Map<Long, Park> parks = new LinkedHashMap<>();
 	final Map<Long, Car> cars = new LinkedHashMap<>();
@@ -76,8 +75,7 @@ final class BizRent {
 	final List<Map<String, Object>> repairs = new ArrayList<>();
 	private long nextId = 1;
 
-	private BizRent(Map<String, BizApi.Endpoint> endpoints) {
-		this.endpoints = endpoints;
+	private BizRent() {
 		park(1, "东门停车场", 30.2752, 120.1566, 10);
 		park(2, "南门停车场", 30.2712, 120.1528, 8);
 		park(3, "北门停车场", 30.2836, 120.1603, 6);
@@ -93,7 +91,9 @@ final class BizRent {
 
 	/** Adds the home and rental endpoints to the business API's table. */
 	static void register(Map<String, BizApi.Endpoint> e) {
-		BizRent b = new BizRent(e);
+		BizRent b = new BizRent();
+		BizWallet.FEES.add(b::arrears);
+		BizWallet.ORDERS = b.payable;
 		e.put("homepage", b::homepage);
 		e.put("rent/near/car", b::nearCar);
 		e.put("rent/near/park", b::nearPark);
@@ -140,32 +140,25 @@ final class BizRent {
 		c.bluetoothName = bluetoothName;
 		c.owner = owner;
 		c.price = price;
+		c.image = BizWallet.img(plateNo);
 		c.since = started;
 		cars.put(id, c);
 	}
 
 	// ---- helpers ----
 
-	private static String need(BackEnd.Request r, String name) throws BizApi.Failure {
-		String v = r.param(name);
-		if (v == null || v.isEmpty()) throw new BizApi.Failure("1", "缺少参数" + name);
-		return v;
-	}
-
 	private static double number(BackEnd.Request r, String name) throws BizApi.Failure {
 		try {
-			return Double.parseDouble(need(r, name));
+			return Double.parseDouble(BizWallet.need(r, name));
 		} catch (NumberFormatException e) {
 			throw new BizApi.Failure("1", "参数错误:" + name);
 		}
 	}
 
+	/** A number the request must carry. */
 	private static long id(BackEnd.Request r, String name) throws BizApi.Failure {
-		try {
-			return Long.parseLong(need(r, name));
-		} catch (NumberFormatException e) {
-			throw new BizApi.Failure("1", "参数错误:" + name);
-		}
+		BizWallet.need(r, name);
+		return BizWallet.num(r, name, 0);
 	}
 
 	/** Great-circle distance in metres. */
@@ -214,17 +207,34 @@ final class BizRent {
 		return null;
 	}
 
-	/** What the user still owes: the money of the trips ended and not paid, plus the unpaid fees of the wallet's part. */
-	private long owed(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		long owed = 0;
-		for (Order o : orders.values()) if (o.vipId == u.vipId && o.state == 1 && o.payState == 0) owed += o.money;
-		BizApi.Endpoint fees = endpoints.get("rent/unpaidFees");
-		Object result = fees == null ? null : fees.call(u, r);
-		if (result instanceof Map && ((Map<?, ?>) result).get("totalAmount") instanceof Number) {
-			owed += ((Number) ((Map<?, ?>) result).get("totalAmount")).longValue();
+	/** The user's trips ended and not paid: arrears among the wallet's fees, settled by paying them. */
+	private List<BizWallet.Fee> arrears(Store.User u) {
+		List<BizWallet.Fee> fees = new ArrayList<>();
+		for (Order o : orders.values()) {
+			if (o.vipId == u.vipId && o.state == 1 && o.payState == 0) {
+				fees.add(new BizWallet.Fee(1, "行程欠费", o.money, "行程" + o.orderNo, () -> o.payState = 1));
+			}
 		}
-		return owed;
+		return fees;
 	}
+
+	/** What rent/order/payment asks of an order: what it owes, and its settlement once paid. */
+	private final BizWallet.Orders payable = new BizWallet.Orders() {
+		@Override
+		public long owed(Store.User u, String orderId) throws BizApi.Failure {
+			Order o = orderId.matches("\\d+") ? orders.get(Long.valueOf(orderId)) : null;
+			if (o == null || o.vipId != u.vipId) throw new BizApi.Failure("1", "订单不存在");
+			if (o.state != 1 || o.payState != 0) throw new BizApi.Failure("1", "该订单无需支付");
+			return o.money;
+		}
+
+		@Override
+		public void paid(Store.User u, String orderId, long money, BizWallet.Coupon coupon) {
+			Order o = orders.get(Long.valueOf(orderId));
+			o.payState = 1;
+			BackEnd.log("order " + o.orderNo + " paid: " + money + " fen" + (coupon == null ? "" : " with coupon " + coupon.id));
+		}
+	};
 
 	/** The price of a trip in fen: each started minute at the car's rate, plus the waiver when bought. */
 	static int price(Car c, Order o) {
@@ -255,7 +265,7 @@ final class BizRent {
 	 * platform began) and the annualized return is the daily gain over the cars' mean price.
 	 */
 	private Object homepage(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		long now = System.currentTimeMillis();
 		long today = now - (now + TimeZone.getDefault().getOffset(now)) % 86400000L;
@@ -289,7 +299,7 @@ final class BizRent {
 
 	/** The parks within NEAR_CAR_METRES that have free cars, nearest first, with an estimate to the destination when there is one. */
 	private Object nearCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		BizApi.signedIn(u);
+		BizWallet.me(u, r);
 		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		boolean toEnd = r.param("endLatitude") != null && r.param("endLongitude") != null;
@@ -320,7 +330,7 @@ final class BizRent {
 
 	/** The parks within maxDistance metres, nearest first (recent 1). */
 	private Object nearPark(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		BizApi.signedIn(u);
+		BizWallet.me(u, r);
 		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		double max = r.param("maxDistance") == null ? Double.MAX_VALUE : number(r, "maxDistance");
@@ -338,14 +348,14 @@ final class BizRent {
 	// ---- reservation and trip ----
 
 	private Object reserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		if (me.state != 1) throw new BizApi.Failure("1", "您的账户已被冻结,无法租车");
 		if (me.idAuth != 1 || me.driverAuth != 1 || me.imgAuth != 1) {
 			throw new BizApi.Failure("1", "请先完成身份认证、驾照认证和人脸识别");
 		}
 		if (reserveOf(me.vipId) != null || runningOrderOf(me.vipId) != null) throw new BizApi.Failure("1", "您当前有订单正在进行");
-		if (owed(me, r) > 0) throw new BizApi.Failure("1", "请先支付押金或欠费");
+		if (!BizWallet.fees(me).isEmpty()) throw new BizApi.Failure("1", "请先支付押金或欠费");
 		Car c = cars.get(id(r, "carId"));
 		if (c == null || c.parkId == 0) throw new BizApi.Failure("1", "车辆不存在");
 		if (c.heldBy != 0) throw new BizApi.Failure("1", "该车辆已被预约,请选择其他车辆");
@@ -368,7 +378,7 @@ final class BizRent {
 	}
 
 	private Object cancelReserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Reserve rv = myReserve(me, r);
 		reserves.remove(rv.id);
@@ -378,7 +388,7 @@ final class BizRent {
 
 	/** The reserved car becomes the user's trip from its park. */
 	private Object createOrder(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Reserve rv = myReserve(me, r);
 		Car c = cars.get(rv.carId);
@@ -400,7 +410,7 @@ final class BizRent {
 
 	/** Opens, locks or sounds a car that the user holds: a trip's car, a long-rented car, or (whistle) a reserved one. */
 	private Object operate(Store.User u, BackEnd.Request r, String what) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Car c = cars.get(id(r, "carId"));
 		Order o = runningOrderOf(me.vipId);
@@ -421,7 +431,7 @@ final class BizRent {
 	 * until paid.
 	 */
 	private Object returnCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId || o.state != 2) throw new BizApi.Failure("1", "订单不存在或已结束");
@@ -453,7 +463,7 @@ final class BizRent {
 	}
 
 	private Object incomplete(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Reserve rv = reserveOf(me.vipId);
 		Order o = runningOrderOf(me.vipId);
@@ -463,7 +473,7 @@ final class BizRent {
 	// ---- long rent ----
 
 	private Object loadLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		LongRent lr = longRents.get(me.vipId);
 		if (lr == null) return Json.obj("longRent", 0L, "vipId", me.vipId);
@@ -474,7 +484,7 @@ final class BizRent {
 
 	/** stub/longRent (userToken, optional carId, optional days = 30): a free car leaves its park as the user's long rent. */
 	private Object giveLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		if (longRents.containsKey(me.vipId)) throw new BizApi.Failure("1", "已有长租车辆");
 		Car c = null;
@@ -498,23 +508,19 @@ final class BizRent {
 	// ---- journeys ----
 
 	private Object orderList(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
-		long page = Math.max(r.param("page") == null ? 1 : id(r, "page"), 1);
-		long size = Math.max(r.param("pageSize") == null ? 10 : id(r, "pageSize"), 1);
-		List<Order> mine = new ArrayList<>();
-		for (Order o : orders.values()) if (o.vipId == me.vipId) mine.add(0, o);
-		List<Object> list = new ArrayList<>();
-		for (long i = (page - 1) * size; i < Math.min(page * size, mine.size()); i++) {
-			Order o = mine.get((int) i);
-			list.add(Json.obj("id", o.id, "state", (long) o.state, "payState", (long) o.payState, "money", (long) o.money,
+		List<Object> mine = new ArrayList<>();
+		for (Order o : orders.values()) {
+			if (o.vipId != me.vipId) continue;
+			mine.add(0, Json.obj("id", o.id, "state", (long) o.state, "payState", (long) o.payState, "money", (long) o.money,
 					"createTime", time(o.fromTime, "yyyy-MM-dd HH:mm"), "fromAddress", o.fromAddress, "endAddress", o.endAddress));
 		}
-		return Json.obj("page", page, "totalPage", (mine.size() + size - 1) / size, "list", list);
+		return BizWallet.page(mine, r);
 	}
 
 	private Object orderInfo(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId) throw new BizApi.Failure("1", "订单不存在");
@@ -528,14 +534,14 @@ final class BizRent {
 	// ---- repairs ----
 
 	private Object repairList(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		BizApi.signedIn(u);
+		BizWallet.me(u, r);
 		List<Object> list = new ArrayList<>();
 		for (Map.Entry<Long, String> t : repairTypes.entrySet()) list.add(Json.obj("id", t.getKey(), "name", t.getValue()));
 		return list;
 	}
 
 	private Object repair(Store.User u, BackEnd.Request r) throws BizApi.Failure {
-		Store.User me = BizApi.signedIn(u);
+		Store.User me = BizWallet.me(u, r);
 		Car c = cars.get(id(r, "carId"));
 		if (c == null) throw new BizApi.Failure("1", "车辆不存在");
 		String typeIds = r.params.getOrDefault("typeIds", "");
@@ -544,7 +550,7 @@ final class BizRent {
 				throw new BizApi.Failure("1", "问题类型不存在");
 			}
 		}
-		Map<String, Object> report = Json.obj("id", nextId++, "vipId", me.vipId, "carId", c.id, "address", need(r, "address"),
+		Map<String, Object> report = Json.obj("id", nextId++, "vipId", me.vipId, "carId", c.id, "address", BizWallet.need(r, "address"),
 				"longitude", r.params.getOrDefault("longitude", ""), "latitude", r.params.getOrDefault("latitude", ""),
 				"detail", r.params.getOrDefault("detail", ""), "typeIds", typeIds, "createTime", System.currentTimeMillis());
 		repairs.add(report);
