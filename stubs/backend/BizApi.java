@@ -39,6 +39,7 @@ final class BizApi implements BackEnd.Api {
 		BizWallet.register(endpoints, st);
 		BizAddress.register(endpoints, st);
 		BizCarShop.register(endpoints, st);
+		BizRent.register(endpoints);
 	}
 
 	/** The user an endpoint needs, or the forced-logout answer. */
