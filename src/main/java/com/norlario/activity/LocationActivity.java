@@ -52,6 +52,8 @@ public class LocationActivity extends ActivityGlobalFrame implements GeocodeSear
     private String to;
     private DBChatType chatType;
     private boolean isSuccessFirstLocation = false;
+    // 逆地理编码查询的点(当前位置)
+    private LatLonPoint myLatLonPoint;
     // 可选地点，第一项为当前位置
     private List<PoiItem> data = new ArrayList<>();
     private ArrayAdapter<PoiItem> adapter;
@@ -141,11 +143,11 @@ public class LocationActivity extends ActivityGlobalFrame implements GeocodeSear
     public void onMyLocationChange(Location location) {
         if (location != null && location.getLatitude() > 0 && !isSuccessFirstLocation) {
             isSuccessFirstLocation = true;
-            LatLonPoint latLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
-            showMarker(latLonPoint);
+            myLatLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+            showMarker(myLatLonPoint);
             // 逆地理编码得到当前地址和附近地点
             dialog.show();
-            geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP));
+            geocoderSearch.getFromLocationAsyn(new RegeocodeQuery(myLatLonPoint, 200, GeocodeSearch.AMAP));
         }
     }
 
@@ -154,8 +156,7 @@ public class LocationActivity extends ActivityGlobalFrame implements GeocodeSear
         dialog.dismiss();
         if (rCode == 1000 && result != null && result.getRegeocodeAddress() != null) {
             data.clear();
-            LatLonPoint point = result.getRegeocodeQuery().getPoint();
-            data.add(new PoiItem("", point, "[位置]", result.getRegeocodeAddress().getFormatAddress()));
+            data.add(new PoiItem("", myLatLonPoint, "[位置]", result.getRegeocodeAddress().getFormatAddress()));
             if (result.getRegeocodeAddress().getPois() != null) {
                 data.addAll(result.getRegeocodeAddress().getPois());
             }

@@ -8,6 +8,8 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -31,6 +33,12 @@ public class AMap {
 
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
+    }
+
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
+
+        void onMapScreenShot(Bitmap bitmap, int status);
     }
 
     private final MapView mapView;
@@ -111,6 +119,16 @@ public class AMap {
 
     public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
+    }
+
+    /** Draws the map view into a bitmap for the listener; null when the view has no size yet. */
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        Bitmap bitmap = null;
+        if (mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+            bitmap = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+            mapView.draw(new Canvas(bitmap));
+        }
+        listener.onMapScreenShot(bitmap);
     }
 
     /** Removes every marker. */

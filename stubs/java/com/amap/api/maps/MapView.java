@@ -44,6 +44,19 @@ public class MapView extends View {
         return map;
     }
 
+    /** The map follows the user's location again while its screen is shown. */
+    public void onResume() {
+        map.startLocating();
+    }
+
+    public void onPause() {
+        map.stopLocating();
+    }
+
+    public void onDestroy() {
+        map.stopLocating();
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

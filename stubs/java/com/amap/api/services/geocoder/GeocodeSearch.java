@@ -94,7 +94,8 @@ public class GeocodeSearch {
                 formatAddress = lines.toString();
             }
             if (address.getFeatureName() != null) {
-                pois.add(new PoiItem(address.getFeatureName()));
+                pois.add(new PoiItem("", address.hasLatitude() && address.hasLongitude()
+                        ? new LatLonPoint(address.getLatitude(), address.getLongitude()) : point, address.getFeatureName(), lines.toString()));
             }
         }
         return new RegeocodeResult(new RegeocodeAddress(formatAddress, pois));
