@@ -292,7 +292,7 @@ public class BaseActivity extends FragmentActivity {
         if(activityList==null||activityList.size()==0){
             ConvenientApplication.addChatActivityList(chatActivity);
         }else{
-            for (Activity activity: activityList){
+            for (Activity activity: activityList.toArray(new Activity[0])){
                 ConvenientApplication.removechatActivityList(activity);
                 activity.finish();
             }
