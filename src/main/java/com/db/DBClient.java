@@ -676,10 +676,10 @@ public class DBClient {
     }
 
     /**
-     * With a code, this overload calls forgetPasswordSmsCode rather than sendRegisterSmsCode.
+     * 发送短信验证码 (带图片验证码)
      */
     public void sendRegisterSMSCode(String areaCode, String phoneNumber, String code, final NewsNetWorkCallback networkCallback) {
-        ChatDataManager.getInstance().forgetPasswordSmsCode(areaCode, phoneNumber, code, networkCallback);
+        ChatDataManager.getInstance().sendRegisterSmsCode(areaCode, phoneNumber, code, networkCallback);
     }
 
     /**

@@ -312,6 +312,8 @@ public class ForgotPasswordActivity extends ActivityGlobalFrame {
                 public void onCompleted(String s) {
                     // After a successful reset, the user is logged in with the new password, so no
                     // second entry is needed.
+                    //重置数据库用户数据
+                    resetPreLoginUser(context);
                     DBClient.getInstance().login("86", phone, password, new LoginListener() {
                         @Override
                         public void onError(int i, String s) {
@@ -322,8 +324,6 @@ public class ForgotPasswordActivity extends ActivityGlobalFrame {
                         @Override
                         public void onCompleted(DBUserBean dbUserBean) {
 
-                            //重置数据库用户数据
-                            resetPreLoginUser(context);
                             //保存用户至数据库
                             DBUserBean userBean = DBClient.getInstance().getCurrentUser();
                             SQLiteDatabaseUserInfoUtils.insert(context, "userinfo", SQLiteDatabaseUserInfoUtils.getContentValues(userBean));

@@ -168,6 +168,7 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
                     DialogUtils.createHintDialog(context, "必须包含字母、数字、符号中至少2种");
                 } else { // 符合
                     dialog.show();
+                    resetPreLoginUser(context);// 重置上一登录用户信息
                     DBClient.getInstance().login("86", phone, password, new LoginListener() {
                         @Override
                         public void onError(int errorCode, String errorMessage) {
@@ -179,7 +180,6 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
                         @Override
                         public void onCompleted(DBUserBean dbUserBean) {
                             // 登录成功 处理用户信息
-                            resetPreLoginUser(context);// 重置上一登录用户信息
                             DBUserBean userBean = DBClient.getInstance().getCurrentUser();
                             SQLiteDatabaseUserInfoUtils.insert(context, "userinfo", SQLiteDatabaseUserInfoUtils.getContentValues(userBean));
                             String mMobile1 = dbUserBean.getMobile();

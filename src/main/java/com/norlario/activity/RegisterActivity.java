@@ -307,6 +307,7 @@ public class RegisterActivity extends ActivityGlobalFrame {
 
                 // A successful registration is followed by a login with the same phone and
                 // password.
+                resetPreLoginUser(context);
                 DBClient.getInstance().login("86", phone, password,new LoginListener() {
                     @Override
                     public void onError(int code, String msg) {
@@ -318,9 +319,6 @@ public class RegisterActivity extends ActivityGlobalFrame {
                     @SuppressLint("WrongConstant")
                     public void onCompleted(DBUserBean dbUserBean) {
 
-                        // Order matters: the previous user is reset first, then the current user
-                        // is looked up again and its info inserted.
-                        resetPreLoginUser(context);
                         //查找当前登录的帐号
                         DBUserBean userBean = DBClient.getInstance().getCurrentUser();
                         //保存登录的用户基础信息

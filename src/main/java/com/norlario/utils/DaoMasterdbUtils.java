@@ -16,7 +16,7 @@ public class DaoMasterdbUtils {
 
 	private static void intoDB(Context context) {
 		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context,
-				"sample-convenient-db" + "-" + DBClient.getInstance().getCurrentUser());
+				"sample-convenient-db" + "-" + DBClient.getInstance().getCurrentUser().getUserId());
 		Database db = helper.getWritableDb();
 		daoSession = new DaoMaster(db).newSession();
 	}

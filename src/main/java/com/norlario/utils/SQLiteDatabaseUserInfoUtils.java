@@ -66,10 +66,14 @@ public class SQLiteDatabaseUserInfoUtils {
 				//各个参数存入后转成json格式的String，放进DBUserBean中的ExtJson
 
 				DBClient dbClient = new DBClient();
-				// The result starts from the current user's bean and its ext JSON. Columns then
-				// overwrite its fields, so anything not stored in the table keeps the value from
-				// that bean.
+				// The result starts from the current user's bean and its ext JSON, or from an empty
+				// one when nobody is signed in. Columns then overwrite its fields, so anything not
+				// stored in the table keeps the value from that bean.
 				dbUserBean = dbClient.getInstance().getCurrentUser();
+				if (dbUserBean == null) {
+					dbUserBean = new DBUserBean();
+					dbUserBean.setExtJson("{\"userInfo\":{}}");
+				}
 				UserBean.Third third= dbUserBean.getExtJsonToObj(UserBean.Third.class);
 				UserBean.Third.UserInfo userInfo=third.getUserInfo();
 
