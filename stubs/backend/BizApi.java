@@ -10,7 +10,7 @@ import java.util.Map;
  */
 final class BizApi implements BackEnd.Api {
 
-	/** One endpoint: the user is null when the request carries no userToken. */
+	/** One endpoint: the user is null when the request carries no userToken; a Response is sent as it is (pages, images). */
 	interface Endpoint {
 		Object call(Store.User user, BackEnd.Request r) throws Failure;
 	}
@@ -36,6 +36,9 @@ final class BizApi implements BackEnd.Api {
 			return Json.obj("vipId", me.vipId, "userid", me.userid, "mobile", me.mobile);
 		});
 		BizAccount.register(endpoints, st);
+		BizWallet.register(endpoints, st);
+		BizAddress.register(endpoints, st);
+		BizCarShop.register(endpoints, st);
 	}
 
 	/** The user an endpoint needs, or the forced-logout answer. */
