@@ -45,11 +45,13 @@ import org.robolectric.android.controller.ServiceController;
  * Shared setup of the IM job tests: users signed up and in through DBClient against the stub back end,
  * XService started as HomeActivity starts it, and the other user as a plain XMPP client (another device).
  */
-class ImTestSupport {
+public class ImTestSupport {
+    /** A password that the app's screens accept too (8-16 characters, letters and digits). */
+    public static final String PASSWORD = "secret123";
     private static int users;
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
-    static void init() throws Exception {
+    public static void init() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -60,7 +62,7 @@ class ImTestSupport {
     }
 
     /** Each test has a new app data folder: forget the sessions on the last one's databases. */
-    static void closeDatabases() throws Exception {
+    public static void closeDatabases() throws Exception {
         for (String name : new String[]{"daoSessionUser", "daoSessionXMPP"}) {
             Field f = DaoMasterdbUtil.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -69,7 +71,7 @@ class ImTestSupport {
     }
 
     /** Idles the main looper (where the HTTP callbacks arrive) until probe gives a value other than null or false. */
-    static <T> T await(Callable<T> probe) throws Exception {
+    public static <T> T await(Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         for (T v; ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +82,7 @@ class ImTestSupport {
 
     /** A listener of one of the library's callback interfaces that keeps its first answer as {method, first argument}
      * (progress calls, onBeingSend and onConnected, are no answer). */
-    static <T> T answer(Class<T> type, AtomicReference<Object[]> to) {
+    public static <T> T answer(Class<T> type, AtomicReference<Object[]> to) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             switch (m.getName()) {
                 case "equals": return p == a[0];
@@ -93,23 +95,33 @@ class ImTestSupport {
         }));
     }
 
+    /** A mobile that no one has registered yet (11 digits, as the app's screens want it). */
+    public static String newMobile() {
+        return "139" + String.format("%08d", (System.currentTimeMillis() + ++users) % 100000000L);
+    }
+
+    /** The last SMS code that the back end sent to mobile and that is not used yet, or null. */
+    public static String smsCode(String mobile) throws Exception {
+        JSONObject sent = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + "/stub/sms?mobile=" + mobile)
+                .openStream()).useDelimiter("\\A").next());
+        return sent.getJSONObject("data").optString("smscode", null);
+    }
+
     /** Signs a new user up (SMS code read back from the back end) and in. */
-    static DBUserEntity signUpAndIn() throws Exception {
-        String mobile = "139" + (System.currentTimeMillis() % 100000000L + ++users);
+    public static DBUserEntity signUpAndIn() throws Exception {
+        String mobile = newMobile();
         AtomicReference<Object[]> sms = new AtomicReference<>(), reg = new AtomicReference<>();
         DBClient.getInstance().sendRegisterSMSCode("86", mobile, answer(NewsNetWorkCallback.class, sms));
         await(sms::get);
-        String code = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + "/stub/sms?mobile=" + mobile)
-                .openStream()).useDelimiter("\\A").next()).getJSONObject("data").getString("smscode");
-        DBClient.getInstance().register("86", mobile, "secret1", code, answer(NewsNetWorkCallback.class, reg));
+        DBClient.getInstance().register("86", mobile, PASSWORD, smsCode(mobile), answer(NewsNetWorkCallback.class, reg));
         assertTrue(Arrays.toString(await(reg::get)), "onCompleted".equals(reg.get()[0]));
         return signIn(mobile);
     }
 
     /** Signs in through DBClient, as LoginActivity does; the user stays signed in. */
-    static DBUserEntity signIn(String mobile) throws Exception {
+    public static DBUserEntity signIn(String mobile) throws Exception {
         AtomicReference<Object[]> in = new AtomicReference<>();
-        DBClient.getInstance().login("86", mobile, "secret1", answer(LoginListener.class, in));
+        DBClient.getInstance().login("86", mobile, PASSWORD, answer(LoginListener.class, in));
         assertTrue(Arrays.toString(await(in::get)), "onCompleted".equals(in.get()[0]));
         return AppUtils.getInstance().getCurrentUser();
     }

@@ -1,0 +1,57 @@
+package com.db;
+
+import static com.db.ImTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.db.DBEntity.DBUserEntity;
+import com.db.bean.DBUserBean;
+import com.db.listener.LoginListener;
+
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Signing up (SMS code read back from the back end) and in through DBClient, against the stub back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class DBClientTest {
+
+    @Before
+    public void setUp() throws Exception {
+        init();
+    }
+
+    @Test
+    public void signedUpUserIsStoredAtLogin() throws Exception {
+        DBUserEntity stored = signUpAndIn();
+        DBUserBean me = DBClient.getInstance().getCurrentUser();
+        JSONObject third = new JSONObject(stored.getExtJson());
+        // the back end names the same user by the stored business token
+        JSONObject user = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT")
+                + "/api/v1/stub/user?userToken=" + third.getString("userToken")).openStream()).useDelimiter("\\A").next()).getJSONObject("result");
+        assertEquals(stored.getUser_mobile(), me.getMobile());
+        assertEquals(user.getString("userid"), me.getUserId());
+        assertEquals(user.getInt("vipId"), third.getJSONObject("userInfo").getInt("id"));
+        assertEquals(stored.getUser_token(), me.getToken());
+        assertEquals(32, me.getToken().length());
+    }
+
+    @Test
+    public void wrongPasswordIsTheLibrarysError() throws Exception {
+        String mobile = signUpAndIn().getUser_mobile();
+        DBClient.getInstance().logout();
+        AtomicReference<Object[]> in = new AtomicReference<>();
+        DBClient.getInstance().login("86", mobile, "wrong1234", answer(LoginListener.class, in));
+        assertEquals("onError", await(in::get)[0]);
+        assertEquals(1002, in.get()[1]);
+        assertNull(DBClient.getInstance().getCurrentUser());
+    }
+}

@@ -1,0 +1,203 @@
+package com.norlario;
+
+import static android.os.Looper.getMainLooper;
+import static com.norlario.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.db.DBClient;
+import com.db.listener.MyConnectionListener;
+import com.db.service.XService;
+import com.db.utils.DBError;
+import com.norlario.activity.AdvertisementActivity;
+import com.norlario.activity.ForgotPasswordActivity;
+import com.norlario.activity.GuideActivity;
+import com.norlario.activity.HomeActivity;
+import com.norlario.activity.LoginActivity;
+import com.norlario.activity.MainActivity;
+import com.norlario.activity.MyCouponActivirty;
+import com.norlario.activity.RegisterActivity;
+import com.norlario.activity.WebDetailsActivirty;
+import com.norlario.constant.ConstantStringConvenient;
+import com.norlario.utils.SPutils;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The start, the guide, signing in, registering, a forgotten password, push and the forced sign-out, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        device();
+    }
+
+    private static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    private static void tap(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+    }
+
+    private static String startedClass() throws Exception {
+        return started().getComponent().getClassName();
+    }
+
+    private String alias() {
+        return app.getSharedPreferences("jpush_stand_in", 0).getString("alias", null);
+    }
+
+    @Test
+    public void firstStartGuideThenLoginAndTheAdvertisementNextTime() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> !SPutils.queryAppAdvertisingFilePath(app).isEmpty()); // the picture downloaded for the next start
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        GuideActivity guide = follow(GuideActivity.class);
+        ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        shadowOf(getMainLooper()).idle();
+        guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":3").getView().performClick();
+        assertEquals(LoginActivity.class.getName(), startedClass());
+        assertFalse(SPutils.isFirstOpen(app, ConstantStringConvenient.GUIDE_KEY_GUIDE_PAGE));
+
+        View picture = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.iv_advertising);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        await(picture::hasOnClickListeners);
+        picture.performClick();
+        AdvertisementActivity page = follow(AdvertisementActivity.class);
+        assertEquals(page.getIntent().getStringExtra("interviewUrl"), shadowOf((WebView) page.findViewById(R.id.wv_advertisement_WebView)).getLastLoadedUrl());
+        page.onBackPressed();
+        assertEquals(LoginActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void signedInStartGoesHomeAndRegistersThePushId() throws Exception {
+        logIn(newUser());
+        SPutils.saveFirstOpen(app, false, ConstantStringConvenient.GUIDE_KEY_GUIDE_PAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String line = "push id of device " + DBClient.getInstance().getDeviceToken() + ": " + JPushInterface.getRegistrationID(app);
+        await(() -> new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8").contains(line));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(HomeActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void logInThenHomeConnectsToXmpp() throws Exception {
+        String mobile = newUser();
+        String userId = logIn(mobile).getUserId();
+        assertEquals(userId, ConvenientApplication.getUserBean().getUserId());
+        assertEquals(mobile, alias());
+        boolean[] authenticated = {false};
+        DBClient.getInstance().addConnectionListener(new MyConnectionListener() {
+            public void authenticated() { authenticated[0] = true; }
+            public void onConnected() { }
+            public void onDisconnected(DBError error) { }
+        });
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> authenticated[0]);
+        im.destroy();
+    }
+
+    @Test
+    public void logInAnswersEmptyOrWrongInput() throws Exception {
+        String mobile = newUser();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        tap(login, R.id.tv_login);
+        assertEquals("手机号不能为空", hint());
+        type(login, R.id.et_phone, mobile);
+        type(login, R.id.et_password, "12345678");
+        tap(login, R.id.tv_login);
+        assertEquals("必须包含字母、数字、符号中至少2种", hint());
+        type(login, R.id.et_password, "wrong1234");
+        tap(login, R.id.tv_login);
+        assertEquals("密码错误", hint());
+        assertNull(DBClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        String mobile = newMobile();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(screen, R.id.et_phone, mobile);
+        type(screen, R.id.et_password, PASSWORD);
+        tap(screen, R.id.tv_sent_code);
+        String code = await(() -> smsCode(mobile));
+        type(screen, R.id.et_code, code + "0");
+        tap(screen, R.id.tv_register);
+        assertEquals("短信验证码错误", hint());
+        type(screen, R.id.et_code, code);
+        tap(screen, R.id.tv_register);
+        assertEquals(HomeActivity.class.getName(), startedClass());
+        assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
+        tap(screen, R.id.tv_agreement);
+        assertEquals(WebDetailsActivirty.class.getName(), startedClass());
+    }
+
+    @Test
+    public void resetForgottenPasswordWithSmsCode() throws Exception {
+        String mobile = newUser();
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(screen, R.id.et_phone, mobile);
+        type(screen, R.id.et_password, "newpass123");
+        tap(screen, R.id.tv_sent_code);
+        String code = await(() -> smsCode(mobile));
+        type(screen, R.id.et_code, code + "0");
+        tap(screen, R.id.tv_register);
+        assertEquals("短信验证码错误", hint());
+        type(screen, R.id.et_code, code);
+        tap(screen, R.id.tv_register);
+        assertEquals(HomeActivity.class.getName(), startedClass());
+        assertEquals(mobile, DBClient.getInstance().getCurrentUser().getMobile());
+        assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
+    }
+
+    @Test
+    public void pushNotificationOpened() throws Exception {
+        Intent opened = new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED");
+        app.sendBroadcast(opened.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"vipCoupon\"}"));
+        Intent coupons = started();
+        assertEquals(MyCouponActivirty.class.getName(), coupons.getComponent().getClassName());
+        assertEquals(1, coupons.getIntExtra("flag", 0));
+        app.sendBroadcast(opened.putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
+        assertEquals(HomeActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void signedInElsewhereIsSignedOutHere() throws Exception {
+        String mobile = newUser();
+        logIn(mobile);
+        String apptoken = new JSONObject(backEnd("/device/register?appid=other")).getJSONObject("data").getString("apptoken");
+        assertTrue(backEnd("/login?areacode=86&apptoken=" + apptoken + "&mobile=" + mobile + "&password=" + PASSWORD).contains("third"));
+        Robolectric.buildActivity(MainActivity.class).setup(); // its requests carry the token that no longer works
+        assertEquals(LoginActivity.class.getName(), startedClass());
+        assertNull(DBClient.getInstance().getCurrentUser());
+        assertEquals("logout", ConvenientApplication.getUserBean().getToken());
+        assertEquals("", alias());
+    }
+}
