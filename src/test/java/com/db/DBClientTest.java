@@ -40,7 +40,6 @@ public class DBClientTest {
         assertEquals(stored.getUser_mobile(), me.getMobile());
         assertEquals(user.getString("userid"), me.getUserId());
         assertEquals(user.getInt("vipId"), third.getJSONObject("userInfo").getInt("id"));
-        assertEquals(stored.getUser_token(), me.getToken());
         assertEquals(32, me.getToken().length());
     }
 

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.db.DBClient;
@@ -26,6 +27,7 @@ import java.util.Scanner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Support of the app's job tests, on top of ImTestSupport's (await, answer, newMobile, smsCode, signUpAndIn,
@@ -35,9 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class TestSupport extends ImTestSupport {
 
-    /** The phone as a user has it: every permission the app asks for granted, an IMEI, no state left by the last test. */
+    /** The phone as a user has it: every permission the app asks for granted, an IMEI, an SD card, no state left by the last test. */
     public static void device() throws Exception {
         init();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
