@@ -22,6 +22,7 @@ import com.db.DBClient;
 import com.db.listener.MyConnectionListener;
 import com.db.service.XService;
 import com.db.utils.DBError;
+import com.db.utils.SPUtil;
 import com.norlario.activity.AdvertisementActivity;
 import com.norlario.activity.ForgotPasswordActivity;
 import com.norlario.activity.GuideActivity;
@@ -121,6 +122,7 @@ public class StartJobsTest {
         Robolectric.buildActivity(HomeActivity.class).setup();
         ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> authenticated[0]);
+        await(() -> SPUtil.queryFriendsVersion(app) >= 0); // its friends synced: nothing of it still on the way
         im.destroy();
     }
 
