@@ -97,6 +97,7 @@ public class MyChatGroupActivity extends ActivityGlobalFrame implements View.OnC
                 intent.putExtra("unreadNumber", dbConversation.getUnreadNumber());
                 intent.putExtra("chatName", dbChatRoom.getName());
                 intent.putExtra("roomType", ROOM_TYPE_MY_ADD);
+                intent.putExtra("roomId", to);
                 // Both lists share request code 1002. The roomType extra sent here tells
                 // onActivityResult which list to update.
                 startActivityForResult(intent, 1002);
@@ -115,6 +116,7 @@ public class MyChatGroupActivity extends ActivityGlobalFrame implements View.OnC
                 intent.putExtra("unreadNumber", dbConversation.getUnreadNumber());
                 intent.putExtra("chatName", dbChatRoom.getName());
                 intent.putExtra("roomType", ROOM_TYPE_MY_CREATE);
+                intent.putExtra("roomId", to);
                 startActivityForResult(intent, 1002);
             }
         });
