@@ -132,7 +132,7 @@ public class PhoneAddressListActivity extends ActivityGlobalFrame {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                PhoneAddressListBean phoneAddressListBean = phoneAddressListBeen.get(position);
+                PhoneAddressListBean phoneAddressListBean = (PhoneAddressListBean) phoneAddressListAdapter.getItem(position);
                 startActivity(new Intent(PhoneAddressListActivity.this, PersonalDetailsActivity.class)
                         .putExtra("mobile", phoneAddressListBean.getNumber())
                         .putExtra("nickName", phoneAddressListBean.getName()));
