@@ -590,7 +590,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onChangeChatRoomMember(String roomId) {
         if (dbConversation != null && dbConversation.getUserId().equals(roomId)) {
-            setActivityTitle();
+            // Reported on the XMPP thread; the title's views change on the UI thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    setActivityTitle();
+                }
+            });
         }
 
     }
