@@ -390,7 +390,7 @@ final class ImApi implements BackEnd.Api {
 			}
 			case "changename": {
 				Store.Room room = member(me, r);
-				room.name = r.params.getOrDefault("name", "");
+				room.name = need(r, "name");
 				return ok(Json.obj("room", room(room)));
 			}
 			case "changenotification": {
