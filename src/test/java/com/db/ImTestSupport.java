@@ -45,11 +45,11 @@ import org.robolectric.android.controller.ServiceController;
  * Shared setup of the IM job tests: users signed up and in through DBClient against the stub back end,
  * XService started as HomeActivity starts it, and the other user as a plain XMPP client (another device).
  */
-class ImTestSupport {
+public class ImTestSupport {
     private static int users;
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
-    static void init() throws Exception {
+    public static void init() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
@@ -60,7 +60,7 @@ class ImTestSupport {
     }
 
     /** Each test has a new app data folder: forget the sessions on the last one's databases. */
-    static void closeDatabases() throws Exception {
+    public static void closeDatabases() throws Exception {
         for (String name : new String[]{"daoSessionUser", "daoSessionXMPP"}) {
             Field f = DaoMasterdbUtil.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -69,7 +69,7 @@ class ImTestSupport {
     }
 
     /** Idles the main looper (where the HTTP callbacks arrive) until probe gives a value other than null or false. */
-    static <T> T await(Callable<T> probe) throws Exception {
+    public static <T> T await(Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         for (T v; ; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ class ImTestSupport {
 
     /** A listener of one of the library's callback interfaces that keeps its first answer as {method, first argument}
      * (progress calls, onBeingSend and onConnected, are no answer). */
-    static <T> T answer(Class<T> type, AtomicReference<Object[]> to) {
+    public static <T> T answer(Class<T> type, AtomicReference<Object[]> to) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             switch (m.getName()) {
                 case "equals": return p == a[0];
@@ -94,7 +94,7 @@ class ImTestSupport {
     }
 
     /** Signs a new user up (SMS code read back from the back end) and in. */
-    static DBUserEntity signUpAndIn() throws Exception {
+    public static DBUserEntity signUpAndIn() throws Exception {
         String mobile = "139" + (System.currentTimeMillis() % 100000000L + ++users);
         AtomicReference<Object[]> sms = new AtomicReference<>(), reg = new AtomicReference<>();
         DBClient.getInstance().sendRegisterSMSCode("86", mobile, answer(NewsNetWorkCallback.class, sms));
@@ -107,7 +107,7 @@ class ImTestSupport {
     }
 
     /** Signs in through DBClient, as LoginActivity does; the user stays signed in. */
-    static DBUserEntity signIn(String mobile) throws Exception {
+    public static DBUserEntity signIn(String mobile) throws Exception {
         AtomicReference<Object[]> in = new AtomicReference<>();
         DBClient.getInstance().login("86", mobile, "secret1", answer(LoginListener.class, in));
         assertTrue(Arrays.toString(await(in::get)), "onCompleted".equals(in.get()[0]));
@@ -115,7 +115,7 @@ class ImTestSupport {
     }
 
     /** Starts XService as HomeActivity does and waits until it has signed in to XMPP. */
-    static ServiceController<XService> startIm() throws Exception {
+    public static ServiceController<XService> startIm() throws Exception {
         AtomicReference<Object[]> state = new AtomicReference<>();
         DBClient.getInstance().addConnectionListener(answer(MyConnectionListener.class, state));
         ServiceController<XService> service = Robolectric.buildService(XService.class).create().startCommand(0, 1);
@@ -124,21 +124,23 @@ class ImTestSupport {
     }
 
     /** A text message as ChatActivity.sendText builds it. */
-    static DBMessage text(String text, String to, DBChatType type) {
+    public static DBMessage text(String text, String to, DBChatType type) {
         DBMessage message = DBMessage.createTextSendMessage(text, to);
         message.setDbChatType(type);
         return message;
     }
 
     /** The other user: signed up and in through DBClient, then signed out of the library and on XMPP as another device. */
-    static class Peer {
-        final String id;
-        final XMPPTCPConnection xmpp;
-        final LinkedBlockingQueue<Stanza> inbox = new LinkedBlockingQueue<>();
+    public static class Peer {
+        public final String id, token;
+        public final DBUserEntity user;
+        public final XMPPTCPConnection xmpp;
+        public final LinkedBlockingQueue<Stanza> inbox = new LinkedBlockingQueue<>();
 
-        Peer() throws Exception {
-            DBUserEntity user = signUpAndIn();
+        public Peer() throws Exception {
+            user = signUpAndIn();
             id = user.getUser_userid();
+            token = user.getUser_token();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHostAddress(InetAddress.getByName(user.getConfig_serverip())).setPort((int) user.getConfig_port())
                     .setXmppDomain(XmppConnectionManager.DOMAIN).setResource("peer").build());
@@ -149,7 +151,7 @@ class ImTestSupport {
         }
 
         /** Waits for a stanza whose XML (with a message body decoded as the library encodes it) holds all parts. */
-        String next(String... parts) throws Exception {
+        public String next(String... parts) throws Exception {
             return await(() -> {
                 for (Stanza s; (s = inbox.poll()) != null; ) {
                     String body = s instanceof Message ? ((Message) s).getBody() : null;
@@ -161,7 +163,7 @@ class ImTestSupport {
         }
 
         /** Sends a 1:1 text message in the library's format, as the app on another device would. */
-        void say(String text, String to) throws Exception {
+        public void say(String text, String to) throws Exception {
             DBMessage m = ImTestSupport.text(text, to, DBChatType.SINGLE_CHAT);
             Message message = new Message(JidCreate.from(to + "@" + XmppConnectionManager.DOMAIN), Message.Type.chat);
             message.setStanzaId(m.getDbObjectMessage().getMessageId());
