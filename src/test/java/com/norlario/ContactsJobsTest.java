@@ -281,7 +281,7 @@ public class ContactsJobsTest {
         FriendsActivity friends = next(linkman);
         ListView list = friends.findViewById(R.id.listview);
         await(() -> list.getCount() == 2);
-        assertEquals(b.id, ((DBContacts) list.getItemAtPosition(1)).getUserid());
+        assertEquals(b.user.getUser_nickname(), ((TextView) row(list, 1).findViewById(R.id.tv_nickName)).getText().toString());
     }
 
     @Test
@@ -307,7 +307,7 @@ public class ContactsJobsTest {
         back(friends, news);
         ListView list = friends.findViewById(R.id.listview);
         await(() -> list.getCount() == 2);
-        assertEquals(b.id, ((DBContacts) list.getItemAtPosition(1)).getUserid());
+        assertEquals(b.user.getUser_nickname(), ((TextView) row(list, 1).findViewById(R.id.tv_nickName)).getText().toString());
     }
 
     @Test
@@ -524,17 +524,24 @@ public class ContactsJobsTest {
         DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
         await(created::get);
         said(b, "call " + word);
-        phone("Bob", word);
+        for (int i = 1; i <= 4; i++) phone("Bob" + i, "1390000000" + i);
         SearchActivity search = open(SearchActivity.class);
         type(search, R.id.editText, "nobody");
         assertEquals("联系人|", texts(search.findViewById(R.id.ll_sv)).substring(0, 4));
         type(search, R.id.editText, word);
         String found = texts(search.findViewById(R.id.ll_sv));
-        for (String section : new String[]{"好友|", "联系人|", "Bob|", "聊天记录|", "call " + word, "群聊|"})
+        for (String section : new String[]{"好友|", "联系人|", "Bob1|", "聊天记录|", "call " + word, "群聊|"})
             assertTrue(found, found.contains(section));
         assertTrue(((ViewGroup) search.findViewById(R.id.ll_sv)).getChildAt(1).performClick());
         PersonalDetailsActivity details = next(search);
         assertEquals(b.id, details.getIntent().getStringExtra("id"));
+        for (View v : all(search.findViewById(R.id.ll_sv))) // the 4th phone contact is behind 查看更多
+            if (v instanceof TextView && "查看更多".contentEquals(((TextView) v).getText())) assertTrue(v.performClick());
+        SearchMoreActivity phones = next(search);
+        ListView more = phones.findViewById(R.id.listView);
+        assertEquals(4, more.getCount());
+        shadowOf(more).performItemClick(3);
+        assertEquals("13900000004", next(phones).getIntent().getStringExtra("mobile"));
     }
 
     /** What the QR code that a card screen shows reads (its biggest picture). */
