@@ -127,7 +127,7 @@ public class ImTestSupport {
     }
 
     /** Starts XService as HomeActivity does and waits until it has signed in to XMPP. */
-    static ServiceController<XService> startIm() throws Exception {
+    public static ServiceController<XService> startIm() throws Exception {
         AtomicReference<Object[]> state = new AtomicReference<>();
         DBClient.getInstance().addConnectionListener(answer(MyConnectionListener.class, state));
         ServiceController<XService> service = Robolectric.buildService(XService.class).create().startCommand(0, 1);
@@ -136,21 +136,23 @@ public class ImTestSupport {
     }
 
     /** A text message as ChatActivity.sendText builds it. */
-    static DBMessage text(String text, String to, DBChatType type) {
+    public static DBMessage text(String text, String to, DBChatType type) {
         DBMessage message = DBMessage.createTextSendMessage(text, to);
         message.setDbChatType(type);
         return message;
     }
 
     /** The other user: signed up and in through DBClient, then signed out of the library and on XMPP as another device. */
-    static class Peer {
-        final String id;
-        final XMPPTCPConnection xmpp;
-        final LinkedBlockingQueue<Stanza> inbox = new LinkedBlockingQueue<>();
+    public static class Peer {
+        public final String id, token;
+        public final DBUserEntity user;
+        public final XMPPTCPConnection xmpp;
+        public final LinkedBlockingQueue<Stanza> inbox = new LinkedBlockingQueue<>();
 
-        Peer() throws Exception {
-            DBUserEntity user = signUpAndIn();
+        public Peer() throws Exception {
+            user = signUpAndIn();
             id = user.getUser_userid();
+            token = user.getUser_token();
             xmpp = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                     .setHostAddress(InetAddress.getByName(user.getConfig_serverip())).setPort((int) user.getConfig_port())
                     .setXmppDomain(XmppConnectionManager.DOMAIN).setResource("peer").build());
@@ -161,7 +163,7 @@ public class ImTestSupport {
         }
 
         /** Waits for a stanza whose XML (with a message body decoded as the library encodes it) holds all parts. */
-        String next(String... parts) throws Exception {
+        public String next(String... parts) throws Exception {
             return await(() -> {
                 for (Stanza s; (s = inbox.poll()) != null; ) {
                     String body = s instanceof Message ? ((Message) s).getBody() : null;
@@ -173,7 +175,7 @@ public class ImTestSupport {
         }
 
         /** Sends a 1:1 text message in the library's format, as the app on another device would. */
-        void say(String text, String to) throws Exception {
+        public void say(String text, String to) throws Exception {
             DBMessage m = ImTestSupport.text(text, to, DBChatType.SINGLE_CHAT);
             Message message = new Message(JidCreate.from(to + "@" + XmppConnectionManager.DOMAIN), Message.Type.chat);
             message.setStanzaId(m.getDbObjectMessage().getMessageId());
