@@ -224,6 +224,7 @@ public class CarBuyingDetailsActivirty extends ActivityGlobalFrame implements Vi
         tv_open_shrink.setOnClickListener(this);
 
         ll_car_buying.setOnClickListener(this);
+        view.findViewById(R.id.tv_car_buying_process).setOnClickListener(this);
     }
 
     /**
@@ -314,6 +315,9 @@ public class CarBuyingDetailsActivirty extends ActivityGlobalFrame implements Vi
                 });
 
 
+                break;
+            case R.id.tv_car_buying_process://购车流程
+                startActivity(CarBuyingProcessActivirty.class);
                 break;
             case R.id.tv_car_buying_details://买车 底部 1
                 showCarBuyingDetailsFragment();
@@ -489,7 +493,7 @@ public class CarBuyingDetailsActivirty extends ActivityGlobalFrame implements Vi
     private void showCarBuyingMatingDetailsFragment() {
         currentBelowFragment = currentCarBuyingMatingDetailsFragment;
         if (carBuyingMatingDetailsFragment == null) {
-            carBuyingMatingDetailsFragment = CarBuyingMatingDetailsFragment.newInstance();
+            carBuyingMatingDetailsFragment = CarBuyingMatingDetailsFragment.newInstance(carId);
         }
         pullUpToLoadMore.bottomScrollViewToTop();
         resetViewState();
@@ -504,7 +508,7 @@ public class CarBuyingDetailsActivirty extends ActivityGlobalFrame implements Vi
     private void showCarBuyingContractDetailsFragment() {
         currentBelowFragment = currentCarBuyingContractDetailsFragment;
         if (carBuyingContractDetailsFragment == null) {
-            carBuyingContractDetailsFragment = CarBuyingContractDetailsFragment.newInstance();
+            carBuyingContractDetailsFragment = CarBuyingContractDetailsFragment.newInstance(carId);
         }
         pullUpToLoadMore.bottomScrollViewToTop();
         resetViewState();

@@ -224,7 +224,7 @@ public class CarHandleActivity extends ActivityGlobalFrame {
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("id", id);
         maps.put("carHandle", String.valueOf(carHandleState + 1));
-        maps.put("handlePrice", handlePrice + "00");
+        maps.put("handlePrice", String.valueOf(Math.round(Double.parseDouble(handlePrice) * 100)));//单位换算:分
         maps.put("handleContact", handleContact);
         maps.put("handlePhone", handlePhone);
         maps.put("handleAddress", handleAddress);

@@ -36,8 +36,11 @@ public class CarBuyingContractDetailsFragment extends BaseFragment {
 	private List<CarBuyingContractDetailsBelowBean> data;
 	private MyAdapter adapter;
 
-	public static CarBuyingContractDetailsFragment newInstance() {
+	public static CarBuyingContractDetailsFragment newInstance(String carId) {
 		CarBuyingContractDetailsFragment fragment = new CarBuyingContractDetailsFragment();
+		Bundle args = new Bundle();
+		args.putString("carId", carId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -72,6 +75,7 @@ public class CarBuyingContractDetailsFragment extends BaseFragment {
 	 */
 	private void carBuyingDetailsRequest() {
 		Map<String, String> maps = new HashMap<>();
+		maps.put("carId", getArguments().getString("carId"));
 		call = NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1",
 				maps, "/loadCarContract", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
 					@Override

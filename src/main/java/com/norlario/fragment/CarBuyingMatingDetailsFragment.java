@@ -34,8 +34,11 @@ public class CarBuyingMatingDetailsFragment extends BaseFragment {
 	private List<CarBuyingMatingDetailsBelowBean> data;
 	private MyAdapter adapter;
 
-	public static CarBuyingMatingDetailsFragment newInstance() {
+	public static CarBuyingMatingDetailsFragment newInstance(String carId) {
 		CarBuyingMatingDetailsFragment fragment = new CarBuyingMatingDetailsFragment();
+		Bundle args = new Bundle();
+		args.putString("carId", carId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -70,6 +73,7 @@ public class CarBuyingMatingDetailsFragment extends BaseFragment {
 	 */
 	private void carBuyingDetailsRequest() {
 		Map<String, String> maps = new HashMap<>();
+		maps.put("carId", getArguments().getString("carId"));
 		NetWorkConvenientUtils.sentPostRequestConvenient(context,"http://app.example/api/v1",
 				maps, "/loadCarMating", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
 					@Override
