@@ -596,6 +596,24 @@ public class DBMessage implements Serializable {
                                 }
                             }
 
+                        } else if (DBChatMessageType.TYPE_AUDIO == getChatMessageType()) {//语音
+                            DaoSession daoSession = DaoMasterdbUtil.getInstanceXMPP();
+                            ChatMessgaeFileAudioEntity downLoadChatMessgaeFileAudioEntity = daoSession.getChatMessgaeFileAudioEntityDao().queryBuilder().
+                                    where(ChatMessgaeFileAudioEntityDao.Properties.MessageId.eq(finalMessageId))
+                                    .build().unique();
+                            if (downLoadChatMessgaeFileAudioEntity != null) {
+                                downLoadChatMessgaeFileAudioEntity.setFilePath(downLoadMessageFilePath);
+                                daoSession.getChatMessgaeFileAudioEntityDao().insertOrReplace(downLoadChatMessgaeFileAudioEntity);
+                                // 播放时读取消息体中的本地路径
+                                ((DBAudioMessageBoby) getDbObjectMessage()).setOriginalFilePath(downLoadMessageFilePath);
+                                if (httpDownloaBack != null) {
+                                    httpDownloaBack.onDownloadSuccesson(file);
+                                }
+                            } else {
+                                if (httpDownloaBack != null) {
+                                    httpDownloaBack.onDownloadfail("Down Load Message File Fail");
+                                }
+                            }
                         } else if (DBChatMessageType.TYPE_LOCATION == getChatMessageType()) {//位置
                             DaoSession daoSession = DaoMasterdbUtil.getInstanceXMPP();
                             ChatMessgaeFileLocationEntity downLoadChatMessgaeFileLocationEntity = daoSession.getChatMessgaeFileLocationEntityDao().queryBuilder().

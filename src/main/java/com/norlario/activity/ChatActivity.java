@@ -1,11 +1,14 @@
 package com.norlario.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -29,6 +32,8 @@ import com.norlario.utils.CallBackUtil;
 import com.norlario.utils.DialogUtils;
 import com.norlario.utils.PLog;
 import com.db.DBClient;
+import com.db.DBEntity.ChatMessgaeEntity;
+import com.db.api.BroadcastActions;
 import com.db.bean.DBChatRoom;
 import com.db.bean.DBContacts;
 import com.db.bean.DBConversation;
@@ -102,6 +107,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // returns on the main thread, and by then the views are built.
         DBClient.getInstance().addChangeChatRoomMember(this);
         DBClient.getInstance().addMessageListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(sendStateReceiver, new IntentFilter(BroadcastActions.changeSendMessageState));
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE|
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         dbUserBean = DBClient.getInstance().getCurrentUser();
@@ -260,8 +266,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // One shared list is cleared and refilled, so the list returned by an earlier call changes
         // on the next call.
         bubbleLongClickDialogData.clear();
-        // Secretary messages and text get copy, forward and delete. Video-chat records get delete
-        // only. Every other type gets forward and delete.
+        // Secretary messages get copy, forward and delete, text also favourite. Video-chat records
+        // get delete only. Every other type gets forward, favourite and delete.
         if (!TextUtils.isEmpty(dbMessage.getSecretaryUserId())) {
             bubbleLongClickDialogData.add("复制");
             bubbleLongClickDialogData.add("发送给朋友");
@@ -270,6 +276,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (DBChatMessageType.TYPE_TEXT == dbMessage.getChatMessageType()) {
                 bubbleLongClickDialogData.add("复制");
                 bubbleLongClickDialogData.add("发送给朋友");
+                bubbleLongClickDialogData.add("收藏");
                 bubbleLongClickDialogData.add("删除");
             } else if (DBChatMessageType.TYPE_VIDEO_CHAT == dbMessage.getChatMessageType()) {
                 bubbleLongClickDialogData.add("删除");
@@ -277,9 +284,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (DBChatMessageType.TYPE_STRATEGY == dbMessage.getChatMessageType()
                         || DBChatMessageType.TYPE_STOCK == dbMessage.getChatMessageType()) {
                     bubbleLongClickDialogData.add("发送给朋友");
+                    bubbleLongClickDialogData.add("收藏");
                     bubbleLongClickDialogData.add("删除");
                 } else {
                     bubbleLongClickDialogData.add("发送给朋友");
+                    bubbleLongClickDialogData.add("收藏");
                     bubbleLongClickDialogData.add("删除");
                 }
             }
@@ -530,6 +539,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         DBClient.getInstance().removeMessageListener(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sendStateReceiver);
         super.onDestroy();
     }
 
@@ -586,6 +596,20 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         }
     }
+
+    /**
+     * 发送失败(非好友、不在群里等): 把列表中的这条消息换成数据库中已标为失败的那条
+     */
+    private BroadcastReceiver sendStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ChatMessgaeEntity entity = (ChatMessgaeEntity) intent.getSerializableExtra("chatMessgaeEntity");
+            DBMessage mapDBMessage = entity == null ? null : dbMessageMap.get(entity.getMessageId());
+            if (mapDBMessage != null) {
+                changeDBMessagerefreshListView(mapDBMessage, DBClient.getInstance().getDBMessage(entity.getMessageId()));
+            }
+        }
+    };
 
     @Override
     public void onChangeChatRoomMember(String roomId) {

@@ -1,7 +1,11 @@
 package com.norlario.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +19,7 @@ import com.norlario.scanner.CaptureActivity;
 import com.norlario.utils.CallBackUtil;
 import com.norlario.utils.NoDoubleClickUtils;
 import com.db.DBClient;
+import com.db.api.BroadcastActions;
 import com.db.bean.DBUserBean;
 import com.db.listener.DBMessageListener;
 import com.db.messageEntity.DBMessage;
@@ -40,6 +45,7 @@ public class MessageActivirty extends ActivityGlobalFrame implements DBMessageLi
         dbUserBean = DBClient.getInstance().getCurrentUser();
         DBClient.getInstance().addMessageListener(this);
         CallBackUtil.addOwnSendMessageListener(this);
+        LocalBroadcastManager.getInstance(context).registerReceiver(desktopReceiver, new IntentFilter(BroadcastActions.desktopLoginState));
         getTitleMain().titleSetTitleText("消息");
         getTitleMain().titleLeftShowBack();
         getTitleMain().titleLeftShowBackOnClickListener(new View.OnClickListener() {
@@ -138,6 +144,16 @@ public class MessageActivirty extends ActivityGlobalFrame implements DBMessageLi
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * 电脑端登录/退出: 会话列表头部显示或隐藏登录状态
+     */
+    private BroadcastReceiver desktopReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            messageFragment.setDesktopView(intent.getBooleanExtra("desktopLoginState", false));
+        }
+    };
+
     @Override
     public void onMessageReceived(DBMessage dbMessage) {
         // 收到消息后标记需要刷新
@@ -153,6 +169,7 @@ public class MessageActivirty extends ActivityGlobalFrame implements DBMessageLi
     protected void onDestroy() {
         DBClient.getInstance().removeMessageListener(this);
         CallBackUtil.removeOwnSendMessageListener(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(desktopReceiver);
         super.onDestroy();
     }
 
