@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The start, the guide, signing in, registering, a forgotten password, push and the forced sign-out, through the app's screens. */
@@ -119,11 +120,12 @@ public class StartJobsTest {
             public void onConnected() { }
             public void onDisconnected(DBError error) { }
         });
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> authenticated[0]);
         await(() -> SPUtil.queryFriendsVersion(app) >= 0); // its friends synced: nothing of it still on the way
         im.destroy();
+        home.destroy(); // its listeners go with it
     }
 
     @Test
