@@ -115,17 +115,19 @@ public class StartJobsTest {
         assertEquals(userId, ConvenientApplication.getUserBean().getUserId());
         assertEquals(mobile, alias());
         boolean[] authenticated = {false};
-        DBClient.getInstance().addConnectionListener(new MyConnectionListener() {
+        MyConnectionListener listener = new MyConnectionListener() {
             public void authenticated() { authenticated[0] = true; }
             public void onConnected() { }
             public void onDisconnected(DBError error) { }
-        });
+        };
+        DBClient.getInstance().addConnectionListener(listener);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> authenticated[0]);
         await(() -> SPUtil.queryFriendsVersion(app) >= 0); // its friends synced: nothing of it still on the way
         im.destroy();
         home.destroy(); // its listeners go with it
+        DBClient.getInstance().removeConnectionListener(listener);
     }
 
     @Test
