@@ -398,6 +398,7 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
         maps.put("cardNo",cardNo);
         maps.put("cardType",cardType);
         maps.put("code",code);
+        maps.put("provinceCity",provinceCity);
         sendMsgCall=NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://app.ride-service.example/api/v1", maps, "/user/bankCardCheckMess", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
@@ -414,7 +415,7 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
                 if (myBankCardBean!=null){
                     // The result is set before finish() so the caller receives the bound card.
                     setResult(-1,new Intent().putExtra("myBankCardBean",myBankCardBean));
-                    startActivity(new Intent(context,BindBankCardSuccessActivirty.class));
+                    startActivity(new Intent(context,BindBankCardSuccessActivirty.class).putExtra("myBankCardBean",myBankCardBean));
                     finish();
                 }else{
                     DialogUtils.createHintDialog(context,"发送失败,请重试");
@@ -443,12 +444,11 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("vipName",vipName);
+        maps.put("kaihuhang",bankName);
         maps.put("phone",phone);
         maps.put("cardNo",cardNo);
         maps.put("cardType",cardType);
         maps.put("provinceCity",provinceCity);
-        // The code request sends provinceCity, while the confirm request below only sends the code
-        // and card data.
         call=NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://app.ride-service.example/api/v1", maps, "/user/bankCardSendMess", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {

@@ -271,9 +271,8 @@ public class MyCouponActivirty extends ActivityGlobalFrame {
                     holder.tv_money.setText(money);  // 满减
                     holder.tv_money_symbol.setVisibility(View.VISIBLE);
                 } else {
-                    // A discount that is a multiple of 10 is shown divided by 10, otherwise as is.
-                    // For example, 80 shows "8折" and 85 shows "85折".
-                    holder.tv_money.setText(String.valueOf(myCouponBean.getCouponValue() % 10 == 0 ? myCouponBean.getCouponValue() / 10 : myCouponBean.getCouponValue()) + "折");  // 折扣
+                    // A discount is shown divided by 10: 80 shows "8折" and 85 shows "8.5折".
+                    holder.tv_money.setText((myCouponBean.getCouponValue() % 10 == 0 ? String.valueOf(myCouponBean.getCouponValue() / 10) : String.valueOf(myCouponBean.getCouponValue() / 10.0)) + "折");  // 折扣
                     holder.tv_money_symbol.setVisibility(View.GONE);
                 }
                 holder.ll_coupon_bg.setBackgroundResource(R.mipmap.picture_coupon_gray); // 不可用背景
@@ -295,7 +294,7 @@ public class MyCouponActivirty extends ActivityGlobalFrame {
                     holder.tv_name.setTextColor(R.color.green_5aaa00);
                     holder.tv_usedCondition.setTextColor(R.color.green_5aaa00);
                 } else {
-                    holder.tv_money.setText(String.valueOf(myCouponBean.getCouponValue() % 10 == 0 ? myCouponBean.getCouponValue() / 10 : myCouponBean.getCouponValue()) + "折");  // 折扣
+                    holder.tv_money.setText((myCouponBean.getCouponValue() % 10 == 0 ? String.valueOf(myCouponBean.getCouponValue() / 10) : String.valueOf(myCouponBean.getCouponValue() / 10.0)) + "折");  // 折扣
                     holder.tv_money_symbol.setVisibility(View.GONE);
                     holder.ll_coupon_bg.setBackgroundResource(R.mipmap.picture_coupon_yellow); // 折扣优惠券 黄色
                     holder.tv_name.setTextColor(R.color.yellow_dc9100);
