@@ -376,13 +376,15 @@ final class BizWallet {
 			String cardNo = need(r, "cardNo").replace(" ", ""), phone = need(r, "phone");
 			Map<String, String> p = w.pending;
 			if (p == null || !cardNo.equals(p.get("cardNo")) || !phone.equals(p.get("phone"))) throw new BizApi.Failure("1", "请先获取验证码");
+			// the card confirmed is the one whose code was sent: holder, bank, type and city as well
+			for (String k : new String[]{"vipName", "kaihuhang", "cardType", "provinceCity"})
+				if (!r.params.getOrDefault(k, "").equals(p.getOrDefault(k, ""))) throw new BizApi.Failure("1", "银行卡信息与获取验证码时不一致");
 			if (!st.checkSms("bankcard", phone, need(r, "code"))) throw new BizApi.Failure("1", "验证码错误");
 			w.pending = null;
-			String bankName = r.params.getOrDefault("kaihuhang", p.getOrDefault("kaihuhang", ""));
+			String bankName = p.getOrDefault("kaihuhang", "");
 			Map<String, Object> card = Json.obj("id", nextId++, "bankName", bankName, "cardNo", cardNo);
 			w.cards.add(card);
-			BackEnd.log("bank card " + cardNo + " (" + bankName + ", " + r.params.getOrDefault("provinceCity", p.getOrDefault("provinceCity", ""))
-					+ ", type " + r.params.getOrDefault("cardType", p.get("cardType")) + ") bound for vipId " + u.vipId);
+			BackEnd.log("bank card " + cardNo + " (" + bankName + ", " + p.getOrDefault("provinceCity", "") + ", type " + p.get("cardType") + ") bound for vipId " + u.vipId);
 			message(u.vipId, "<p>尾号" + cardNo.substring(cardNo.length() - 4) + "的银行卡已绑定。</p>");
 			return card;
 		});
