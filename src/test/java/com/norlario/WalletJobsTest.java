@@ -272,6 +272,8 @@ public class WalletJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(wallet, new Bundle());
         toasted("支付成功");
         assertEquals(0, ((JSONObject) biz("rent/unpaidFees")).getInt("totalAmount"));
+        String back = ((JSONObject) biz("rent/order/create", "reserveId", ((JSONObject) biz("rent/reserve", "carId", "3")).getString("id"))).getString("id");
+        biz("rent/order/return", "orderId", back, "latitude", "30.2712", "longitude", "120.1528"); // car 3 back at its park for other tests
     }
 
     @Test
