@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.db.DBEntity.MyFriendsEntity;
 import com.db.DBEntity.MyFriendsEntityDao;
@@ -14,6 +13,7 @@ import com.db.R;
 import com.db.api.BroadcastActions;
 import com.db.bean.im.MessageExtensionVideoChatBean;
 import com.db.ui.view.GroupRemoteRenderersView;
+import com.db.ui.view.PercentFrameLayout;
 import com.db.utils.AppUtils;
 import com.db.utils.DaoMasterdbUtil;
 import com.db.utils.IdGenerator;
@@ -46,7 +46,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
     private XMPPAppRTCClient appRtcClient;
     private AppRTCAudioManager audioManager;
     private SurfaceViewRenderer localRender;
-    private LinearLayout remoteLayout;
+    private PercentFrameLayout remoteLayout;
     private CallFragment callFragment;
     private final Map<String, GroupRemoteRenderersView> peerViews = new HashMap<>();
 
@@ -65,7 +65,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
         setContentView(R.layout.activity_call);
         AppUtils.addActivity(CallActivity.class.getSimpleName(), this);
         localRender = (SurfaceViewRenderer) findViewById(R.id.local_video_view);
-        remoteLayout = (LinearLayout) findViewById(R.id.remote_video_layout);
+        remoteLayout = (PercentFrameLayout) findViewById(R.id.remote_video_layout);
 
         userId = AppUtils.getInstance().getCurrentUser().getUser_userid();
         String to = XmppConnectionManager.getInstance().getUserId(getIntent().getStringExtra("to"));
@@ -331,7 +331,9 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
             return;
         }
         GroupRemoteRenderersView view = new GroupRemoteRenderersView(this);
-        remoteLayout.addView(view, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        // The members' tiles side by side, each an equal share of the width
+        remoteLayout.addView(view);
+        remoteLayout.setPercentages(0, 0, 100 / remoteLayout.getChildCount(), 100);
         view.showLoading();
         MyFriendsEntity item = DaoMasterdbUtil.getInstanceXMPP().getMyFriendsEntityDao().queryBuilder()
                 .where(MyFriendsEntityDao.Properties.Userid.eq(otherUserid)).unique();
