@@ -39,9 +39,9 @@ public class HelpActivirty extends ActivityGlobalFrame implements View.OnClickLi
 
     private void initView() {
         tv_tel400 = (TextView) view.findViewById(R.id.tv_KFtel);
-        // Hotline number stored under key "tel400"; null or empty leaves the label blank.
+        // Hotline number stored under key "tel400"; none saved (the text "null") leaves the label blank.
         String KFtel = SPutils.queryHotlinePhone(context, "tel400");
-        tv_tel400.setText(TextUtils.isEmpty(KFtel) ? "" : KFtel);
+        tv_tel400.setText(TextUtils.isEmpty(KFtel) || "null".equals(KFtel) ? "" : KFtel);
         view.findViewById(R.id.ll_help_faq).setOnClickListener(this);
         view.findViewById(R.id.ll_help_feed_back).setOnClickListener(this);
         view.findViewById(R.id.ll_official_phone).setOnClickListener(this);

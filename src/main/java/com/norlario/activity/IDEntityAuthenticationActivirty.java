@@ -114,7 +114,7 @@ public class IDEntityAuthenticationActivirty extends ActivityGlobalFrame impleme
 		if (UserAuthenticationUtils.getUserState() == 0) {
 			tv_id.setText("黑名单");
 		}else{
-			if (UserAuthenticationUtils.isAuthenticationCarRentalSuccess()) {
+			if (UserAuthenticationUtils.isAuthenticationCarBuyingSuccess()) {
 				tv_id.setText("已认证");
 				tv_id.setTextColor(app_main_color);
 			}else{
@@ -126,7 +126,7 @@ public class IDEntityAuthenticationActivirty extends ActivityGlobalFrame impleme
 		if (UserAuthenticationUtils.getUserState() == 0) {
 			tv_car.setText("黑名单");
 		}else{
-			if (UserAuthenticationUtils.isAuthenticationCarBuyingSuccess()) {
+			if (UserAuthenticationUtils.isAuthenticationCarRentalSuccess()) {
 				tv_car.setText("已认证");
 				tv_car.setTextColor(app_main_color);
 			}else{

@@ -148,10 +148,10 @@ public class WriteFeedBackFragment extends BaseFragment implements View.OnClickL
                 intentImageCropActivity(REQUEST_CODE_GALLERY_3);
                 break;
             case R.id.tv_submit:
-                dialog.show();
                 String content = et_feed_back.getText().toString();
                 // The request is sent only with non-empty text.
                 if (!TextUtils.isEmpty(content)) {
+                    dialog.show();
                     feedBackRequest(content);
                 }
                 break;

@@ -55,7 +55,7 @@ public class ImageCropActivity extends ActivityGlobalFrame {
             }
         });
         getTitleMain().showTextTitleRightOnePartView("完成");
-        getTitleMain().setTitleRightOnePartViewClickListener(new View.OnClickListener() {
+        getTitleMain().setTitleRightTwoPartViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveCrop();

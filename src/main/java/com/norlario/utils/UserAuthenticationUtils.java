@@ -1,8 +1,10 @@
 package com.norlario.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import com.norlario.ConvenientApplication;
+import com.norlario.bean.UserAuthStatusBean;
 import com.norlario.bean.UserBean;
 import com.db.bean.DBUserBean;
 
@@ -121,6 +123,21 @@ public class UserAuthenticationUtils {
 
             @Override
             public void onCompleted(String json) {
+                UserAuthStatusBean rs = JsonPaserUtils.stringToObj(json, UserAuthStatusBean.class);
+                if (rs == null) {
+                    onException("网络异常,请重试");
+                    return;
+                }
+                //更新本地数据库用户认证状态，回调后从本地拿去认证状态
+                ContentValues values = new ContentValues();
+                values.put("third_imgAuth", rs.getImgAuth());
+                values.put("third_driverAuth", rs.getDriverAuth());
+                values.put("third_idAuth", rs.getIdAuth());
+                values.put("third_state", rs.getState());
+                SQLiteDatabaseUserInfoUtils.updata(context1, "userinfo", values, ConvenientApplication.getUserBean().getUserId());
+                if (carRentalCallback1 != null) {
+                    carRentalCallback1.onCompleted();
+                }
             }
 
             @Override
