@@ -1,0 +1,426 @@
+package com.norlario;
+
+import static android.app.Activity.RESULT_OK;
+import static android.os.Looper.getMainLooper;
+import static com.norlario.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.db.DBClient;
+import com.db.DBEntity.DBUserEntity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.db.listener.LoginListener;
+import com.norlario.activity.AccountAndSecurityActivirty;
+import com.norlario.activity.CameraActivity;
+import com.norlario.activity.CarBuyingActivirty;
+import com.norlario.activity.CarBuyingDetailsActivirty;
+import com.norlario.activity.CarBuyingFillInInformationActivirty;
+import com.norlario.activity.ChangePasswordActivirty;
+import com.norlario.activity.ChangePhoneActivirty;
+import com.norlario.activity.EditUserInfoActivity;
+import com.norlario.activity.FaceLivenessExpActivity;
+import com.norlario.activity.HelpActivirty;
+import com.norlario.activity.HelpFAQActivirty;
+import com.norlario.activity.HelpFeedBackActivirty;
+import com.norlario.activity.HomeActivity;
+import com.norlario.activity.IDEntityAuthenticationActivirty;
+import com.norlario.activity.LoginActivity;
+import com.norlario.activity.MySetActivity;
+import com.norlario.activity.MyownInformationActivity;
+import com.norlario.activity.MyownQRCodeActivity;
+import com.norlario.activity.RegionsActivity;
+import com.norlario.activity.UserAuthenticationActivity;
+import com.norlario.activity.WebDetailsActivirty;
+import com.norlario.bean.UserBean;
+import com.norlario.photocrop.ImageCropActivity;
+import com.norlario.utils.SPutils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.CRC32;
+import java.util.zip.ZipFile;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** My profile, settings, password and mobile, identity and licence verification, help and feedback, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest {
+    private String mobile;
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        device();
+        mobile = newUser();
+        logIn(mobile);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static void tap(Activity screen, int view) throws Exception {
+        await(() -> (View) screen.findViewById(view)).performClick();
+    }
+
+    /** Hands the result of called back to the screen that started it. */
+    private static void reply(Activity caller, Activity called) throws Exception {
+        await(called::isFinishing);
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
+    }
+
+    /** The views of a type under root. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    private static TextView text(Activity screen, int view) {
+        return (TextView) screen.findViewById(view);
+    }
+
+    /** The screen that a tap on view of from opens. */
+    private static <T extends Activity> T open(Activity from, int view, Class<T> type) throws Exception {
+        tap(from, view);
+        return follow(type);
+    }
+
+    /** The shown dialog (waited for). */
+    private static Dialog dialog() throws Exception {
+        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** Waits until the loading dialog shown last is closed. */
+    private static void settled() throws Exception {
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The back office's verdict on a part of the user's verification. */
+    private void verdict(String part, int state, String reason) {
+        backEnd("/stub/auth?mobile=" + mobile + "&part=" + part + "&state=" + state + "&reason=" + Uri.encode(reason));
+    }
+
+    /** Taps a button (tv_confirm: the right one) of the confirmation dialog shown; its title and message. */
+    private static String confirm(int button) throws Exception {
+        Dialog d = dialog();
+        String shown = (((TextView) d.findViewById(R.id.tv_title)).getText() + " " + ((TextView) d.findViewById(R.id.tv_body)).getText()).trim();
+        d.findViewById(button).performClick();
+        return shown;
+    }
+
+    /** A photo of a card: a PNG whose printed fields (that the cloud OCR reads) are its iTXt fields. */
+    private static String card(String... fields) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(428, 270, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xfff0f0f0);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] plain = png.toByteArray();
+        out.write(plain, 0, 33);
+        DataOutputStream chunks = new DataOutputStream(out);
+        for (int i = 0; i < fields.length; i += 2) {
+            byte[] data = (fields[i] + "\0\0\0\0\0" + fields[i + 1]).getBytes(StandardCharsets.UTF_8);
+            CRC32 crc = new CRC32();
+            crc.update("iTXt".getBytes(StandardCharsets.US_ASCII));
+            crc.update(data);
+            chunks.writeInt(data.length);
+            chunks.writeBytes("iTXt");
+            chunks.write(data);
+            chunks.writeInt((int) crc.getValue());
+        }
+        out.write(plain, 33, plain.length - 33);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    /** The camera screen took a photo of a card (saved as it saves one) and is confirmed. */
+    private static void photo(Activity auth, int tile, String card) throws Exception {
+        tap(auth, tile);
+        CameraActivity camera = follow(CameraActivity.class);
+        String token = DBClient.getInstance().getCurrentUser().getToken();
+        int type = camera.getIntent().getIntExtra("type", 0);
+        if (type == 1001) SPutils.saveIdFaceBase64(camera, token, card);
+        else SPutils.saveIdBackBase64(camera, token, card);
+        camera.setResult(RESULT_OK);
+        camera.finish();
+        reply(auth, camera);
+        settled();
+    }
+
+    /** The result of a business endpoint asked (GET) as the signed-in user. */
+    private static JSONObject biz(String pathAndQuery) throws Exception {
+        String token = ConvenientApplication.getUserBean().getExtJsonToObj(UserBean.Third.class).getUserToken();
+        return new JSONObject(backEnd("/api/v1/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "userToken=" + token));
+    }
+
+    /** A picture file as a gallery holds it. */
+    private static Uri picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void profileAvatarNicknameRegionBirthdayAndQrCard() throws Exception {
+        MyownInformationActivity info = open(home, R.id.iv_avatar, MyownInformationActivity.class);
+        tap(info, R.id.ll_avatar);
+        dialog().findViewById(R.id.tv_album).performClick();
+        ImageCropActivity crop = follow(ImageCropActivity.class);
+        shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("me")));
+        tap(crop, R.id.rl_title_right_two);
+        reply(info, crop);
+        await(() -> DBClient.getInstance().getCurrentUser().getAvatar().contains("v=1"));
+
+        tap(info, R.id.ll_nickname);
+        EditUserInfoActivity edit = follow(EditUserInfoActivity.class);
+        text(edit, R.id.editText).setText("小明");
+        tap(edit, R.id.rl_title_right_two);
+        reply(info, edit);
+        assertEquals("小明", text(info, R.id.tv_nickname).getText().toString());
+
+        RegionsActivity regions = open(info, R.id.ll_location, RegionsActivity.class);
+        RegionsActivity beijing = open(regions, R.id.ll_location_2, RegionsActivity.class);
+        ((ListView) beijing.findViewById(R.id.lv)).performItemClick(null, 3, 0);
+        reply(info, regions);
+        assertEquals("中国-北京-朝阳区", text(info, R.id.tv_location).getText().toString());
+
+        tap(info, R.id.ll_birthdate);
+        List<NumberPicker> wheels = views(dialog().getWindow().getDecorView(), NumberPicker.class);
+        wheels.get(0).setValue(1990);
+        String birthdate = String.format("1990-%02d-%02d", wheels.get(1).getValue(), wheels.get(2).getValue());
+        views(dialog().getWindow().getDecorView(), TextView.class).stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get().performClick();
+        await(() -> birthdate.contentEquals(text(info, R.id.tv_birthdate).getText()));
+
+        MyownQRCodeActivity card = open(info, R.id.ll_qr_code, MyownQRCodeActivity.class);
+        Bitmap qr = views(card.getWindow().getDecorView(), ImageView.class).stream().map(ImageView::getDrawable)
+                .filter(BitmapDrawable.class::isInstance).map(d -> ((BitmapDrawable) d).getBitmap()).filter(b -> b.getWidth() == b.getHeight() && b.getWidth() > 200).findFirst().get();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        assertEquals(MyownQRCodeActivity.QR_CODE_USER + DBClient.getInstance().getCurrentUser().getUserId(), new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
+
+        DBUserEntity saved = signIn(mobile);
+        assertEquals("小明", saved.getUser_nickname());
+        assertEquals("中国-北京-朝阳区", saved.getUser_location());
+        assertEquals(birthdate, saved.getUser_birthdate());
+        assertTrue(saved.getUser_avatar().contains("v=1"));
+    }
+
+    @Test
+    public void settingsAgreementNewVersionDownloadedAndSignOut() throws Exception {
+        MySetActivity set = open(home, R.id.ll_menu_set, MySetActivity.class);
+        WebDetailsActivirty agreement = open(set, R.id.ll_user_agreement, WebDetailsActivirty.class);
+        String url = shadowOf(views(agreement.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
+        assertEquals("https://www.vendor.example/page/user.html", url);
+        assertTrue(backEnd(Uri.parse(url).getPath()).contains("示例应用用户协议"));
+
+        backEnd("/stub/version?version=1.2.0");
+        tap(set, R.id.ll_chenge_app);
+        assertEquals("最新版本为1.2.0，是否更新", confirm(R.id.tv_confirm));
+        Intent install = started();
+        backEnd("/stub/version?version=1.1.0");
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (ZipFile apk = new ZipFile(install.getData().getPath())) {
+            assertEquals("android 1.2.0\n", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8));
+        }
+
+        tap(set, R.id.tv_logout);
+        assertEquals("您确定退出当前帐号吗？", confirm(R.id.tv_confirm));
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("logout", ConvenientApplication.getUserBean().getToken());
+        assertNull(DBClient.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void passwordChangedWithAnSmsCodeThenTheMobile() throws Exception {
+        AccountAndSecurityActivirty account = open(open(home, R.id.ll_menu_set, MySetActivity.class), R.id.ll_account_and_security, AccountAndSecurityActivirty.class);
+        ChangePasswordActivirty password = open(account, R.id.ll_change_password, ChangePasswordActivirty.class);
+        text(password, R.id.et_news_password).setText("newpass456");
+        tap(password, R.id.tv_sent_code);
+        await(() -> text(password, R.id.tv_sent_code).getText().toString().endsWith("重新获取"));
+        String code = smsCode(mobile);
+        text(password, R.id.et_code).setText(code + "0");
+        tap(password, R.id.tv_confirm);
+        assertEquals("短信验证码错误", hint());
+        text(password, R.id.et_code).setText(code);
+        tap(password, R.id.tv_confirm);
+        await(password::isFinishing);
+
+        ChangePhoneActivirty phone = open(account, R.id.ll_change_phone, ChangePhoneActivirty.class);
+        String newMobile = newMobile();
+        text(phone, R.id.et_news_phone).setText(newMobile);
+        text(phone, R.id.et_password).setText(PASSWORD);
+        tap(phone, R.id.tv_sent_code);
+        await(() -> text(phone, R.id.tv_sent_code).getText().toString().endsWith("重新获取"));
+        text(phone, R.id.et_code).setText(smsCode(newMobile));
+        tap(phone, R.id.tv_confirm);
+        assertEquals("密码错误", hint());
+        text(phone, R.id.et_password).setText("newpass456");
+        tap(phone, R.id.tv_confirm);
+        await(phone::isFinishing);
+
+        AtomicReference<Object[]> in = new AtomicReference<>();
+        DBClient.getInstance().login("86", newMobile, "newpass456", answer(LoginListener.class, in));
+        assertEquals("onCompleted", await(in::get)[0]);
+    }
+
+    @Test
+    public void licenceAndIdentitySubmittedThenTheFaceStepEndsInTheSdkLicenceFailure() throws Exception {
+        IDEntityAuthenticationActivirty ids = open(open(home, R.id.ll_menu_set, MySetActivity.class), R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
+        await(() -> "未认证".contentEquals(text(ids, R.id.tv_car).getText()));
+        UserAuthenticationActivity auth = open(ids, R.id.ll_car, UserAuthenticationActivity.class);
+
+        tap(auth, R.id.rl_driving_license_camera);
+        CameraActivity camera = follow(CameraActivity.class);
+        tap(camera, R.id.iv_gallery);
+        ImageCropActivity crop = follow(ImageCropActivity.class);
+        shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("licence")));
+        tap(crop, R.id.rl_title_right_two);
+        reply(camera, crop);
+        reply(auth, camera);
+        settled();
+        text(auth, R.id.et_driving_license_name).setText("张三");
+        text(auth, R.id.et_driving_license_num).setText("110105199003071239");
+        tap(auth, R.id.tv_driving_license_next);
+
+        await(() -> auth.findViewById(R.id.user_authentication_id_part).getVisibility() == View.VISIBLE);
+        photo(auth, R.id.rl_id_face_camera, card("name", "张三", "num", "110105199003071239"));
+        photo(auth, R.id.rl_id_back_camera, card("start_date", "20150312", "end_date", "20350312", "issue", "北京市公安局朝阳分局"));
+        assertEquals("张三", text(auth, R.id.et_id_name).getText().toString());
+        assertEquals("2015.03.12-2035.03.12", text(auth, R.id.et_id_date).getText().toString());
+        assertEquals("北京市公安局朝阳分局", text(auth, R.id.et_id_issue).getText().toString());
+        text(auth, R.id.et_id_num).setText("110105199003071230");
+        tap(auth, R.id.tv_id_next);
+        assertEquals("证件编号格式不正确", hint());
+        text(auth, R.id.et_id_num).setText("110105199003071239");
+        tap(auth, R.id.tv_id_next);
+
+        FaceLivenessExpActivity face = follow(FaceLivenessExpActivity.class);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(views(face.getWindow().getDecorView(), TextView.class).get(0).getText().toString().startsWith("Error_LicenseFailed"));
+        JSONObject status = biz("user/auth/status").getJSONObject("result");
+        assertEquals(2, status.getInt("driverAuth"));
+        assertEquals(2, status.getInt("idAuth"));
+        assertEquals(0, status.getInt("imgAuth"));
+    }
+
+    @Test
+    public void theVerdictIsShownAndAVerifiedUserIsLetOn() throws Exception {
+        tap(home, R.id.tv_car_buying);
+        CarBuyingDetailsActivirty car = open(follow(CarBuyingActivirty.class), R.id.tv_car_buying, CarBuyingDetailsActivirty.class);
+        tap(car, R.id.ll_car_buying);
+        Intent verify = started();
+        assertEquals(UserAuthenticationActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals(1002, verify.getIntExtra("authenticationType", 0));
+
+        verdict("img", 3, "人脸照片不清晰");
+        MySetActivity set = open(home, R.id.ll_menu_set, MySetActivity.class);
+        IDEntityAuthenticationActivirty rejected = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
+        await(() -> "未认证".contentEquals(text(rejected, R.id.tv_car).getText()));
+        UserAuthenticationActivity auth = open(rejected, R.id.ll_car, UserAuthenticationActivity.class);
+        await(() -> "未通过原因:人脸照片不清晰".contentEquals(text(auth, R.id.tv_authentication_failure).getText()));
+
+        verdict("id", 1, "");
+        verdict("img", 1, "");
+        IDEntityAuthenticationActivirty buyer = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
+        await(() -> "已认证".contentEquals(text(buyer, R.id.tv_id).getText()));
+        assertEquals("未认证", text(buyer, R.id.tv_car).getText().toString());
+        tap(car, R.id.ll_car_buying);
+        assertEquals(CarBuyingFillInInformationActivirty.class.getName(), started().getComponent().getClassName());
+
+        verdict("driver", 1, "");
+        IDEntityAuthenticationActivirty renter = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
+        await(() -> "已认证".contentEquals(text(renter, R.id.tv_car).getText()));
+        assertFalse(renter.findViewById(R.id.ll_car).isEnabled());
+    }
+
+    @Test
+    public void helpHotlineFaqAndFeedbackWithAPictureAndItsReply() throws Exception {
+        HelpActivirty help = open(home, R.id.ll_menu_help, HelpActivirty.class);
+        assertEquals("400-000-0000", text(help, R.id.tv_KFtel).getText().toString());
+        tap(help, R.id.ll_official_phone);
+        assertEquals("是否呼叫？ 400-000-0000", confirm(R.id.tv_confirm));
+        Intent dial = started();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+
+        HelpFAQActivirty faq = open(help, R.id.ll_help_faq, HelpFAQActivirty.class);
+        ListView questions = faq.findViewById(R.id.listView);
+        await(() -> questions.getCount() > 1);
+        questions.performItemClick(null, 1, 1);
+        WebDetailsActivirty answer = follow(WebDetailsActivirty.class);
+        assertEquals("认证需要多长时间？", answer.getIntent().getStringExtra("title"));
+        WebView page = views(answer.getWindow().getDecorView(), WebView.class).get(0);
+        assertTrue(await(() -> shadowOf(page).getLastLoadDataWithBaseURL()).data.contains("1个工作日内审核完成"));
+
+        HelpFeedBackActivirty feedback = open(help, R.id.ll_help_feed_back, HelpFeedBackActivirty.class);
+        TextView submit = feedback.findViewById(R.id.tv_submit);
+        assertFalse(submit.isEnabled());
+        tap(feedback, R.id.iv_upload_1);
+        dialog().findViewById(R.id.tv_album).performClick();
+        Intent pick = started();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(feedback).receiveResult(pick, RESULT_OK, new Intent().setData(picture("broken")));
+        settled();
+        text(feedback, R.id.et_feed_back).setText("车门打不开");
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        await(() -> text(feedback, R.id.et_feed_back).length() == 0);
+        JSONObject mine = biz("service/feedback/list").getJSONObject("result").getJSONArray("list").getJSONObject(0);
+        assertEquals("车门打不开", mine.getString("content"));
+        assertEquals(1, mine.getJSONArray("images").length());
+        submit.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        text(feedback, R.id.et_feed_back).setText("  ");
+        submit.performClick();
+        assertEquals("请填写反馈内容", hint());
+        backEnd("/stub/feedback/reply?id=" + mine.getLong("id") + "&reply=" + Uri.encode("已安排维修"));
+
+        tap(feedback, R.id.tv_my_feedback);
+        ListView list = await(() -> feedback.findViewById(R.id.listView));
+        await(() -> list.getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("车门打不开", ((TextView) row.findViewById(R.id.tv_my_feedback_content)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_my_feedback_1).getVisibility());
+        assertEquals("已安排维修", ((TextView) row.findViewById(R.id.tv_reply_feedback_content)).getText().toString());
+    }
+}
