@@ -134,7 +134,7 @@ public class UserAuthenticationUtils {
                 values.put("third_driverAuth", rs.getDriverAuth());
                 values.put("third_idAuth", rs.getIdAuth());
                 values.put("third_state", rs.getState());
-                SQLiteDatabaseUserInfoUtils.updata(context1, "userinfo", values, ConvenientApplication.getUserBean().getUserId());
+                SQLiteDatabaseUserInfoUtils.updata(context1, "userinfo", values, dbUserBean.getUserId());
                 if (carRentalCallback1 != null) {
                     carRentalCallback1.onCompleted();
                 }
