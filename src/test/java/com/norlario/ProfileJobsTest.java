@@ -122,9 +122,12 @@ public class ProfileJobsTest {
         return follow(type);
     }
 
-    /** The shown dialog (waited for). */
-    private static Dialog dialog() throws Exception {
-        return await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+    /** The dialog shown last, once it shows and holds view (0: any). */
+    private static Dialog dialog(int view) throws Exception {
+        return await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && (view == 0 || d.findViewById(view) != null) ? d : null;
+        });
     }
 
     /** Waits until the loading dialog shown last is closed. */
@@ -139,7 +142,7 @@ public class ProfileJobsTest {
 
     /** Taps a button (tv_confirm: the right one) of the confirmation dialog shown; its title and message. */
     private static String confirm(int button) throws Exception {
-        Dialog d = dialog();
+        Dialog d = dialog(button);
         String shown = (((TextView) d.findViewById(R.id.tv_title)).getText() + " " + ((TextView) d.findViewById(R.id.tv_body)).getText()).trim();
         d.findViewById(button).performClick();
         return shown;
@@ -203,7 +206,7 @@ public class ProfileJobsTest {
     public void profileAvatarNicknameRegionBirthdayAndQrCard() throws Exception {
         MyownInformationActivity info = open(home, R.id.iv_avatar, MyownInformationActivity.class);
         tap(info, R.id.ll_avatar);
-        dialog().findViewById(R.id.tv_album).performClick();
+        dialog(R.id.tv_album).findViewById(R.id.tv_album).performClick();
         ImageCropActivity crop = follow(ImageCropActivity.class);
         shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("me")));
         tap(crop, R.id.rl_title_right_two);
@@ -224,10 +227,10 @@ public class ProfileJobsTest {
         assertEquals("中国-北京-朝阳区", text(info, R.id.tv_location).getText().toString());
 
         tap(info, R.id.ll_birthdate);
-        List<NumberPicker> wheels = views(dialog().getWindow().getDecorView(), NumberPicker.class);
+        List<NumberPicker> wheels = views(dialog(0).getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1990);
         String birthdate = String.format("1990-%02d-%02d", wheels.get(1).getValue(), wheels.get(2).getValue());
-        views(dialog().getWindow().getDecorView(), TextView.class).stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get().performClick();
+        views(dialog(0).getWindow().getDecorView(), TextView.class).stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get().performClick();
         await(() -> birthdate.contentEquals(text(info, R.id.tv_birthdate).getText()));
 
         MyownQRCodeActivity card = open(info, R.id.ll_qr_code, MyownQRCodeActivity.class);
@@ -396,7 +399,7 @@ public class ProfileJobsTest {
         TextView submit = feedback.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
         tap(feedback, R.id.iv_upload_1);
-        dialog().findViewById(R.id.tv_album).performClick();
+        dialog(R.id.tv_album).findViewById(R.id.tv_album).performClick();
         Intent pick = started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(feedback).receiveResult(pick, RESULT_OK, new Intent().setData(picture("broken")));
