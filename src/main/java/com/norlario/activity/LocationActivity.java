@@ -72,7 +72,7 @@ public class LocationActivity extends ActivityGlobalFrame implements GeocodeSear
             }
         });
         getTitleMain().showTextTitleRightOnePartView("发送");
-        getTitleMain().setTitleRightOnePartViewClickListener(new View.OnClickListener() {
+        getTitleMain().setTitleRightTwoPartViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendLocation();
