@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.db.DBEntity.MyFriendsEntity;
-import com.db.DBEntity.MyFriendsEntityDao;
 import com.db.R;
 import com.db.api.BroadcastActions;
 import com.db.bean.im.MessageExtensionVideoChatBean;
@@ -335,8 +334,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
         remoteLayout.addView(view);
         remoteLayout.setPercentages(0, 0, 100 / remoteLayout.getChildCount(), 100);
         view.showLoading();
-        MyFriendsEntity item = DaoMasterdbUtil.getInstanceXMPP().getMyFriendsEntityDao().queryBuilder()
-                .where(MyFriendsEntityDao.Properties.Userid.eq(otherUserid)).unique();
+        MyFriendsEntity item = DaoMasterdbUtil.getMyFriendsEntity(this, otherUserid);
         if (item != null) {
             view.loadAvatar(item.getAvatar(), AppUtils.getInstance().getCurrentUser().getUser_token());
         }
