@@ -13,12 +13,13 @@ import android.util.Log;
 public class ProximitySensor implements SensorEventListener {
     private final Runnable onSensorStateListener;
     private final SensorManager sensorManager;
-    private Sensor proximitySensor;
+    private final Sensor proximitySensor;
     private boolean lastStateReportIsNear = false;
 
     private ProximitySensor(Context context, Runnable sensorStateListener) {
         onSensorStateListener = sensorStateListener;
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        proximitySensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
     }
 
     public static ProximitySensor create(Context context, Runnable sensorStateListener) {
@@ -26,20 +27,12 @@ public class ProximitySensor implements SensorEventListener {
     }
 
     /**
-     * False when the device has no proximity sensor.
+     * Does nothing when the device has no proximity sensor.
      */
-    public boolean start() {
-        if (sensorManager == null) {
-            return false;
+    public void start() {
+        if (proximitySensor != null) {
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         }
-        if (proximitySensor == null) {
-            proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            if (proximitySensor == null) {
-                return false;
-            }
-        }
-        sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-        return true;
     }
 
     public void stop() {
