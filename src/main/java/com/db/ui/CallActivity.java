@@ -49,7 +49,6 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
     private CallFragment callFragment;
     private final Map<String, GroupRemoteRenderersView> peerViews = new HashMap<>();
 
-    private MessageExtensionVideoChatBean message;
     private String userId;
     private String peerUserId;
     private String roomId;
@@ -68,7 +67,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
 
         userId = AppUtils.getInstance().getCurrentUser().getUser_userid();
         String to = XmppConnectionManager.getInstance().getUserId(getIntent().getStringExtra("to"));
-        message = (MessageExtensionVideoChatBean) getIntent().getSerializableExtra("message");
+        MessageExtensionVideoChatBean message = (MessageExtensionVideoChatBean) getIntent().getSerializableExtra("message");
         peerUserId = to;
         String chatId;
         if (message != null) {
