@@ -391,7 +391,9 @@ public class JourneysDetailsActivity extends ActivityGlobalFrame {
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         showToast("支付失败");
-                        dialog.dismiss();
+                        // 6001 用户中途取消
+                        Intent intent = new Intent(TextUtils.equals(resultStatus, "6001") ? ConstantStringConvenient.BROADCAST_PAYMENT_CANCEL : ConstantStringConvenient.BROADCAST_PAYMENT_FAIL);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                     break;
                 }

@@ -1527,7 +1527,9 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     } else {
                         showToast("支付失败");
-                        dialog.dismiss();
+                        // 6001 用户中途取消
+                        Intent intent = new Intent(TextUtils.equals(payResult.getResultStatus(), "6001") ? ConstantStringConvenient.BROADCAST_PAYMENT_CANCEL : ConstantStringConvenient.BROADCAST_PAYMENT_FAIL);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                     break;
                 }

@@ -2,7 +2,7 @@
  * Stand-in for the AMap search SDK's Inputtips (com.amap.api.services.help): the served search jar
  * (6.9.2) asks AMap's servers for every answer, and there are none here. Offers the places
  * android.location.Geocoder finds for the typed text whose name or address holds it (and, with the
- * city limit, that lie in the city), looked up off the main thread; answers on the main thread
+ * city limit, that lie in the city or province named), looked up off the main thread; answers on the main thread
  * with code 1000, or 1800 when the Geocoder can't be asked.
  */
 package com.amap.api.services.help;
@@ -103,6 +103,11 @@ public class Inputtips {
         return found;
     }
 
+    /** Whether the area (a city, or a province where the app's city list offers provinces) is the query's city. */
+    private boolean within(String area) {
+        return area != null && (area.contains(query.city) || query.city.contains(area));
+    }
+
     /** The address as a tip, or null when it doesn't match the query. */
     private Tip tip(Address address) {
         StringBuilder lines = new StringBuilder();
@@ -113,8 +118,7 @@ public class Inputtips {
         if (!name.contains(query.keyword) && !lines.toString().contains(query.keyword)) {
             return null;
         }
-        String city = address.getLocality() != null ? address.getLocality() : address.getAdminArea();
-        if (query.cityLimit && query.city != null && (city == null || !(city.contains(query.city) || query.city.contains(city)))) {
+        if (query.cityLimit && query.city != null && !within(address.getLocality()) && !within(address.getAdminArea())) {
             return null;
         }
         StringBuilder district = new StringBuilder();

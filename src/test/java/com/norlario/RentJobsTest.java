@@ -1,0 +1,382 @@
+package com.norlario;
+
+import static com.db.ImTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.db.DBClient;
+import com.norlario.activity.*;
+import com.norlario.bean.UserBean;
+import com.norlario.dialog.DepositOrArrearsBottomDialog;
+import com.norlario.utils.SPutils;
+import com.norlario.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Home, renting a car (short and long term), returning it, problem reports, journeys and their payment, common
+ * addresses, through the app's screens against the stub back end. The device stands at the seeded place; Alipay
+ * (the real SDK, no Alipay app here) answers unpaid; WeChat's answer is played by the test, after the pay service
+ * has confirmed the payment (/stub/pay).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RentJobsTest.Places.class)
+public class RentJobsTest {
+    private static final double LAT = 30.2741, LNG = 120.1551;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private UserBean.Third third;
+
+    @Before
+    public void setUp() throws Exception {
+        init();
+        String mobile = signUpAndIn().getUser_mobile();
+        third = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
+        for (String part : new String[]{"id", "driver", "img"}) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        at(LAT, LNG);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeDatabases();
+    }
+
+    // ---- helpers ----
+
+    /** A business (or stand-in) call as this user, straight to the back end: its result. */
+    private Object api(String path, String... kv) throws Exception {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + path + "?userToken=" + third.getUserToken());
+        for (int i = 0; i < kv.length; i += 2) url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        JSONObject o = new JSONObject(new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertEquals(o.toString(), "0", o.getString("code"));
+        return o.get("result");
+    }
+
+    private String vipId() {
+        return String.valueOf(third.getUserInfo().getId());
+    }
+
+    /** The pay service confirms the user's latest payment for what, as the back end logged it. */
+    private void payServiceConfirms(String what) throws Exception {
+        Pattern p = Pattern.compile("payment (\\d+) of vipId " + vipId() + " for " + what + ":");
+        api("/api/v1/stub/pay", "out_trade_no", await(() -> {
+            Matcher m = p.matcher(new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8"));
+            String no = null;
+            while (m.find()) no = m.group(1);
+            return no;
+        }));
+    }
+
+    /** WeChat hands its answer to a payment to the app's WXPayEntryActivity. */
+    private void weChatAnswers(int errCode) throws Exception {
+        Bundle b = new Bundle();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        resp.toBundle(b);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.bundle = b;
+        assertTrue(MMessageActV2.send(app, args));
+        open(next().putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
+    }
+
+    /** The device's position. */
+    private void at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+    }
+
+    /** The place Android's Geocoder knows. */
+    private void place(String province, String city, String name, double lat, double lng) {
+        Address a = new Address(Locale.CHINA);
+        a.setAdminArea(province);
+        a.setLocality(city);
+        a.setFeatureName(name);
+        a.setAddressLine(0, city + name);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        Places.known = Collections.singletonList(a);
+    }
+
+    /** Android's Geocoder, knowing the test's places: all of them near any point and for any name (the AMap stand-ins pick). */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static List<Address> known = Collections.emptyList();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            return known;
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+            listener.onGeocode(known);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Intent intent) throws Exception {
+        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The screen a tap started, and the screen it started is checked to be of type. */
+    private Intent started(Class<?> type) {
+        Intent i = next();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** A tap a second after the last one (the app drops double taps). */
+    private static void click(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        v.performClick();
+    }
+
+    private static void item(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** The view in root showing text. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The screen that returns a result hands it back to the one that asked for it. */
+    private static void result(Activity to, Intent asked, Activity from) throws Exception {
+        await(from::isFinishing);
+        shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
+    }
+
+    private static void awaitToast(String text) throws Exception {
+        await(() -> text.equals(toast()));
+        ShadowToast.reset();
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The hint dialog's text once one shows. */
+    private static String hint() throws Exception {
+        return await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_body) != null
+                ? ((TextView) dialog().findViewById(R.id.tv_body)).getText().toString() : null);
+    }
+
+    /** Taps the map where the marker at this latitude is drawn. */
+    private static void tap(MapView map, double lat) throws Exception {
+        Marker m = await(() -> map.getMap().getMapScreenMarkers().stream().filter(x -> x.getObject() != null && x.getPosition().latitude == lat).findFirst().orElse(null));
+        LatLng c = map.getMap().getCameraPosition().target;
+        double world = 256 * Math.pow(2, map.getMap().getCameraPosition().zoom);
+        float x = (float) ((mx(m.getPosition()) - mx(c)) * world + map.getWidth() / 2f);
+        float y = (float) ((my(m.getPosition()) - my(c)) * world + map.getHeight() / 2f) - 4;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static double mx(LatLng p) {
+        return (p.longitude + 180) / 360;
+    }
+
+    private static double my(LatLng p) {
+        double sin = Math.sin(Math.toRadians(p.latitude));
+        return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+    }
+
+    /** The deposit paid, and a free car of the parks north of here reserved (and with ended, its trip driven to 西门停车场): the order's id. */
+    private String rentedByApi(boolean ended) throws Exception {
+        JSONObject deposit = (JSONObject) api("/api/v1/rent/unpaid/payment", "vipId", vipId(), "type", "1");
+        api("/api/v1/stub/pay", "out_trade_no", deposit.getString("out_trade_no"));
+        api("/api/v1/rent/order/payment/complete", "vipId", vipId(), "orderNo", deposit.getString("out_trade_no"));
+        JSONObject north = ((JSONArray) api("/api/v1/rent/near/car", "latitude", "30.2836", "longitude", "120.1603")).getJSONObject(0);
+        JSONObject reserve = (JSONObject) api("/api/v1/rent/reserve", "vipId", vipId(), "safe", "0", "carId", north.getJSONArray("cars").getJSONObject(0).getString("id"));
+        if (!ended) return reserve.getString("id");
+        String order = ((JSONObject) api("/api/v1/rent/order/create", "vipId", vipId(), "reserveId", reserve.getString("id"))).getString("id");
+        api("/api/v1/rent/order/return", "vipId", vipId(), "orderId", order, "latitude", "30.2745", "longitude", "120.1452");
+        return order;
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void home() throws Exception {
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        JSONObject figures = (JSONObject) api("/api/v1/homepage", "vipId", vipId());
+        await(() -> figures.getString("dayGains").equals(text(home, R.id.tv_dayGains)));
+        assertEquals(figures.getString("avgGains"), text(home, R.id.tv_avgGains));
+        assertEquals(figures.getString("annualizedReturn"), text(home, R.id.tv_annualizedReturn));
+        assertEquals("分时租", text(home, R.id.tv_car_rental));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(String.valueOf(figures.getLong("investors") % 10), text(home, R.id.tv_investors_1));
+        // the hotline kept for the other screens
+        assertEquals(((JSONObject) api("/api/v1/hotline")).getString("kftel"), await(() -> {
+            String tel = SPutils.queryHotlinePhone(app, "kftel");
+            return "null".equals(tel) ? null : tel;
+        }));
+        // the promotion, once a day: its picture opens the invitation
+        PopupWindow promotion = await(() -> shadowOf(app).getLatestPopupWindow());
+        click(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box));
+        assertEquals(1, started(InvitingAwardsActivity.class).getIntExtra("flag", 0));
+        click(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box_close));
+        assertFalse(promotion.isShowing());
+        HomeActivity again = open(new Intent(app, HomeActivity.class));
+        await(() -> !text(again, R.id.tv_dayGains).isEmpty());
+        assertSame(promotion, shadowOf(app).getLatestPopupWindow());
+        // the side menu and the chat icon
+        click(home.findViewById(R.id.rl_title_left_one));
+        Class<?>[] menu = {MyJourneysActivirty.class, MyCarActivirty.class, MyWalletActivity.class, MyOrderActivirty.class,
+                MyCouponActivirty.class, LinkmanActivirty.class, MyMessageCenterActivirty.class};
+        for (int i = 0; i < menu.length; i++) {
+            item(home.findViewById(R.id.lv_menu), i);
+            started(menu[i]);
+        }
+        click(home.findViewById(R.id.ll_menu_set));
+        started(MySetActivity.class);
+        click(home.findViewById(R.id.ll_menu_help));
+        started(HelpActivirty.class);
+        click(home.findViewById(R.id.iv_avatar));
+        started(MyownInformationActivity.class);
+        click(home.findViewById(R.id.rl_title_right_two));
+        started(MessageActivirty.class);
+    }
+
+    @Test
+    public void rentACar() throws Exception {
+        place("浙江省", "杭州市", "武林广场", LAT, LNG);
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        click(home.findViewById(R.id.tv_car_rental));
+        RentCarActivirty rent = open(started(RentCarActivirty.class));
+        MapView map = rent.findViewById(R.id.mapView);
+        // my position: the map on it, its place as the start
+        await(() -> "武林广场".equals(text(rent, R.id.tv_start_address)));
+        assertEquals(LAT, map.getMap().getCameraPosition().target.latitude, 1e-9);
+        // the nearest park's cars: its distance, the first car's waiver
+        tap(map, 30.2752);
+        await(() -> text(rent, R.id.tv_distance).startsWith("距您189"));
+        assertEquals("不计免赔5.00元", text(rent, R.id.tv_safe_money));
+        // locked with the waiver: the deposit is asked first, paid through WeChat
+        click(rent.findViewById(R.id.sb_safe));
+        click(rent.findViewById(R.id.ll_locking_car));
+        Dialog deposit = await(() -> dialog() instanceof DepositOrArrearsBottomDialog ? dialog() : null);
+        assertEquals("支付押金：500.00元", ((TextView) deposit.findViewById(R.id.tv_payment_amount)).getText().toString());
+        click(deposit.findViewById(R.id.tv_WX_payment));
+        payServiceConfirms("deposit");
+        weChatAnswers(0);
+        awaitToast("支付成功");
+        click(rent.findViewById(R.id.ll_locking_car));
+        await(() -> text(rent, R.id.tv_remark).startsWith("车辆已为您保留 1"));
+        assertEquals("浙A·D1001", text(rent, R.id.tv_plate_no));
+        // the horn, and the way to the car on foot
+        click(rent.findViewById(R.id.ll_car_whistle));
+        awaitToast("鸣笛成功");
+        click(rent.findViewById(R.id.iv_navigation));
+        await(() -> "2分".equals(text(rent, R.id.tv_time)));
+        rent.onBackPressed();
+        // the door opened: the trip begins; locked on the way, and driven to 南门停车场
+        click(rent.findViewById(R.id.ll_open_car_door));
+        awaitToast("车门已打开");
+        click(rent.findViewById(R.id.tv_open_car));
+        await(() -> "最近还车点：东门停车场".equals(text(rent, R.id.tv_address_1)));
+        click(rent.findViewById(R.id.ll_lock_car));
+        awaitToast("车门已锁");
+        at(30.2712, 120.1528);
+        click(rent.findViewById(R.id.ll_revert_car));
+        click(rent.findViewById(R.id.ll_end_journeys));
+        // ended and priced: a started minute at 0.50 and the waiver
+        await(() -> "5.50元".equals(text(rent, R.id.tv_rent_car_money)));
+        assertEquals("用车1分钟，含不计免赔5.00元", text(rent, R.id.tv_rent_car_money_hint));
+        // a coupon chosen, then Alipay answers unpaid
+        click(rent.findViewById(R.id.iv_discount));
+        Intent asked = started(MyCouponActivirty.class);
+        MyCouponActivirty coupons = open(asked);
+        ListView list = coupons.findViewById(R.id.listView);
+        await(() -> list.getAdapter().getCount() > 0);
+        item(list, 0);
+        result(rent, asked, coupons);
+        assertEquals("-5.50元", text(rent, R.id.tv_discount));
+        assertEquals("0.00元", text(rent, R.id.tv_rent_car_money));
+        click(rent.findViewById(R.id.tv_ZFB_payment));
+        awaitToast("支付失败");
+        JSONObject trip = ((JSONObject) api("/api/v1/rent/order/list", "vipId", vipId())).getJSONArray("list").getJSONObject(0);
+        assertEquals("南门停车场 550 1 0", trip.getString("endAddress") + " " + trip.getInt("money") + " " + trip.getInt("state") + " " + trip.getInt("payState"));
+    }
+}
