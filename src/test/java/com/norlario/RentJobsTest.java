@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,20 +28,25 @@ import android.widget.Toast;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.help.Tip;
 import com.db.DBClient;
 import com.norlario.activity.*;
+import com.norlario.bean.CityBean;
 import com.norlario.bean.UserBean;
 import com.norlario.dialog.DepositOrArrearsBottomDialog;
+import com.norlario.utils.NoDoubleClickUtils;
 import com.norlario.utils.SPutils;
 import com.norlario.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -57,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -74,13 +81,19 @@ import org.robolectric.shadows.ShadowToast;
 public class RentJobsTest {
     private static final double LAT = 30.2741, LNG = 120.1551;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<Activity>> screens = new ArrayList<>();
     private UserBean.Third third;
+    private String vip;
 
     @Before
     public void setUp() throws Exception {
         init();
+        Field lastClick = NoDoubleClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         String mobile = signUpAndIn().getUser_mobile();
         third = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
+        vip = String.valueOf(third.getUserInfo().getId());
         for (String part : new String[]{"id", "driver", "img"}) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -89,6 +102,7 @@ public class RentJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        for (ActivityController<Activity> screen : screens) screen.pause().stop().destroy();
         closeDatabases();
     }
 
@@ -103,13 +117,9 @@ public class RentJobsTest {
         return o.get("result");
     }
 
-    private String vipId() {
-        return String.valueOf(third.getUserInfo().getId());
-    }
-
     /** The pay service confirms the user's latest payment for what, as the back end logged it. */
     private void payServiceConfirms(String what) throws Exception {
-        Pattern p = Pattern.compile("payment (\\d+) of vipId " + vipId() + " for " + what + ":");
+        Pattern p = Pattern.compile("payment (\\d+) of vipId " + vip + " for " + what + ": [\\d.]+ yuan by WeChat");
         api("/api/v1/stub/pay", "out_trade_no", await(() -> {
             Matcher m = p.matcher(new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8"));
             String no = null;
@@ -129,7 +139,7 @@ public class RentJobsTest {
         args.targetClassName = WXPayEntryActivity.class.getName();
         args.bundle = b;
         assertTrue(MMessageActV2.send(app, args));
-        open(next().putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
+        open(shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token"));
     }
 
     /** The device's position. */
@@ -176,16 +186,14 @@ public class RentJobsTest {
 
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(Intent intent) throws Exception {
-        return (T) Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        screens.add(0, screen);
+        return (T) screen.setup().get();
     }
 
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** The screen a tap started, and the screen it started is checked to be of type. */
+    /** The screen last started, which must be of type. */
     private Intent started(Class<?> type) {
-        Intent i = next();
+        Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
     }
@@ -204,6 +212,12 @@ public class RentJobsTest {
     private static String text(Activity a, int id) {
         TextView v = a.findViewById(id);
         return v == null ? "" : v.getText().toString();
+    }
+
+    /** The text of a view in the list's first row ("" before there is one). */
+    private static String row(ListView list, int id) {
+        View v = list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list).findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     /** The view in root showing text. */
@@ -264,14 +278,14 @@ public class RentJobsTest {
 
     /** The deposit paid, and a free car of the parks north of here reserved (and with ended, its trip driven to 西门停车场): the order's id. */
     private String rentedByApi(boolean ended) throws Exception {
-        JSONObject deposit = (JSONObject) api("/api/v1/rent/unpaid/payment", "vipId", vipId(), "type", "1");
+        JSONObject deposit = (JSONObject) api("/api/v1/rent/unpaid/payment", "vipId", vip, "type", "1");
         api("/api/v1/stub/pay", "out_trade_no", deposit.getString("out_trade_no"));
-        api("/api/v1/rent/order/payment/complete", "vipId", vipId(), "orderNo", deposit.getString("out_trade_no"));
+        api("/api/v1/rent/order/payment/complete", "vipId", vip, "orderNo", deposit.getString("out_trade_no"));
         JSONObject north = ((JSONArray) api("/api/v1/rent/near/car", "latitude", "30.2836", "longitude", "120.1603")).getJSONObject(0);
-        JSONObject reserve = (JSONObject) api("/api/v1/rent/reserve", "vipId", vipId(), "safe", "0", "carId", north.getJSONArray("cars").getJSONObject(0).getString("id"));
+        JSONObject reserve = (JSONObject) api("/api/v1/rent/reserve", "vipId", vip, "safe", "0", "carId", north.getJSONArray("cars").getJSONObject(0).getString("id"));
         if (!ended) return reserve.getString("id");
-        String order = ((JSONObject) api("/api/v1/rent/order/create", "vipId", vipId(), "reserveId", reserve.getString("id"))).getString("id");
-        api("/api/v1/rent/order/return", "vipId", vipId(), "orderId", order, "latitude", "30.2745", "longitude", "120.1452");
+        String order = ((JSONObject) api("/api/v1/rent/order/create", "vipId", vip, "reserveId", reserve.getString("id"))).getString("id");
+        api("/api/v1/rent/order/return", "vipId", vip, "orderId", order, "latitude", "30.2745", "longitude", "120.1452");
         return order;
     }
 
@@ -280,7 +294,7 @@ public class RentJobsTest {
     @Test
     public void home() throws Exception {
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        JSONObject figures = (JSONObject) api("/api/v1/homepage", "vipId", vipId());
+        JSONObject figures = (JSONObject) api("/api/v1/homepage", "vipId", vip);
         await(() -> figures.getString("dayGains").equals(text(home, R.id.tv_dayGains)));
         assertEquals(figures.getString("avgGains"), text(home, R.id.tv_avgGains));
         assertEquals(figures.getString("annualizedReturn"), text(home, R.id.tv_annualizedReturn));
@@ -376,7 +390,142 @@ public class RentJobsTest {
         assertEquals("0.00元", text(rent, R.id.tv_rent_car_money));
         click(rent.findViewById(R.id.tv_ZFB_payment));
         awaitToast("支付失败");
-        JSONObject trip = ((JSONObject) api("/api/v1/rent/order/list", "vipId", vipId())).getJSONArray("list").getJSONObject(0);
+        JSONObject trip = ((JSONObject) api("/api/v1/rent/order/list", "vipId", vip)).getJSONArray("list").getJSONObject(0);
         assertEquals("南门停车场 550 1 0", trip.getString("endAddress") + " " + trip.getInt("money") + " " + trip.getInt("state") + " " + trip.getInt("payState"));
+    }
+
+    @Test
+    public void problemReportOfAResumedReservation() throws Exception {
+        rentedByApi(false);
+        open(new Intent(app, HomeActivity.class));
+        Dialog offer = await(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null ? dialog() : null);
+        assertEquals("您当前有订单正在进行", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+        click(offer.findViewById(R.id.tv_confirm));
+        RentCarActivirty rent = open(started(RentCarActivirty.class));
+        assertEquals("北门停车场", text(rent, R.id.tv_car_index));
+        click(rent.findViewById(R.id.iv_problemFeedback));
+        RentCarProblemFeedbackActivirty report = open(started(RentCarProblemFeedbackActivirty.class));
+        GridView types = report.findViewById(R.id.gridView);
+        await(() -> types.getChildCount() == 6);
+        assertFalse(report.findViewById(R.id.tv_submit).isEnabled());
+        click(types.getChildAt(0).findViewById(R.id.rl_item));
+        click(types.getChildAt(3).findViewById(R.id.rl_item));
+        ((EditText) report.findViewById(R.id.et_feed_back)).setText("左后视镜有划痕");
+        click(report.findViewById(R.id.tv_submit));
+        awaitToast("感谢您提交报修");
+        assertTrue(report.isFinishing());
+        assertTrue(new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8")
+                .matches("(?s).*repair report \\d+ for car 浙A·D100[45]: 1,4 左后视镜有划痕.*"));
+    }
+
+    @Test
+    public void longRent() throws Exception {
+        api("/api/v1/stub/longRent", "carId", "3");
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        await(() -> "长租".equals(text(home, R.id.tv_car_rental)));
+        click(home.findViewById(R.id.tv_car_rental));
+        LongCarRentingActivity rent = open(started(LongCarRentingActivity.class));
+        await(() -> text(rent, R.id.tv_address_1).startsWith("租期至：20") && text(rent, R.id.tv_address_2).startsWith("距您"));
+        click(rent.findViewById(R.id.ll_revert_car));
+        awaitToast("鸣笛成功");
+        click(rent.findViewById(R.id.ll_open_car_door));
+        awaitToast("车门已打开");
+        click(rent.findViewById(R.id.ll_lock_car));
+        awaitToast("车门已锁");
+    }
+
+    @Test
+    public void journeyPaid() throws Exception {
+        String order = rentedByApi(true);
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        click(home.findViewById(R.id.rl_title_left_one));
+        item(home.findViewById(R.id.lv_menu), 0);
+        MyJourneysActivirty journeys = open(started(MyJourneysActivirty.class));
+        ListView rows = journeys.findViewById(R.id.listView);
+        await(() -> "未支付".equals(row(rows, R.id.tv_order_state)));
+        item(rows, 0);
+        Intent asked = started(JourneysDetailsActivity.class);
+        JourneysDetailsActivity details = open(asked);
+        await(() -> "未支付".equals(text(details, R.id.tv_pay_state)));
+        assertEquals("西门停车场", text(details, R.id.tv_end_address));
+        // Alipay refuses; WeChat pays once the pay service has it
+        click(details.findViewById(R.id.tv_ZFB_payment));
+        awaitToast("支付失败");
+        assertEquals(0, ((JSONObject) api("/api/v1/rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
+        click(details.findViewById(R.id.tv_WX_payment));
+        payServiceConfirms("order:" + order);
+        weChatAnswers(0);
+        awaitToast("付款成功");
+        assertEquals("已支付", text(details, R.id.tv_pay_state));
+        assertEquals(1, ((JSONObject) api("/api/v1/rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
+        click(details.findViewById(R.id.rl_title_left_one));
+        result(journeys, asked, details);
+        assertEquals("已完成", row(rows, R.id.tv_order_state));
+    }
+
+    @Test
+    public void commonAddresses() throws Exception {
+        place("北京市", "北京市", "望京SOHO", 39.9965, 116.4803);
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        click(home.findViewById(R.id.ll_menu_set));
+        MySetActivity settings = open(started(MySetActivity.class));
+        click(settings.findViewById(R.id.ll_user_address));
+        UserCommonAddressActivirty mine = open(started(UserCommonAddressActivirty.class));
+        View homeRow = (View) withText(mine.getWindow().getDecorView(), "家").getParent();
+        TextView homeAddress = (TextView) homeRow.getTag();
+        await(() -> "未设置".equals(homeAddress.getText().toString()));
+        click(homeRow);
+        Intent asked = started(SetCommonAddressActivity.class);
+        assertEquals(SetCommonAddressActivity.REQUEST_CODE_HOME, asked.getIntExtra("type", 0));
+        SetCommonAddressActivity set = open(asked);
+        ((EditText) set.findViewById(R.id.et_destination)).setText("望京");
+        ListView tips = set.findViewById(R.id.listView);
+        await(() -> tips.getAdapter().getCount() == 1);
+        item(tips, 0);
+        result(mine, asked, set);
+        assertEquals("望京SOHO", homeAddress.getText().toString());
+        assertEquals("望京SOHO", ((JSONObject) api("/api/v1/user/address/findCommonAddress", "vipId", vip)).getJSONObject("home").getString("name"));
+    }
+
+    @Test
+    public void noCarNearThenAPlaceChosenAndTheReturnParks() throws Exception {
+        place("浙江省", "杭州市", "武林广场", LAT, LNG);
+        at(30.3500, LNG);
+        HomeActivity home = open(new Intent(app, HomeActivity.class));
+        click(home.findViewById(R.id.tv_car_rental));
+        RentCarActivirty rent = open(started(RentCarActivirty.class));
+        assertEquals("抱歉当前附近没有车辆", hint());
+        dialog().dismiss();
+        // the start: a place searched for in its province
+        click(rent.findViewById(R.id.ll_start_address));
+        Intent asked = started(ChoiceAddressActivity.class);
+        ChoiceAddressActivity choice = open(asked);
+        click(choice.findViewById(R.id.ll_city));
+        ListView cities = choice.findViewById(R.id.listViewCity);
+        await(() -> cities.getAdapter().getCount() > 0);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) if ("浙江省".equals(((CityBean) cities.getAdapter().getItem(i)).getName())) item(cities, i);
+        assertEquals("浙江省", text(choice, R.id.tv_city));
+        ((EditText) choice.findViewById(R.id.et_destination)).setText("武林");
+        ListView tips = choice.findViewById(R.id.listView);
+        await(() -> tips.getAdapter().getCount() == 1);
+        item(tips, 0);
+        result(rent, asked, choice);
+        assertEquals("武林广场", text(rent, R.id.tv_start_address));
+        MapView map = rent.findViewById(R.id.mapView);
+        tap(map, 30.2752);
+        // the return parks, and the destination from the search history
+        click(rent.findViewById(R.id.tv_return_car));
+        ReturnCarAddressActivirty parks = open(started(ReturnCarAddressActivirty.class));
+        MapView parkMap = parks.findViewById(R.id.mapView);
+        await(() -> parkMap.getMap().getMapScreenMarkers().size() == 5);
+        click(parks.findViewById(R.id.ll_end_address));
+        asked = started(ChoiceAddressActivity.class);
+        ChoiceAddressActivity again = open(asked);
+        ListView history = again.findViewById(R.id.listView);
+        assertEquals("武林广场", ((Tip) history.getAdapter().getItem(0)).getName());
+        item(history, 0);
+        result(parks, asked, again);
+        assertEquals("武林广场", text(parks, R.id.tv_end_address));
+        await(() -> parkMap.getMap().getCameraPosition().target.latitude == LAT);
     }
 }

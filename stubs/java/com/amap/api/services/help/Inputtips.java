@@ -133,6 +133,8 @@ public class Inputtips {
         tip.setDistrict(district.toString());
         if (address.hasLatitude() && address.hasLongitude()) {
             tip.setPostion(new LatLonPoint(address.getLatitude(), address.getLongitude()));
+            // a place is known by its point
+            tip.setID(address.getLatitude() + "," + address.getLongitude());
         }
         return tip;
     }
