@@ -46,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
  * XService started as HomeActivity starts it, and the other user as a plain XMPP client (another device).
  */
 public class ImTestSupport {
+    /** A password that the app's screens accept too (8-16 characters, letters and digits). */
+    public static final String PASSWORD = "secret123";
     private static int users;
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
@@ -93,15 +95,25 @@ public class ImTestSupport {
         }));
     }
 
+    /** A mobile that no one has registered yet (11 digits, as the app's screens want it). */
+    public static String newMobile() {
+        return "139" + String.format("%08d", (System.currentTimeMillis() + ++users) % 100000000L);
+    }
+
+    /** The last SMS code that the back end sent to mobile and that is not used yet, or null. */
+    public static String smsCode(String mobile) throws Exception {
+        JSONObject sent = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + "/stub/sms?mobile=" + mobile)
+                .openStream()).useDelimiter("\\A").next());
+        return sent.getJSONObject("data").optString("smscode", null);
+    }
+
     /** Signs a new user up (SMS code read back from the back end) and in. */
     public static DBUserEntity signUpAndIn() throws Exception {
-        String mobile = "139" + (System.currentTimeMillis() % 100000000L + ++users);
+        String mobile = newMobile();
         AtomicReference<Object[]> sms = new AtomicReference<>(), reg = new AtomicReference<>();
         DBClient.getInstance().sendRegisterSMSCode("86", mobile, answer(NewsNetWorkCallback.class, sms));
         await(sms::get);
-        String code = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + "/stub/sms?mobile=" + mobile)
-                .openStream()).useDelimiter("\\A").next()).getJSONObject("data").getString("smscode");
-        DBClient.getInstance().register("86", mobile, "secret1", code, answer(NewsNetWorkCallback.class, reg));
+        DBClient.getInstance().register("86", mobile, PASSWORD, smsCode(mobile), answer(NewsNetWorkCallback.class, reg));
         assertTrue(Arrays.toString(await(reg::get)), "onCompleted".equals(reg.get()[0]));
         return signIn(mobile);
     }
@@ -109,7 +121,7 @@ public class ImTestSupport {
     /** Signs in through DBClient, as LoginActivity does; the user stays signed in. */
     public static DBUserEntity signIn(String mobile) throws Exception {
         AtomicReference<Object[]> in = new AtomicReference<>();
-        DBClient.getInstance().login("86", mobile, "secret1", answer(LoginListener.class, in));
+        DBClient.getInstance().login("86", mobile, PASSWORD, answer(LoginListener.class, in));
         assertTrue(Arrays.toString(await(in::get)), "onCompleted".equals(in.get()[0]));
         return AppUtils.getInstance().getCurrentUser();
     }
