@@ -1,10 +1,9 @@
 package com.norlario;
 
-import static com.db.ImTestSupport.*;
+import static com.norlario.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,14 +33,11 @@ import com.norlario.activity.*;
 import com.norlario.bean.CityBean;
 import com.norlario.bean.UserBean;
 import com.norlario.dialog.DepositOrArrearsBottomDialog;
-import com.norlario.utils.NoDoubleClickUtils;
 import com.norlario.utils.SPutils;
 import com.norlario.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -50,7 +46,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,15 +82,11 @@ public class RentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        init();
-        Field lastClick = NoDoubleClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
+        device();
         String mobile = signUpAndIn().getUser_mobile();
         third = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
         vip = String.valueOf(third.getUserInfo().getId());
         for (String part : new String[]{"id", "driver", "img"}) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         at(LAT, LNG);
     }
@@ -110,18 +101,23 @@ public class RentJobsTest {
 
     /** A business (or stand-in) call as this user, straight to the back end: its result. */
     private Object api(String path, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + path + "?userToken=" + third.getUserToken());
+        StringBuilder url = new StringBuilder(path + "?userToken=" + third.getUserToken());
         for (int i = 0; i < kv.length; i += 2) url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        JSONObject o = new JSONObject(new Scanner(new URL(url.toString()).openStream(), "UTF-8").useDelimiter("\\A").next());
+        JSONObject o = new JSONObject(backEnd(url.toString()));
         assertEquals(o.toString(), "0", o.getString("code"));
         return o.get("result");
+    }
+
+    /** What the back end has logged. */
+    private static String log() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8");
     }
 
     /** The pay service confirms the user's latest payment for what, as the back end logged it. */
     private void payServiceConfirms(String what) throws Exception {
         Pattern p = Pattern.compile("payment (\\d+) of vipId " + vip + " for " + what + ": [\\d.]+ yuan by WeChat");
         api("/api/v1/stub/pay", "out_trade_no", await(() -> {
-            Matcher m = p.matcher(new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8"));
+            Matcher m = p.matcher(log());
             String no = null;
             while (m.find()) no = m.group(1);
             return no;
@@ -192,8 +188,8 @@ public class RentJobsTest {
     }
 
     /** The screen last started, which must be of type. */
-    private Intent started(Class<?> type) {
-        Intent i = shadowOf(app).getNextStartedActivity();
+    private static Intent started(Class<?> type) throws Exception {
+        Intent i = TestSupport.started();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
     }
@@ -248,12 +244,6 @@ public class RentJobsTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The hint dialog's text once one shows. */
-    private static String hint() throws Exception {
-        return await(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.tv_body) != null
-                ? ((TextView) dialog().findViewById(R.id.tv_body)).getText().toString() : null);
     }
 
     /** Taps the map where the marker at this latitude is drawn. */
@@ -392,6 +382,7 @@ public class RentJobsTest {
         awaitToast("支付失败");
         JSONObject trip = ((JSONObject) api("/api/v1/rent/order/list", "vipId", vip)).getJSONArray("list").getJSONObject(0);
         assertEquals("南门停车场 550 1 0", trip.getString("endAddress") + " " + trip.getInt("money") + " " + trip.getInt("state") + " " + trip.getInt("payState"));
+        assertTrue(log().contains("for order:" + trip.getString("id") + ": 0.00 yuan by Alipay"));
     }
 
     @Test
@@ -414,13 +405,13 @@ public class RentJobsTest {
         click(report.findViewById(R.id.tv_submit));
         awaitToast("感谢您提交报修");
         assertTrue(report.isFinishing());
-        assertTrue(new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8")
+        assertTrue(log()
                 .matches("(?s).*repair report \\d+ for car 浙A·D100[45]: 1,4 左后视镜有划痕.*"));
     }
 
     @Test
     public void longRent() throws Exception {
-        api("/api/v1/stub/longRent", "carId", "3");
+        api("/api/v1/stub/longRent", "carId", "2");
         HomeActivity home = open(new Intent(app, HomeActivity.class));
         await(() -> "长租".equals(text(home, R.id.tv_car_rental)));
         click(home.findViewById(R.id.tv_car_rental));
@@ -495,7 +486,6 @@ public class RentJobsTest {
         click(home.findViewById(R.id.tv_car_rental));
         RentCarActivirty rent = open(started(RentCarActivirty.class));
         assertEquals("抱歉当前附近没有车辆", hint());
-        dialog().dismiss();
         // the start: a place searched for in its province
         click(rent.findViewById(R.id.ll_start_address));
         Intent asked = started(ChoiceAddressActivity.class);
