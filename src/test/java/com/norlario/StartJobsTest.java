@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The start, the guide, signing in, registering, a forgotten password, push and the forced sign-out, through the app's screens. */
@@ -114,16 +115,19 @@ public class StartJobsTest {
         assertEquals(userId, ConvenientApplication.getUserBean().getUserId());
         assertEquals(mobile, alias());
         boolean[] authenticated = {false};
-        DBClient.getInstance().addConnectionListener(new MyConnectionListener() {
+        MyConnectionListener listener = new MyConnectionListener() {
             public void authenticated() { authenticated[0] = true; }
             public void onConnected() { }
             public void onDisconnected(DBError error) { }
-        });
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        };
+        DBClient.getInstance().addConnectionListener(listener);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> authenticated[0]);
         await(() -> SPUtil.queryFriendsVersion(app) >= 0); // its friends synced: nothing of it still on the way
         im.destroy();
+        home.destroy(); // its listeners go with it
+        DBClient.getInstance().removeConnectionListener(listener);
     }
 
     @Test
