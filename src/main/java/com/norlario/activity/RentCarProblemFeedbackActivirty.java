@@ -163,7 +163,7 @@ public class RentCarProblemFeedbackActivirty extends ActivityGlobalFrame impleme
 				PermissionsUtil.requestPermission(context, new PermissionListener() {
 					@Override
 					public void permissionGranted(@NonNull String[] permission) {
-						if (!TextUtils.isEmpty(KFtel)) {
+						if (!TextUtils.isEmpty(KFtel) && !"null".equals(KFtel)) {
 							DialogUtils.createNormalDialog(context, "是否呼叫？", KFtel, "取消", "确定", new DialogUtils.DialogClickListener() {
 								@Override
 								public void onClickLeft() {
