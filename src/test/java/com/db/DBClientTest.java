@@ -1,6 +1,5 @@
 package com.db;
 
-import static com.db.ImTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -8,8 +7,6 @@ import com.db.DBEntity.DBUserEntity;
 import com.db.bean.DBUserBean;
 import com.db.listener.LoginListener;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -22,7 +19,7 @@ import org.robolectric.annotation.Config;
 /** Signing up (SMS code read back from the back end) and in through DBClient, against the stub back end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class DBClientTest {
+public class DBClientTest extends ImTestSupport {
 
     @Before
     public void setUp() throws Exception {
@@ -35,8 +32,7 @@ public class DBClientTest {
         DBUserBean me = DBClient.getInstance().getCurrentUser();
         JSONObject third = new JSONObject(stored.getExtJson());
         // the back end names the same user by the stored business token
-        JSONObject user = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT")
-                + "/api/v1/stub/user?userToken=" + third.getString("userToken")).openStream()).useDelimiter("\\A").next()).getJSONObject("result");
+        JSONObject user = new JSONObject(backEnd("/api/v1/stub/user?userToken=" + third.getString("userToken"))).getJSONObject("result");
         assertEquals(stored.getUser_mobile(), me.getMobile());
         assertEquals(user.getString("userid"), me.getUserId());
         assertEquals(user.getInt("vipId"), third.getJSONObject("userInfo").getInt("id"));

@@ -1,5 +1,6 @@
 package com.db;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.db.DBEntity.DBUserEntity;
+import com.db.bean.DBChatRoom;
+import com.db.bean.DBMember;
+import com.db.listener.AddFriendAreaCodeListener;
+import com.db.listener.CreateChatRoomListener;
+import com.db.listener.DBMessageListener;
 import com.db.listener.LoginListener;
 import com.db.listener.MyConnectionListener;
 import com.db.listener.NewsNetWorkCallback;
@@ -18,25 +24,38 @@ import com.db.utils.AppUtils;
 import com.db.utils.DBChatType;
 import com.db.utils.DaoMasterdbUtil;
 import com.db.utils.IdGenerator;
+import com.db.utils.ListenerRegistry;
 import com.db.utils.XmppConnectionManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
+import org.junit.After;
+import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -44,11 +63,25 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Shared setup of the IM job tests: users signed up and in through DBClient against the stub back end,
  * XService started as HomeActivity starts it, and the other user as a plain XMPP client (another device).
+ * A test class extends it: after each test the service stops, the peers leave and the databases close.
  */
 public class ImTestSupport {
     /** A password that the app's screens accept too (8-16 characters, letters and digits). */
     public static final String PASSWORD = "secret123";
     private static int users;
+    private static ServiceController<XService> im;
+    private static final List<Peer> peers = new ArrayList<>();
+
+    @After
+    public void close() throws Exception {
+        stopIm();
+        for (Peer p : peers) p.xmpp.disconnect();
+        peers.clear();
+        closeDatabases();
+        ListenerRegistry.getMessageMap().clear(); // messages on the way: a later receipt check finds none
+        ListenerRegistry.getDbMessageListeners().clear();
+        ListenerRegistry.getConnectionListeners().clear();
+    }
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
     public static void init() throws Exception {
@@ -100,11 +133,18 @@ public class ImTestSupport {
         return "139" + String.format("%08d", (System.currentTimeMillis() + ++users) % 100000000L);
     }
 
+    /** GET from the back end (parameters in the query): its answer, or null when it fails. */
+    public static String backEnd(String pathAndQuery) {
+        try (InputStream in = new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + pathAndQuery).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The last SMS code that the back end sent to mobile and that is not used yet, or null. */
     public static String smsCode(String mobile) throws Exception {
-        JSONObject sent = new JSONObject(new Scanner(new URL("http://127.0.0.1:" + System.getenv("STUBS_HTTP_PORT") + "/stub/sms?mobile=" + mobile)
-                .openStream()).useDelimiter("\\A").next());
-        return sent.getJSONObject("data").optString("smscode", null);
+        return new JSONObject(backEnd("/stub/sms?mobile=" + mobile)).getJSONObject("data").optString("smscode", null);
     }
 
     /** Signs a new user up (SMS code read back from the back end) and in. */
@@ -127,12 +167,24 @@ public class ImTestSupport {
     }
 
     /** Starts XService as HomeActivity does and waits until it has signed in to XMPP. */
-    public static ServiceController<XService> startIm() throws Exception {
+    public static void startIm() throws Exception {
         AtomicReference<Object[]> state = new AtomicReference<>();
-        DBClient.getInstance().addConnectionListener(answer(MyConnectionListener.class, state));
-        ServiceController<XService> service = Robolectric.buildService(XService.class).create().startCommand(0, 1);
+        MyConnectionListener listener = answer(MyConnectionListener.class, state);
+        DBClient.getInstance().addConnectionListener(listener);
+        im = Robolectric.buildService(XService.class).create().startCommand(0, 1);
         assertTrue(Arrays.toString(await(state::get)), "authenticated".equals(state.get()[0]));
-        return service;
+        DBClient.getInstance().removeConnectionListener(listener);
+    }
+
+    /** XService stopped, as when the app is closed. */
+    public static void stopIm() {
+        if (im != null) im.destroy();
+        im = null;
+    }
+
+    /** The bare JID of a user. */
+    public static BareJid jid(String user) throws Exception {
+        return JidCreate.bareFrom(user + "@" + XmppConnectionManager.DOMAIN);
     }
 
     /** A text message as ChatActivity.sendText builds it. */
@@ -160,6 +212,7 @@ public class ImTestSupport {
             xmpp.addAsyncStanzaListener(inbox::add, s -> true);
             xmpp.connect().login(id, user.getUser_token());
             DBClient.getInstance().logout();
+            peers.add(this);
         }
 
         /** Waits for a stanza whose XML (with a message body decoded as the library encodes it) holds all parts. */
@@ -181,6 +234,64 @@ public class ImTestSupport {
             message.setStanzaId(m.getDbObjectMessage().getMessageId());
             message.setBody(IdGenerator.encode(((com.db.messageEntity.message.DBTextMessageBoby) m.getDbObjectMessage()).getMessageJson().getBytes()));
             xmpp.sendStanza(message);
+        }
+
+        /** Says text to the user me; the message as it reached me. */
+        public DBMessage said(String text, String me) throws Exception {
+            AtomicReference<DBMessage> got = new AtomicReference<>();
+            DBMessageListener listener = got::set;
+            DBClient.getInstance().addMessageListener(listener);
+            say(text, me);
+            await(got::get);
+            DBClient.getInstance().removeMessageListener(listener);
+            return got.get();
+        }
+
+        /** A presence of a type sent to the user to. */
+        public void presence(Presence.Type type, String to) throws Exception {
+            Presence p = new Presence(type);
+            p.setTo(jid(to));
+            xmpp.sendStanza(p);
+        }
+
+        /** How this user's roster holds the user me, as the server last pushed it. */
+        public RosterPacket.ItemType holds(String me) throws Exception {
+            RosterEntry e = Roster.getInstanceFor(xmpp).getEntry(jid(me));
+            return e == null ? null : e.getType();
+        }
+
+        /** Agrees to the request of me (subscribed, then its own subscribe, as agreeFriend sends them); done when the server has us as friends. */
+        public void agree(String me) throws Exception {
+            next("type='subscribe'", "from='" + me + "@"); // not the echo of its own
+            presence(Presence.Type.subscribed, me);
+            presence(Presence.Type.subscribe, me);
+            await(() -> holds(me) == RosterPacket.ItemType.both);
+        }
+
+        /** me asks through DBClient, as a profile's 添加 does, and this user agrees. */
+        public void befriend(String me) throws Exception {
+            AtomicReference<Object[]> added = new AtomicReference<>();
+            DBClient.getInstance().addFriendWithUserId(id, answer(AddFriendAreaCodeListener.class, added));
+            agree(me);
+            assertEquals("onCompleted", await(added::get)[0]);
+        }
+
+        /** A group of me and this user (named nick in it), made through DBClient: its room id. */
+        public String group(String nick) throws Exception {
+            DBMember member = new DBMember();
+            member.setUsreId(id);
+            member.setNickName(nick);
+            AtomicReference<Object[]> created = new AtomicReference<>();
+            DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
+            return ((DBChatRoom) await(created::get)[1]).getRoomid();
+        }
+
+        /** The invitation to room received, the room joined. */
+        public MultiUserChat join(String room) throws Exception {
+            next("roominvite", room);
+            MultiUserChat muc = MultiUserChatManager.getInstanceFor(xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + "@muc." + XmppConnectionManager.DOMAIN));
+            muc.join(Resourcepart.from(id));
+            return muc;
         }
     }
 }

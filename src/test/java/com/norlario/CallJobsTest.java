@@ -1,6 +1,5 @@
 package com.norlario;
 
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +14,6 @@ import android.widget.TextView;
 
 import com.db.DBClient;
 import com.db.DBEntity.DBUserEntity;
-import com.db.bean.DBChatRoom;
-import com.db.bean.DBMember;
-import com.db.listener.AddFriendAreaCodeListener;
-import com.db.listener.CreateChatRoomListener;
-import com.db.service.XService;
 import com.db.ui.CallActivity;
 import com.db.utils.DBChatType;
 import com.db.utils.IdGenerator;
@@ -30,70 +24,36 @@ import com.norlario.activity.PersonalDetailsActivity;
 import com.norlario.activity.RemoveRoomMemberActivity;
 import com.norlario.customViews.RemoveRoomMemberView;
 
-import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.roster.RosterEntry;
-import org.jivesoftware.smack.roster.packet.RosterPacket;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Resourcepart;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Voice and video calls from the app's screens; the other user is a plain XMPP client signalling as XMPPAppRTCClient does. */
 @RunWith(RobolectricTestRunner.class)
-public class CallJobsTest {
+public class CallJobsTest extends TestSupport {
     private static final String DOMAIN = "@" + XmppConnectionManager.DOMAIN, MUC = "@muc." + XmppConnectionManager.DOMAIN;
     /** The peer's media, as its PeerConnection describes them. */
     private static final String SDP = "v=0\r\no=- 1 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=mid:audio\r\nm=video 9 UDP/TLS/RTP/SAVPF 100\r\na=mid:video\r\n";
     private Peer peer;
     private DBUserEntity me;
-    private ServiceController<XService> im;
 
     @Before
     public void setUp() throws Exception {
         device();
         peer = new Peer();
         me = signUpAndIn();
-        im = startIm();
+        startIm();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        if (im != null) im.destroy();
-        if (peer != null) peer.xmpp.disconnect();
-        closeDatabases();
-    }
-
-    /** I ask through DBClient, the peer agrees (subscribed + subscribe, as agreeFriend sends); done when the server has us as friends. */
     private void befriend() throws Exception {
-        AtomicReference<Object[]> added = new AtomicReference<>();
-        DBClient.getInstance().addFriendWithUserId(peer.id, answer(AddFriendAreaCodeListener.class, added));
-        peer.next("type='subscribe'", me.getUser_userid());
-        for (Presence.Type t : new Presence.Type[]{Presence.Type.subscribed, Presence.Type.subscribe}) {
-            Presence p = new Presence(t);
-            p.setTo(JidCreate.from(me.getUser_userid() + DOMAIN));
-            peer.xmpp.sendStanza(p);
-        }
-        assertEquals("onCompleted", await(added::get)[0]);
-        await(() -> {
-            RosterEntry entry = Roster.getInstanceFor(peer.xmpp).getEntry(JidCreate.bareFrom(me.getUser_userid() + DOMAIN));
-            return entry != null && entry.getType() == RosterPacket.ItemType.both;
-        });
+        peer.befriend(me.getUser_userid());
     }
 
     /** A videochat signal from the peer; "connected" and "hangup" of a group call go to the room. */
@@ -127,19 +87,6 @@ public class CallJobsTest {
         await(() -> connected(call));
     }
 
-    /** The call screen that the app opened, run through Android's lifecycle. */
-    private static ActivityController<CallActivity> callScreen() throws Exception {
-        Intent intent = started();
-        assertEquals(CallActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CallActivity.class, intent).setup();
-    }
-
-    /** The call screen finished itself; Android destroys it. */
-    private static void closes(ActivityController<CallActivity> screen) throws Exception {
-        await(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
-    }
-
     /** The peer's video is shown in place of its avatar. */
     private static boolean connected(CallActivity call) {
         ViewGroup remote = call.findViewById(R.id.remote_video_layout);
@@ -147,7 +94,7 @@ public class CallJobsTest {
     }
 
     private PersonalDetailsActivity profile() throws Exception {
-        PersonalDetailsActivity profile = Robolectric.buildActivity(PersonalDetailsActivity.class, new Intent().putExtra("id", peer.id)).setup().get();
+        PersonalDetailsActivity profile = open(new Intent(RuntimeEnvironment.getApplication(), PersonalDetailsActivity.class).putExtra("id", peer.id));
         await(() -> !((TextView) profile.findViewById(R.id.tv_nickName)).getText().toString().isEmpty());
         return profile;
     }
@@ -169,15 +116,14 @@ public class CallJobsTest {
     public void callFromProfileAnsweredThenHungUp() throws Exception {
         befriend();
         profile().findViewById(R.id.ll_video).performClick();
-        ActivityController<CallActivity> screen = callScreen();
-        CallActivity call = screen.get();
+        CallActivity call = follow(CallActivity.class);
         String chatId = rings("\"type\":\"call\"");
         assertEquals(View.INVISIBLE, call.findViewById(R.id.ll_video_function).getVisibility());
         peerAnswers(call, chatId, "");
         assertEquals(View.VISIBLE, call.findViewById(R.id.ll_video_function).getVisibility());
         call.findViewById(R.id.iv_disconnect).performClick();
         peer.next("\"type\":\"hangup\"", chatId);
-        closes(screen);
+        closed(call);
         assertEquals("[视频聊天]", lastInChat());
     }
 
@@ -186,9 +132,9 @@ public class CallJobsTest {
         befriend();
         profile().findViewById(R.id.ll_send_message).performClick();
         videoChatFromMoreMenu(follow(ChatActivity.class));
-        ActivityController<CallActivity> screen = callScreen();
+        CallActivity call = follow(CallActivity.class);
         signal("hangup", rings("\"type\":\"call\""), "");
-        closes(screen);
+        closed(call);
     }
 
     @Test
@@ -200,8 +146,7 @@ public class CallJobsTest {
         }
         befriend();
         signal("call", "c1", "");
-        ActivityController<CallActivity> screen = callScreen();
-        CallActivity call = screen.get();
+        CallActivity call = follow(CallActivity.class);
         assertEquals("邀请你视频聊天", ((TextView) call.findViewById(R.id.tv_videoState)).getText().toString());
         call.findViewById(R.id.iv_connect).performClick();
         peer.next("\"type\":\"connected\"", "c1");
@@ -221,54 +166,47 @@ public class CallJobsTest {
         assertEquals(View.INVISIBLE, call.findViewById(R.id.hud_stat_bwe).getVisibility());
 
         signal("hangup", "c1", "");
-        closes(screen);
+        closed(call);
         assertEquals("[视频聊天]", lastInChat());
     }
 
     @Test
-    public void storedCallDoesNotRingLiveOneDeclined() throws Exception {
+    public void liveCallDeclinedStoredOneDoesNotRing() throws Exception {
         befriend();
-        im.destroy();
+        signal("call", "c1", "");
+        CallActivity call = follow(CallActivity.class);
+        call.findViewById(R.id.iv_disconnect).performClick();
+        peer.next("\"type\":\"hangup\"", "c1");
+        closed(call);
+
+        stopIm();
         DBClient.getInstance().logout();
         String stored = signal("call", "c0", "");
         signIn(me.getUser_mobile());
-        im = startIm();
+        startIm();
         await(() -> DBClient.getInstance().getDBMessage(stored));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-
-        signal("call", "c1", "");
-        ActivityController<CallActivity> screen = callScreen();
-        screen.get().findViewById(R.id.iv_disconnect).performClick();
-        peer.next("\"type\":\"hangup\"", "c1");
-        closes(screen);
     }
 
     @Test
     public void groupCallWithPickedMembers() throws Exception {
         befriend();
-        DBMember member = new DBMember();
-        member.setUsreId(peer.id);
-        member.setNickName("peer");
-        AtomicReference<Object[]> created = new AtomicReference<>();
-        DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
-        String room = ((DBChatRoom) await(created::get)[1]).getRoomid();
-        peer.next("roominvite", room);
-        MultiUserChatManager.getInstanceFor(peer.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + MUC))
-                .join(Resourcepart.from(peer.id));
+        String room = peer.group("peer");
+        peer.join(room);
 
-        videoChatFromMoreMenu(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("to", room).putExtra("chatName", "group")
-                .putExtra("dbConversation", DBClient.getInstance().getConversation(room, DBChatType.GROUP_CHAT))).setup().get());
+        videoChatFromMoreMenu(open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", room).putExtra("chatName", "group")
+                .putExtra("dbConversation", DBClient.getInstance().getConversation(room, DBChatType.GROUP_CHAT))));
         RemoveRoomMemberActivity pick = follow(RemoveRoomMemberActivity.class);
         ListView members = ((RemoveRoomMemberView) pick.findViewById(R.id.removeRoomMemberView)).getListview();
         await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
         members.getAdapter().getView(0, null, members).performClick();
         pick.findViewById(R.id.tv_confirm).performClick();
-        ActivityController<CallActivity> screen = callScreen();
+        CallActivity call = follow(CallActivity.class);
         String chatId = rings("\"type\":\"call\"", "type='chat'", room);
-        peerAnswers(screen.get(), chatId, room);
-        screen.get().findViewById(R.id.iv_disconnect).performClick();
+        peerAnswers(call, chatId, room);
+        call.findViewById(R.id.iv_disconnect).performClick();
         peer.next("\"type\":\"hangup\"", chatId, "groupchat");
-        closes(screen);
+        closed(call);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.norlario;
 
 import static android.os.Looper.getMainLooper;
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,17 +27,12 @@ import android.widget.TextView;
 
 import com.db.DBClient;
 import com.db.DBEntity.DBUserEntity;
-import com.db.bean.DBChatRoom;
 import com.db.bean.DBFavorite;
-import com.db.bean.DBMember;
-import com.db.listener.AddFriendAreaCodeListener;
-import com.db.listener.CreateChatRoomListener;
 import com.db.listener.GetFavoritsMessageListener;
 import com.db.listener.NewsNetWorkCallback;
 import com.db.messageEntity.DBMessage;
 import com.db.messageEntity.message.DBAtUser;
 import com.db.messageEntity.message.DBTextMessageBoby;
-import com.db.service.XService;
 import com.db.utils.DBChatType;
 import com.db.utils.DBSendMessageState;
 import com.db.utils.IdGenerator;
@@ -59,7 +53,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,29 +61,20 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
-import org.jxmpp.jid.parts.Resourcepart;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Conversations and chatting through the app's screens, against the stub back end and Prosody; the other
@@ -98,46 +82,23 @@ import org.robolectric.shadows.ShadowToast;
  * recorder, map), the test hands one in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatJobsTest extends TestSupport {
     private Peer peer;
     private DBUserEntity me;
-    private ServiceController<XService> im;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         device();
         peer = new Peer();
         me = signUpAndIn();
-        im = startIm();
-        DBClient.getInstance().addFriendWithUserId(peer.id, answer(AddFriendAreaCodeListener.class, new AtomicReference<>()));
-        befriend();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
-        im.destroy();
-        peer.xmpp.disconnect();
-        closeDatabases();
-    }
-
-    /** The peer agrees to my request (subscribed, then its own subscribe); my app answers. */
-    private void befriend() throws Exception {
-        peer.next("type='subscribe'", me.getUser_userid());
-        for (Presence.Type t : new Presence.Type[]{Presence.Type.subscribed, Presence.Type.subscribe}) {
-            Presence p = new Presence(t);
-            p.setTo(JidCreate.from(me.getUser_userid() + "@" + XmppConnectionManager.DOMAIN));
-            peer.xmpp.sendStanza(p);
-        }
-        peer.next("type='subscribed'", "from='" + me.getUser_userid() + "@");
+        startIm();
+        peer.befriend(me.getUser_userid());
     }
 
     /** The chat screen as the conversation list or a profile opens it. */
-    private ChatActivity chat(String to, DBChatType type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", to).putExtra("chatName", to)
-                .putExtra("dbConversation", DBClient.getInstance().getConversation(to, type));
-        return open(ChatActivity.class, intent);
+    private ChatActivity chat(String to, DBChatType type) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", to).putExtra("chatName", to)
+                .putExtra("dbConversation", DBClient.getInstance().getConversation(to, type)));
     }
 
     private static ChatRow row(ChatActivity chat, int i) {
@@ -147,21 +108,6 @@ public class ChatJobsTest {
 
     private static int rows(ChatActivity chat) {
         return chat.chatMessageList.getData().size();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast);
-    }
-
-    /** A screen opened as Android opens it (closed after the test). */
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(0, screen);
-        return screen.get();
     }
 
     private static String file(String name, byte[] data) throws Exception {
@@ -209,7 +155,7 @@ public class ChatJobsTest {
         chat.findViewById(R.id.rl_send_message_file).performClick();
         ShadowActivity screen = shadowOf(chat);
         Intent pick = screen.getNextStartedActivityForResult().intent;
-        InternalStorageListViewActivity files = open(InternalStorageListViewActivity.class, pick);
+        InternalStorageListViewActivity files = open(pick);
         ListView list = ((InternalStorageListView) files.getView().getChildAt(0)).getListview();
         await(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -223,7 +169,7 @@ public class ChatJobsTest {
     private void sendBack(String seen) throws Exception {
         JSONObject envelope = new JSONObject(seen.substring(seen.indexOf("{\"type\"")));
         envelope.put("id", IdGenerator.generateId());
-        Message message = new Message(JidCreate.from(me.getUser_userid() + "@" + XmppConnectionManager.DOMAIN), Message.Type.chat);
+        Message message = new Message(jid(me.getUser_userid()), Message.Type.chat);
         message.setStanzaId(envelope.getString("id"));
         message.setBody(IdGenerator.encode(envelope.toString().getBytes()));
         peer.xmpp.sendStanza(message);
@@ -232,13 +178,13 @@ public class ChatJobsTest {
     @Test
     public void conversationList() throws Exception {
         peer.say("hi there", me.getUser_userid());
-        MessageActivirty screen = open(MessageActivirty.class, null);
+        MessageActivirty screen = open(MessageActivirty.class);
         ListView list = screen.findViewById(R.id.listView);
         View row = await(() -> list.getAdapter().getCount() > 1 ? list.getAdapter().getView(1, null, list) : null);
         assertEquals("hi there", text(row, R.id.tv_message));
         assertEquals("1", text(row, R.id.tv_unread));
         row.performClick();
-        ChatActivity chat = open(ChatActivity.class, shadowOf(screen).getNextStartedActivity());
+        ChatActivity chat = open(shadowOf(screen).getNextStartedActivity());
         TextView said = row(chat, 0).findViewById(R.id.tv_content);
         await(() -> "hi there".equals(said.getText().toString()));
         peer.say("and again", me.getUser_userid());
@@ -316,7 +262,7 @@ public class ChatJobsTest {
 
         // a friend's card
         chat.findViewById(R.id.rl_send_message_card).performClick();
-        SendCardFriendsActivity cards = open(SendCardFriendsActivity.class, screen.getNextStartedActivity());
+        SendCardFriendsActivity cards = open(screen.getNextStartedActivity());
         tapPeer(cards.findViewById(R.id.listview));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         peer.next("\"card\":{", peer.id);
@@ -331,7 +277,7 @@ public class ChatJobsTest {
         address.setAddressLine(0, "文三路");
         shadowOf(new Geocoder(app)).setFromLocation(List.of(address));
         chat.findViewById(R.id.rl_send_message_map).performClick();
-        LocationActivity map = open(LocationActivity.class, screen.getNextStartedActivity());
+        LocationActivity map = open(screen.getNextStartedActivity());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         map.findViewById(R.id.rl_title_right_two).performClick();
         peer.next("\"location\":{", "30.2741", "\"url\"");
@@ -349,22 +295,15 @@ public class ChatJobsTest {
         await(() -> ChatRowVoicePlayClickListener.isPlaying);
         assertEquals(0, DBClient.getInstance().getDBMessage(voice.getDbObjectMessage().getMessageId()).getRead());
         row(chat, 5).findViewById(R.id.bubble).performClick();
-        open(ShowVideoActivity.class, screen.getNextStartedActivity());
+        open(screen.getNextStartedActivity());
         row(chat, 7).findViewById(R.id.bubble).performClick();
-        open(ShowLocationActivity.class, screen.getNextStartedActivity());
+        open(screen.getNextStartedActivity());
     }
 
     @Test
     public void groupChatWithMentions() throws Exception {
-        DBMember member = new DBMember();
-        member.setUsreId(peer.id);
-        member.setNickName(peer.user.getUser_nickname());
-        AtomicReference<Object[]> created = new AtomicReference<>();
-        DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
-        String room = ((DBChatRoom) await(created::get)[1]).getRoomid();
-        peer.next("roominvite", room);
-        MultiUserChat muc = MultiUserChatManager.getInstanceFor(peer.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + "@muc." + XmppConnectionManager.DOMAIN));
-        muc.join(Resourcepart.from(peer.id));
+        String room = peer.group(peer.user.getUser_nickname());
+        MultiUserChat muc = peer.join(room);
 
         // "@" typed: the member picker, then the name in the text and the member in the message
         ChatActivity chat = chat(room, DBChatType.GROUP_CHAT);
@@ -372,7 +311,7 @@ public class ChatJobsTest {
         input.setText("@");
         ShadowActivity screen = shadowOf(chat);
         ShadowActivity.IntentForResult given = screen.getNextStartedActivityForResult();
-        GroupMemberListActivity members = open(GroupMemberListActivity.class, given.intent);
+        GroupMemberListActivity members = open(given.intent);
         tapPeer(members.findViewById(R.id.listview));
         screen.receiveResult(given.intent, Activity.RESULT_OK, shadowOf(members).getResultIntent());
         input.append(" lunch?");
@@ -393,7 +332,7 @@ public class ChatJobsTest {
         muc.sendMessage(message);
         await(() -> rows(chat) == 3);
         chat.finish();
-        MessageActivirty conversations = open(MessageActivirty.class, null);
+        MessageActivirty conversations = open(MessageActivirty.class);
         ListView rows = conversations.findViewById(R.id.listView);
         View row = await(() -> rows.getAdapter().getCount() > 1 ? rows.getAdapter().getView(1, null, rows) : null);
         assertEquals("[有人@我] ", text(row, R.id.tv_at));
@@ -412,12 +351,12 @@ public class ChatJobsTest {
 
         // a picture received: its original downloaded and shown
         row(chat, 1).findViewById(R.id.bubble).performClick();
-        ShowImageActivity image = open(ShowImageActivity.class, screen.getNextStartedActivity());
+        ShowImageActivity image = open(screen.getNextStartedActivity());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         // a file received: downloaded, then the chat's files and pictures
         row(chat, 3).findViewById(R.id.bubble).performClick();
         ShadowActivity.IntentForResult download = screen.getNextStartedActivityForResult();
-        FileDownloadActivity files = open(FileDownloadActivity.class, download.intent);
+        FileDownloadActivity files = open(download.intent);
         files.findViewById(R.id.tv_btn).performClick();
         await(() -> shadowOf(files).getResultIntent());
         screen.receiveResult(download.intent, Activity.RESULT_OK, shadowOf(files).getResultIntent());
@@ -426,12 +365,12 @@ public class ChatJobsTest {
 
         // the chat's files and pictures, from its details
         chat.findViewById(R.id.rl_title_right_two).performClick();
-        SingleChatDetailsActivity details = open(SingleChatDetailsActivity.class, screen.getNextStartedActivityForResult().intent);
+        SingleChatDetailsActivity details = open(screen.getNextStartedActivityForResult().intent);
         details.findViewById(R.id.tv_chat_file).performClick();
-        ChatFileListViewActivity fileList = open(ChatFileListViewActivity.class, shadowOf(details).getNextStartedActivity());
+        ChatFileListViewActivity fileList = open(shadowOf(details).getNextStartedActivity());
         assertEquals(2, ((FilesListView) fileList.findViewById(R.id.lv_all_files)).getListview().getAdapter().getCount());
         details.findViewById(R.id.tv_chat_pic).performClick();
-        PictureListViewActivity pictures = open(PictureListViewActivity.class, shadowOf(details).getNextStartedActivity());
+        PictureListViewActivity pictures = open(shadowOf(details).getNextStartedActivity());
         assertEquals(2, ((PictureListView) pictures.findViewById(R.id.pictureListView)).getListview().getAdapter().getCount());
 
         // a text: copy, add to favourites (read back and removed), forward, and the forwarded copy deleted
@@ -448,7 +387,7 @@ public class ChatJobsTest {
         DBClient.getInstance().deleteFavoritMessage(String.valueOf(favourite.getId()), answer(NewsNetWorkCallback.class, removed));
         assertEquals("onCompleted", await(removed::get)[0]);
         act(chat, 4, "发送给朋友");
-        SendCardToChatActivity forward = open(SendCardToChatActivity.class, screen.getNextStartedActivity());
+        SendCardToChatActivity forward = open(screen.getNextStartedActivity());
         tapPeer(forward.findViewById(R.id.listview));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         peer.next("keep this");
@@ -467,13 +406,12 @@ public class ChatJobsTest {
         assertEquals(0, rows(chat));
 
         Roster roster = Roster.getInstanceFor(peer.xmpp);
-        roster.removeEntry(roster.getEntry(JidCreate.bareFrom(me.getUser_userid() + "@" + XmppConnectionManager.DOMAIN)));
+        roster.removeEntry(roster.getEntry(jid(me.getUser_userid())));
         ((TextView) chat.findViewById(R.id.et_content)).setText("still there?");
         chat.findViewById(R.id.tv_send).performClick();
         await(() -> row(chat, 0).sendMessageStateView.findViewById(R.id.iv_send_message_failure).getVisibility() == View.VISIBLE);
 
-        DBClient.getInstance().addFriendWithUserId(peer.id, answer(AddFriendAreaCodeListener.class, new AtomicReference<>()));
-        befriend();
+        peer.befriend(me.getUser_userid());
         row(chat, 0).sendMessageStateView.performClick();
         peer.next("still there?");
         await(() -> chat.chatMessageList.getData().get(0).getDbSendMessageState() == DBSendMessageState.SEND_STATE_SUCCESS

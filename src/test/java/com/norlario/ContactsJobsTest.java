@@ -1,6 +1,5 @@
 package com.norlario;
 
-import static com.db.ImTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,14 +26,8 @@ import android.widget.Toast;
 
 import com.db.DBClient;
 import com.db.DBEntity.DBUserEntity;
-import com.db.ImTestSupport.Peer;
 import com.db.bean.DBContacts;
 import com.db.bean.DBMember;
-import com.db.messageEntity.DBMessage;
-import com.db.listener.AddFriendAreaCodeListener;
-import com.db.listener.CreateChatRoomListener;
-import com.db.listener.DBMessageListener;
-import com.db.service.XService;
 import com.db.utils.DBChatType;
 import com.db.utils.IdGenerator;
 import com.db.utils.JsonMessageBuilder;
@@ -52,23 +45,15 @@ import com.norlario.scanner.CaptureActivity;
 import java.net.URL;
 import java.time.Duration;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.roster.Roster;
-import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,21 +62,16 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Contacts, friend requests, profiles, groups and search, driven through the app's screens against the stub
  * back end and Prosody; the other users are plain XMPP clients (and the back end's HTTP API) on other devices.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsJobsTest {
-    private final Map<Activity, ActivityController<Activity>> screens = new HashMap<>();
+public class ContactsJobsTest extends TestSupport {
     private Peer b, c;
     private DBUserEntity me;
-    private ServiceController<XService> im;
 
     /** Android's contacts provider, here a table of (display_name, data1 = number). */
     public static class Phones extends ContentProvider {
@@ -113,14 +93,7 @@ public class ContactsJobsTest {
         b = new Peer();
         c = new Peer();
         me = signUpAndIn();
-        im = startIm();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (im != null) im.destroy();
-        for (Peer p : new Peer[]{b, c}) if (p != null) p.xmpp.disconnect();
-        closeDatabases();
+        startIm();
     }
 
     private static void phone(String name, String number) {
@@ -130,56 +103,18 @@ public class ContactsJobsTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, v);
     }
 
-    /** A screen started with intent, set up as Android would. */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        screens.put(c.get(), c);
-        return (T) c.get();
-    }
-
-    private <T extends Activity> T open(Class<T> screen) throws Exception {
-        return open(new Intent(RuntimeEnvironment.getApplication(), screen));
-    }
-
     /** The screen that from started last. */
-    private <T extends Activity> T next(Activity from) throws Exception {
+    private static <T extends Activity> T next(Activity from) throws Exception {
         return open(await(() -> shadowOf(from).getNextStartedActivity()));
-    }
-
-    /** Child has finished: its result goes to the screen that started it, which comes to the front again. */
-    private void back(Activity parent, Activity child) throws Exception {
-        await(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        screens.remove(child).pause().stop().destroy();
-        screens.get(parent).pause().resume();
     }
 
     private static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
     }
 
-    /** Confirms the dialog that shows last (NormalDialog's or SingleDialog's right button). */
-    private static void confirm() {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the add or remove tile that a group's screen shows in slot. */
     private static void tile(Activity group, int slot) {
         assertTrue(((ViewGroup) group.findViewById(slot)).getChildAt(0).findViewById(R.id.rl_btn).performClick());
-    }
-
-    /** A row of an adapter view as the list draws it. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     /** The texts of a view tree, in order. */
@@ -188,49 +123,6 @@ public class ContactsJobsTest {
         StringBuilder s = new StringBuilder();
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
-    }
-
-    /** The text of the toast that shows last (BaseActivity's toast view). */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    /** The other user agrees to my request (subscribed, then its own subscribe, as agreeFriend sends them). */
-    private void agree(Peer p) throws Exception {
-        p.next("type='subscribe'", me.getUser_userid());
-        presence(p, Presence.Type.subscribed);
-        presence(p, Presence.Type.subscribe);
-        p.next("type='subscribed'", "from='" + me.getUser_userid() + "@"); // my app's answer, not the echo of p's own
-    }
-
-    private void presence(Peer p, Presence.Type type) throws Exception {
-        Presence presence = new Presence(type);
-        presence.setTo(JidCreate.from(me.getUser_userid() + "@" + XmppConnectionManager.DOMAIN));
-        p.xmpp.sendStanza(presence);
-    }
-
-    /** A message from p that has reached me. */
-    private void said(Peer p, String text) throws Exception {
-        AtomicReference<DBMessage> got = new AtomicReference<>();
-        DBMessageListener listener = got::set;
-        DBClient.getInstance().addMessageListener(listener);
-        p.say(text, me.getUser_userid());
-        await(got::get);
-        DBClient.getInstance().removeMessageListener(listener);
-    }
-
-    private void befriend(Peer p) throws Exception {
-        DBClient.getInstance().addFriendWithUserId(p.id, answer(AddFriendAreaCodeListener.class, new AtomicReference<>()));
-        agree(p);
-    }
-
-    /** How the other user's roster holds me. */
-    private RosterPacket.ItemType inRosterOf(Peer p) throws Exception {
-        Roster roster = Roster.getInstanceFor(p.xmpp);
-        roster.reloadAndWait();
-        RosterEntry e = roster.getEntry(JidCreate.bareFrom(me.getUser_userid() + "@" + XmppConnectionManager.DOMAIN));
-        return e == null ? null : e.getType();
     }
 
     /** An IM API call as the other user's app makes it; its data. */
@@ -275,8 +167,7 @@ public class ContactsJobsTest {
         await(() -> details.findViewById(R.id.ll_add_friend).getVisibility() == View.VISIBLE);
         click(details, R.id.ll_add_friend);
         confirm();
-        agree(b);
-        await(() -> inRosterOf(b) == RosterPacket.ItemType.both);
+        b.agree(me.getUser_userid());
         click(linkman, R.id.ll_linkman_friend);
         FriendsActivity friends = next(linkman);
         ListView list = friends.findViewById(R.id.listview);
@@ -287,7 +178,7 @@ public class ContactsJobsTest {
     @Test
     public void agreeToRequest() throws Exception {
         LinkmanActivirty linkman = open(LinkmanActivirty.class);
-        presence(b, Presence.Type.subscribe);
+        b.presence(Presence.Type.subscribe, me.getUser_userid());
         await(() -> linkman.findViewById(R.id.tv_news_friend_unread).getVisibility() == View.VISIBLE);
         click(linkman, R.id.ll_linkman_friend);
         FriendsActivity friends = next(linkman);
@@ -301,10 +192,10 @@ public class ContactsJobsTest {
         assertTrue(state.performClick());
         await(() -> "已添加".equals(state.getText().toString()));
         b.next("type='subscribed'", "from='" + me.getUser_userid() + "@"); // B's app answers a live subscribed with its own
-        presence(b, Presence.Type.subscribed);
-        await(() -> inRosterOf(b) == RosterPacket.ItemType.both);
+        b.presence(Presence.Type.subscribed, me.getUser_userid());
+        await(() -> b.holds(me.getUser_userid()) == RosterPacket.ItemType.both);
         news.finish();
-        back(friends, news);
+        result(news, friends);
         ListView list = friends.findViewById(R.id.listview);
         await(() -> list.getCount() == 2);
         assertEquals(b.user.getUser_nickname(), ((TextView) row(list, 1).findViewById(R.id.tv_nickName)).getText().toString());
@@ -328,8 +219,7 @@ public class ContactsJobsTest {
         await(() -> details.findViewById(R.id.ll_add_friend).getVisibility() == View.VISIBLE);
         click(details, R.id.ll_add_friend);
         confirm();
-        agree(b);
-        await(() -> inRosterOf(b) == RosterPacket.ItemType.both);
+        b.agree(me.getUser_userid());
     }
 
     @Test
@@ -359,8 +249,8 @@ public class ContactsJobsTest {
 
     @Test
     public void friendProfileAndChatSettings() throws Exception {
-        befriend(b);
-        said(b, "hi there");
+        b.befriend(me.getUser_userid());
+        b.said("hi there", me.getUser_userid());
         FriendsActivity friends = open(FriendsActivity.class);
         ListView list = friends.findViewById(R.id.listview);
         await(() -> list.getCount() == 2);
@@ -390,15 +280,15 @@ public class ContactsJobsTest {
         assertTrue(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0).performClick());
         confirm();
         await(details::isFinishing);
-        assertNotEquals(RosterPacket.ItemType.both, inRosterOf(b));
-        back(friends, details);
+        await(() -> b.holds(me.getUser_userid()) != RosterPacket.ItemType.both);
+        result(details, friends);
         assertEquals(1, list.getCount());
     }
 
     @Test
     public void groupCreatedRenamedAndLeft() throws Exception {
-        befriend(b);
-        befriend(c);
+        b.befriend(me.getUser_userid());
+        c.befriend(me.getUser_userid());
         LinkmanActivirty linkman = open(LinkmanActivirty.class);
         click(linkman, R.id.ll_linkman_group);
         MyChatGroupActivity groups = next(linkman);
@@ -411,10 +301,8 @@ public class ContactsJobsTest {
         click(create, R.id.tv_confirm);
         ChatActivity created = next(create);
         String room = created.getIntent().getStringExtra("to");
-        for (Peer p : new Peer[]{b, c}) {
-            p.next("roominvite", room);
-            MultiUserChatManager.getInstanceFor(p.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + "@muc." + XmppConnectionManager.DOMAIN)).join(Resourcepart.from(p.id));
-        }
+        b.join(room);
+        c.join(room);
 
         click(linkman, R.id.ll_linkman_group);
         groups = next(linkman);
@@ -430,7 +318,7 @@ public class ContactsJobsTest {
         EditUserInfoActivity name = next(details);
         type(name, R.id.editText, "Weekend trip");
         click(name, R.id.rl_title_right_two);
-        back(details, name);
+        result(name, details);
         await(() -> "Weekend trip".equals(text(details, R.id.tv_roomName)));
         click(details, R.id.ll_roomName);
         EditUserInfoActivity noName = next(details);
@@ -443,7 +331,7 @@ public class ContactsJobsTest {
         click(notice, R.id.rl_title_right_two);
         type(notice, R.id.editText, "Meet at nine");
         click(notice, R.id.rl_title_right_two);
-        back(details, notice);
+        result(notice, details);
         await(() -> "Meet at nine".equals(text(details, R.id.tv_roomDeclaration)));
 
         click(details, R.id.ll_roomFriendList);
@@ -459,7 +347,7 @@ public class ContactsJobsTest {
             if (c.id.equals(((DBContacts) removable.getItemAtPosition(i)).getUserid())) assertTrue(row(removable, i).performClick());
         click(remove, R.id.tv_confirm);
         c.next("groupchat", "removeuserfromroom", c.id);
-        back(details, remove);
+        result(remove, details);
         await(() -> "2人".equals(text(details, R.id.tv_roomNumber)));
 
         tile(details, R.id.rl_roomFriendHeadImage_3);
@@ -470,7 +358,7 @@ public class ContactsJobsTest {
         assertEquals(1, invite.getAddGroupFriendsList().size());
         click(invite, R.id.tv_confirm);
         c.next("roominvite", room);
-        back(details, invite);
+        result(invite, details);
         await(() -> "3人".equals(text(details, R.id.tv_roomNumber)));
 
         click(details, R.id.ll_room_qr_code);
@@ -478,9 +366,9 @@ public class ContactsJobsTest {
 
         click(details, R.id.tv_out);
         confirm();
-        back(chat, details);
+        result(details, chat);
         assertTrue(chat.isFinishing());
-        back(groups, chat);
+        result(chat, groups);
         assertEquals(0, mine.getCount());
     }
 
@@ -516,14 +404,9 @@ public class ContactsJobsTest {
     @Test
     public void searchFindsFriendsGroupsMessagesAndPhoneContacts() throws Exception {
         String word = "139"; // in every mobile here, and so in every nickname
-        befriend(b);
-        DBMember member = new DBMember();
-        member.setUsreId(b.id);
-        member.setNickName(word);
-        AtomicReference<Object[]> created = new AtomicReference<>();
-        DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
-        await(created::get);
-        said(b, "call " + word);
+        b.befriend(me.getUser_userid());
+        b.group(word);
+        b.said("call " + word, me.getUser_userid());
         for (int i = 1; i <= 4; i++) phone("Bob" + i, "1390000000" + i);
         SearchActivity search = open(SearchActivity.class);
         type(search, R.id.editText, "nobody");
@@ -535,32 +418,11 @@ public class ContactsJobsTest {
         assertTrue(((ViewGroup) search.findViewById(R.id.ll_sv)).getChildAt(1).performClick());
         PersonalDetailsActivity details = next(search);
         assertEquals(b.id, details.getIntent().getStringExtra("id"));
-        for (View v : all(search.findViewById(R.id.ll_sv))) // the 4th phone contact is behind 查看更多
-            if (v instanceof TextView && "查看更多".contentEquals(((TextView) v).getText())) assertTrue(v.performClick());
+        assertTrue(labelled(search.findViewById(R.id.ll_sv), "查看更多").performClick()); // the 4th phone contact is behind it
         SearchMoreActivity phones = next(search);
         ListView more = phones.findViewById(R.id.listView);
         assertEquals(4, more.getCount());
         shadowOf(more).performItemClick(3);
         assertEquals("13900000004", next(phones).getIntent().getStringExtra("mobile"));
-    }
-
-    /** What the QR code that a card screen shows reads (its biggest picture). */
-    private static String shownQr(Activity card) throws Exception {
-        Bitmap qr = null;
-        for (View v : all(card.getWindow().getDecorView())) {
-            if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
-                Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
-                if (qr == null || b.getWidth() > qr.getWidth()) qr = b;
-            }
-        }
-        int[] p = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(p, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), p)))).getText();
-    }
-
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>(Collections.singletonList(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        return out;
     }
 }

@@ -630,7 +630,8 @@ public class XmppConnectionManager extends Binder {
 
                         @Override
                         public void run() {
-                            handleExceptionMessage(stanzaId, enAction);
+                            // 其间已退出登录：没有可标记的会话消息
+                            if (AppUtils.getInstance().getCurrentUser() != null) handleExceptionMessage(stanzaId, enAction);
                             timer.cancel();
                         }
                     }, 60000L);

@@ -170,6 +170,7 @@ public class MessageActivirty extends ActivityGlobalFrame implements DBMessageLi
         DBClient.getInstance().removeMessageListener(this);
         CallBackUtil.removeOwnSendMessageListener(this);
         LocalBroadcastManager.getInstance(context).unregisterReceiver(desktopReceiver);
+        scheduledExecutorService.shutdown();
         super.onDestroy();
     }
 
