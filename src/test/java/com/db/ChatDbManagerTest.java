@@ -2,8 +2,6 @@ package com.db;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.db.DBEntity.ChatMessgaeEntity;
 import com.db.DBEntity.DBUserEntity;
 import com.db.messageEntity.DBMessage;

@@ -1,10 +1,8 @@
 package com.norlario;
 
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,13 +14,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -32,38 +28,26 @@ import com.db.DBClient;
 import com.norlario.activity.*;
 import com.norlario.bean.CityBean;
 import com.norlario.bean.UserBean;
-import com.norlario.dialog.DepositOrArrearsBottomDialog;
 import com.norlario.utils.SPutils;
 import com.norlario.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Home, renting a car (short and long term), returning it, problem reports, journeys and their payment, common
@@ -73,56 +57,22 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RentJobsTest.Places.class)
-public class RentJobsTest {
+public class RentJobsTest extends TestSupport {
     private static final double LAT = 30.2741, LNG = 120.1551;
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<Activity>> screens = new ArrayList<>();
-    private UserBean.Third third;
     private String vip;
 
     @Before
     public void setUp() throws Exception {
         device();
         String mobile = signUpAndIn().getUser_mobile();
-        third = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
-        vip = String.valueOf(third.getUserInfo().getId());
+        vip = String.valueOf(DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class).getUserInfo().getId());
         for (String part : new String[]{"id", "driver", "img"}) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         at(LAT, LNG);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<Activity> screen : screens) screen.pause().stop().destroy();
-        closeDatabases();
-    }
-
     // ---- helpers ----
-
-    /** A business (or stand-in) call as this user, straight to the back end: its result. */
-    private Object api(String path, String... kv) throws Exception {
-        StringBuilder url = new StringBuilder(path + "?userToken=" + third.getUserToken());
-        for (int i = 0; i < kv.length; i += 2) url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        JSONObject o = new JSONObject(backEnd(url.toString()));
-        assertEquals(o.toString(), "0", o.getString("code"));
-        return o.get("result");
-    }
-
-    /** What the back end has logged. */
-    private static String log() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8");
-    }
-
-    /** The pay service confirms the user's latest payment for what, as the back end logged it. */
-    private void payServiceConfirms(String what) throws Exception {
-        Pattern p = Pattern.compile("payment (\\d+) of vipId " + vip + " for " + what + ": [\\d.]+ yuan by WeChat");
-        api("/api/v1/stub/pay", "out_trade_no", await(() -> {
-            Matcher m = p.matcher(log());
-            String no = null;
-            while (m.find()) no = m.group(1);
-            return no;
-        }));
-    }
 
     /** WeChat hands its answer to a payment to the app's WXPayEntryActivity. */
     private void weChatAnswers(int errCode) throws Exception {
@@ -180,70 +130,15 @@ public class RentJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(Intent intent) throws Exception {
-        ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-        screens.add(0, screen);
-        return (T) screen.setup().get();
-    }
-
-    /** The screen last started, which must be of type. */
-    private static Intent started(Class<?> type) throws Exception {
-        Intent i = TestSupport.started();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** A tap a second after the last one (the app drops double taps). */
-    private static void click(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        v.performClick();
-    }
-
     private static void item(ListView list, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    private static String text(Activity a, int id) {
-        TextView v = a.findViewById(id);
-        return v == null ? "" : v.getText().toString();
-    }
-
     /** The text of a view in the list's first row ("" before there is one). */
-    private static String row(ListView list, int id) {
+    private static String first(ListView list, int id) {
         View v = list.getAdapter().getCount() == 0 ? null : list.getAdapter().getView(0, null, list).findViewById(id);
         return v == null ? "" : ((TextView) v).getText().toString();
-    }
-
-    /** The view in root showing text. */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** The screen that returns a result hands it back to the one that asked for it. */
-    private static void result(Activity to, Intent asked, Activity from) throws Exception {
-        await(from::isFinishing);
-        shadowOf(to).receiveResult(asked, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
-    private static void awaitToast(String text) throws Exception {
-        await(() -> text.equals(toast()));
-        ShadowToast.reset();
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the map where the marker at this latitude is drawn. */
@@ -268,14 +163,14 @@ public class RentJobsTest {
 
     /** The deposit paid, and a free car of the parks north of here reserved (and with ended, its trip driven to 西门停车场): the order's id. */
     private String rentedByApi(boolean ended) throws Exception {
-        JSONObject deposit = (JSONObject) api("/api/v1/rent/unpaid/payment", "vipId", vip, "type", "1");
-        api("/api/v1/stub/pay", "out_trade_no", deposit.getString("out_trade_no"));
-        api("/api/v1/rent/order/payment/complete", "vipId", vip, "orderNo", deposit.getString("out_trade_no"));
-        JSONObject north = ((JSONArray) api("/api/v1/rent/near/car", "latitude", "30.2836", "longitude", "120.1603")).getJSONObject(0);
-        JSONObject reserve = (JSONObject) api("/api/v1/rent/reserve", "vipId", vip, "safe", "0", "carId", north.getJSONArray("cars").getJSONObject(0).getString("id"));
+        JSONObject deposit = (JSONObject) api("rent/unpaid/payment", "vipId", vip, "type", "1");
+        api("stub/pay", "out_trade_no", deposit.getString("out_trade_no"));
+        api("rent/order/payment/complete", "vipId", vip, "orderNo", deposit.getString("out_trade_no"));
+        JSONObject north = ((JSONArray) api("rent/near/car", "latitude", "30.2836", "longitude", "120.1603")).getJSONObject(0);
+        JSONObject reserve = (JSONObject) api("rent/reserve", "vipId", vip, "safe", "0", "carId", north.getJSONArray("cars").getJSONObject(0).getString("id"));
         if (!ended) return reserve.getString("id");
-        String order = ((JSONObject) api("/api/v1/rent/order/create", "vipId", vip, "reserveId", reserve.getString("id"))).getString("id");
-        api("/api/v1/rent/order/return", "vipId", vip, "orderId", order, "latitude", "30.2745", "longitude", "120.1452");
+        String order = ((JSONObject) api("rent/order/create", "vipId", vip, "reserveId", reserve.getString("id"))).getString("id");
+        api("rent/order/return", "vipId", vip, "orderId", order, "latitude", "30.2745", "longitude", "120.1452");
         return order;
     }
 
@@ -284,7 +179,7 @@ public class RentJobsTest {
     @Test
     public void home() throws Exception {
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        JSONObject figures = (JSONObject) api("/api/v1/homepage", "vipId", vip);
+        JSONObject figures = (JSONObject) api("homepage", "vipId", vip);
         await(() -> figures.getString("dayGains").equals(text(home, R.id.tv_dayGains)));
         assertEquals(figures.getString("avgGains"), text(home, R.id.tv_avgGains));
         assertEquals(figures.getString("annualizedReturn"), text(home, R.id.tv_annualizedReturn));
@@ -292,34 +187,34 @@ public class RentJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(String.valueOf(figures.getLong("investors") % 10), text(home, R.id.tv_investors_1));
         // the hotline kept for the other screens
-        assertEquals(((JSONObject) api("/api/v1/hotline")).getString("kftel"), await(() -> {
+        assertEquals(((JSONObject) api("hotline")).getString("kftel"), await(() -> {
             String tel = SPutils.queryHotlinePhone(app, "kftel");
             return "null".equals(tel) ? null : tel;
         }));
         // the promotion, once a day: its picture opens the invitation
         PopupWindow promotion = await(() -> shadowOf(app).getLatestPopupWindow());
-        click(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box));
+        tap(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box));
         assertEquals(1, started(InvitingAwardsActivity.class).getIntExtra("flag", 0));
-        click(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box_close));
+        tap(promotion.getContentView().findViewById(R.id.iv_activity_prompt_box_close));
         assertFalse(promotion.isShowing());
         HomeActivity again = open(new Intent(app, HomeActivity.class));
         await(() -> !text(again, R.id.tv_dayGains).isEmpty());
         assertSame(promotion, shadowOf(app).getLatestPopupWindow());
         // the side menu and the chat icon
-        click(home.findViewById(R.id.rl_title_left_one));
+        tap(home.findViewById(R.id.rl_title_left_one));
         Class<?>[] menu = {MyJourneysActivirty.class, MyCarActivirty.class, MyWalletActivity.class, MyOrderActivirty.class,
                 MyCouponActivirty.class, LinkmanActivirty.class, MyMessageCenterActivirty.class};
         for (int i = 0; i < menu.length; i++) {
             item(home.findViewById(R.id.lv_menu), i);
             started(menu[i]);
         }
-        click(home.findViewById(R.id.ll_menu_set));
+        tap(home.findViewById(R.id.ll_menu_set));
         started(MySetActivity.class);
-        click(home.findViewById(R.id.ll_menu_help));
+        tap(home.findViewById(R.id.ll_menu_help));
         started(HelpActivirty.class);
-        click(home.findViewById(R.id.iv_avatar));
+        tap(home.findViewById(R.id.iv_avatar));
         started(MyownInformationActivity.class);
-        click(home.findViewById(R.id.rl_title_right_two));
+        tap(home.findViewById(R.id.rl_title_right_two));
         started(MessageActivirty.class);
     }
 
@@ -327,7 +222,7 @@ public class RentJobsTest {
     public void rentACar() throws Exception {
         place("浙江省", "杭州市", "武林广场", LAT, LNG);
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        click(home.findViewById(R.id.tv_car_rental));
+        tap(home.findViewById(R.id.tv_car_rental));
         RentCarActivirty rent = open(started(RentCarActivirty.class));
         MapView map = rent.findViewById(R.id.mapView);
         // my position: the map on it, its place as the start
@@ -338,49 +233,49 @@ public class RentJobsTest {
         await(() -> text(rent, R.id.tv_distance).startsWith("距您189"));
         assertEquals("不计免赔5.00元", text(rent, R.id.tv_safe_money));
         // locked with the waiver: the deposit is asked first, paid through WeChat
-        click(rent.findViewById(R.id.sb_safe));
-        click(rent.findViewById(R.id.ll_locking_car));
-        Dialog deposit = await(() -> dialog() instanceof DepositOrArrearsBottomDialog ? dialog() : null);
+        tap(rent.findViewById(R.id.sb_safe));
+        tap(rent.findViewById(R.id.ll_locking_car));
+        Dialog deposit = dialog(R.id.tv_payment_amount);
         assertEquals("支付押金：500.00元", ((TextView) deposit.findViewById(R.id.tv_payment_amount)).getText().toString());
-        click(deposit.findViewById(R.id.tv_WX_payment));
-        payServiceConfirms("deposit");
+        tap(deposit.findViewById(R.id.tv_WX_payment));
+        paid("deposit: [\\d.]+ yuan by WeChat");
         weChatAnswers(0);
-        awaitToast("支付成功");
-        click(rent.findViewById(R.id.ll_locking_car));
+        toasted("支付成功");
+        tap(rent.findViewById(R.id.ll_locking_car));
         await(() -> text(rent, R.id.tv_remark).startsWith("车辆已为您保留 1"));
         assertEquals("浙A·D1001", text(rent, R.id.tv_plate_no));
         // the horn, and the way to the car on foot
-        click(rent.findViewById(R.id.ll_car_whistle));
-        awaitToast("鸣笛成功");
-        click(rent.findViewById(R.id.iv_navigation));
+        tap(rent.findViewById(R.id.ll_car_whistle));
+        toasted("鸣笛成功");
+        tap(rent.findViewById(R.id.iv_navigation));
         await(() -> "2分".equals(text(rent, R.id.tv_time)));
         rent.onBackPressed();
         // the door opened: the trip begins; locked on the way, and driven to 南门停车场
-        click(rent.findViewById(R.id.ll_open_car_door));
-        awaitToast("车门已打开");
-        click(rent.findViewById(R.id.tv_open_car));
+        tap(rent.findViewById(R.id.ll_open_car_door));
+        toasted("车门已打开");
+        tap(rent.findViewById(R.id.tv_open_car));
         await(() -> "最近还车点：东门停车场".equals(text(rent, R.id.tv_address_1)));
-        click(rent.findViewById(R.id.ll_lock_car));
-        awaitToast("车门已锁");
+        tap(rent.findViewById(R.id.ll_lock_car));
+        toasted("车门已锁");
         at(30.2712, 120.1528);
-        click(rent.findViewById(R.id.ll_revert_car));
-        click(rent.findViewById(R.id.ll_end_journeys));
+        tap(rent.findViewById(R.id.ll_revert_car));
+        tap(rent.findViewById(R.id.ll_end_journeys));
         // ended and priced: a started minute at 0.50 and the waiver
         await(() -> "5.50元".equals(text(rent, R.id.tv_rent_car_money)));
         assertEquals("用车1分钟，含不计免赔5.00元", text(rent, R.id.tv_rent_car_money_hint));
         // a coupon chosen, then Alipay answers unpaid
-        click(rent.findViewById(R.id.iv_discount));
+        tap(rent.findViewById(R.id.iv_discount));
         Intent asked = started(MyCouponActivirty.class);
         MyCouponActivirty coupons = open(asked);
         ListView list = coupons.findViewById(R.id.listView);
         await(() -> list.getAdapter().getCount() > 0);
         item(list, 0);
-        result(rent, asked, coupons);
+        result(coupons, rent);
         assertEquals("-5.50元", text(rent, R.id.tv_discount));
         assertEquals("0.00元", text(rent, R.id.tv_rent_car_money));
-        click(rent.findViewById(R.id.tv_ZFB_payment));
-        awaitToast("支付失败");
-        JSONObject trip = ((JSONObject) api("/api/v1/rent/order/list", "vipId", vip)).getJSONArray("list").getJSONObject(0);
+        tap(rent.findViewById(R.id.tv_ZFB_payment));
+        toasted("支付失败");
+        JSONObject trip = ((JSONObject) api("rent/order/list", "vipId", vip)).getJSONArray("list").getJSONObject(0);
         assertEquals("南门停车场 550 1 0", trip.getString("endAddress") + " " + trip.getInt("money") + " " + trip.getInt("state") + " " + trip.getInt("payState"));
         assertTrue(log().contains("for order:" + trip.getString("id") + ": 0.00 yuan by Alipay"));
     }
@@ -389,21 +284,21 @@ public class RentJobsTest {
     public void problemReportOfAResumedReservation() throws Exception {
         rentedByApi(false);
         open(new Intent(app, HomeActivity.class));
-        Dialog offer = await(() -> dialog() != null && dialog().findViewById(R.id.tv_confirm) != null ? dialog() : null);
+        Dialog offer = dialog(R.id.tv_confirm);
         assertEquals("您当前有订单正在进行", ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
-        click(offer.findViewById(R.id.tv_confirm));
+        tap(offer.findViewById(R.id.tv_confirm));
         RentCarActivirty rent = open(started(RentCarActivirty.class));
         assertEquals("北门停车场", text(rent, R.id.tv_car_index));
-        click(rent.findViewById(R.id.iv_problemFeedback));
+        tap(rent.findViewById(R.id.iv_problemFeedback));
         RentCarProblemFeedbackActivirty report = open(started(RentCarProblemFeedbackActivirty.class));
         GridView types = report.findViewById(R.id.gridView);
         await(() -> types.getChildCount() == 6);
         assertFalse(report.findViewById(R.id.tv_submit).isEnabled());
-        click(types.getChildAt(0).findViewById(R.id.rl_item));
-        click(types.getChildAt(3).findViewById(R.id.rl_item));
+        tap(types.getChildAt(0).findViewById(R.id.rl_item));
+        tap(types.getChildAt(3).findViewById(R.id.rl_item));
         ((EditText) report.findViewById(R.id.et_feed_back)).setText("左后视镜有划痕");
-        click(report.findViewById(R.id.tv_submit));
-        awaitToast("感谢您提交报修");
+        tap(report.findViewById(R.id.tv_submit));
+        toasted("感谢您提交报修");
         assertTrue(report.isFinishing());
         assertTrue(log()
                 .matches("(?s).*repair report \\d+ for car 浙A·D100[45]: 1,4 左后视镜有划痕.*"));
@@ -411,61 +306,61 @@ public class RentJobsTest {
 
     @Test
     public void longRent() throws Exception {
-        api("/api/v1/stub/longRent", "carId", "2");
+        api("stub/longRent", "carId", "2");
         HomeActivity home = open(new Intent(app, HomeActivity.class));
         await(() -> "长租".equals(text(home, R.id.tv_car_rental)));
-        click(home.findViewById(R.id.tv_car_rental));
+        tap(home.findViewById(R.id.tv_car_rental));
         LongCarRentingActivity rent = open(started(LongCarRentingActivity.class));
         await(() -> text(rent, R.id.tv_address_1).startsWith("租期至：20") && text(rent, R.id.tv_address_2).startsWith("距您"));
-        click(rent.findViewById(R.id.ll_revert_car));
-        awaitToast("鸣笛成功");
-        click(rent.findViewById(R.id.ll_open_car_door));
-        awaitToast("车门已打开");
-        click(rent.findViewById(R.id.ll_lock_car));
-        awaitToast("车门已锁");
+        tap(rent.findViewById(R.id.ll_revert_car));
+        toasted("鸣笛成功");
+        tap(rent.findViewById(R.id.ll_open_car_door));
+        toasted("车门已打开");
+        tap(rent.findViewById(R.id.ll_lock_car));
+        toasted("车门已锁");
     }
 
     @Test
     public void journeyPaid() throws Exception {
         String order = rentedByApi(true);
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        click(home.findViewById(R.id.rl_title_left_one));
+        tap(home.findViewById(R.id.rl_title_left_one));
         item(home.findViewById(R.id.lv_menu), 0);
         MyJourneysActivirty journeys = open(started(MyJourneysActivirty.class));
         ListView rows = journeys.findViewById(R.id.listView);
-        await(() -> "未支付".equals(row(rows, R.id.tv_order_state)));
+        await(() -> "未支付".equals(first(rows, R.id.tv_order_state)));
         item(rows, 0);
         Intent asked = started(JourneysDetailsActivity.class);
         JourneysDetailsActivity details = open(asked);
         await(() -> "未支付".equals(text(details, R.id.tv_pay_state)));
         assertEquals("西门停车场", text(details, R.id.tv_end_address));
         // Alipay refuses; WeChat pays once the pay service has it
-        click(details.findViewById(R.id.tv_ZFB_payment));
-        awaitToast("支付失败");
-        assertEquals(0, ((JSONObject) api("/api/v1/rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
-        click(details.findViewById(R.id.tv_WX_payment));
-        payServiceConfirms("order:" + order);
+        tap(details.findViewById(R.id.tv_ZFB_payment));
+        toasted("支付失败");
+        assertEquals(0, ((JSONObject) api("rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
+        tap(details.findViewById(R.id.tv_WX_payment));
+        paid("order:" + order + ": [\\d.]+ yuan by WeChat");
         weChatAnswers(0);
-        awaitToast("付款成功");
+        toasted("付款成功");
         assertEquals("已支付", text(details, R.id.tv_pay_state));
-        assertEquals(1, ((JSONObject) api("/api/v1/rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
-        click(details.findViewById(R.id.rl_title_left_one));
-        result(journeys, asked, details);
-        assertEquals("已完成", row(rows, R.id.tv_order_state));
+        assertEquals(1, ((JSONObject) api("rent/order/info", "vipId", vip, "orderId", order)).getInt("payState"));
+        tap(details.findViewById(R.id.rl_title_left_one));
+        result(details, journeys);
+        assertEquals("已完成", first(rows, R.id.tv_order_state));
     }
 
     @Test
     public void commonAddresses() throws Exception {
         place("北京市", "北京市", "望京SOHO", 39.9965, 116.4803);
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        click(home.findViewById(R.id.ll_menu_set));
+        tap(home.findViewById(R.id.ll_menu_set));
         MySetActivity settings = open(started(MySetActivity.class));
-        click(settings.findViewById(R.id.ll_user_address));
+        tap(settings.findViewById(R.id.ll_user_address));
         UserCommonAddressActivirty mine = open(started(UserCommonAddressActivirty.class));
-        View homeRow = (View) withText(mine.getWindow().getDecorView(), "家").getParent();
+        View homeRow = (View) labelled(mine.getWindow().getDecorView(), "家").getParent();
         TextView homeAddress = (TextView) homeRow.getTag();
         await(() -> "未设置".equals(homeAddress.getText().toString()));
-        click(homeRow);
+        tap(homeRow);
         Intent asked = started(SetCommonAddressActivity.class);
         assertEquals(SetCommonAddressActivity.REQUEST_CODE_HOME, asked.getIntExtra("type", 0));
         SetCommonAddressActivity set = open(asked);
@@ -473,9 +368,9 @@ public class RentJobsTest {
         ListView tips = set.findViewById(R.id.listView);
         await(() -> tips.getAdapter().getCount() == 1);
         item(tips, 0);
-        result(mine, asked, set);
+        result(set, mine);
         assertEquals("望京SOHO", homeAddress.getText().toString());
-        assertEquals("望京SOHO", ((JSONObject) api("/api/v1/user/address/findCommonAddress", "vipId", vip)).getJSONObject("home").getString("name"));
+        assertEquals("望京SOHO", ((JSONObject) api("user/address/findCommonAddress", "vipId", vip)).getJSONObject("home").getString("name"));
     }
 
     @Test
@@ -483,14 +378,14 @@ public class RentJobsTest {
         place("浙江省", "杭州市", "武林广场", LAT, LNG);
         at(30.3500, LNG);
         HomeActivity home = open(new Intent(app, HomeActivity.class));
-        click(home.findViewById(R.id.tv_car_rental));
+        tap(home.findViewById(R.id.tv_car_rental));
         RentCarActivirty rent = open(started(RentCarActivirty.class));
         assertEquals("抱歉当前附近没有车辆", hint());
         // the start: a place searched for in its province
-        click(rent.findViewById(R.id.ll_start_address));
+        tap(rent.findViewById(R.id.ll_start_address));
         Intent asked = started(ChoiceAddressActivity.class);
         ChoiceAddressActivity choice = open(asked);
-        click(choice.findViewById(R.id.ll_city));
+        tap(choice.findViewById(R.id.ll_city));
         ListView cities = choice.findViewById(R.id.listViewCity);
         await(() -> cities.getAdapter().getCount() > 0);
         for (int i = 0; i < cities.getAdapter().getCount(); i++) if ("浙江省".equals(((CityBean) cities.getAdapter().getItem(i)).getName())) item(cities, i);
@@ -499,22 +394,22 @@ public class RentJobsTest {
         ListView tips = choice.findViewById(R.id.listView);
         await(() -> tips.getAdapter().getCount() == 1);
         item(tips, 0);
-        result(rent, asked, choice);
+        result(choice, rent);
         assertEquals("武林广场", text(rent, R.id.tv_start_address));
         MapView map = rent.findViewById(R.id.mapView);
         tap(map, 30.2752);
         // the return parks, and the destination from the search history
-        click(rent.findViewById(R.id.tv_return_car));
+        tap(rent.findViewById(R.id.tv_return_car));
         ReturnCarAddressActivirty parks = open(started(ReturnCarAddressActivirty.class));
         MapView parkMap = parks.findViewById(R.id.mapView);
         await(() -> parkMap.getMap().getMapScreenMarkers().size() == 5);
-        click(parks.findViewById(R.id.ll_end_address));
+        tap(parks.findViewById(R.id.ll_end_address));
         asked = started(ChoiceAddressActivity.class);
         ChoiceAddressActivity again = open(asked);
         ListView history = again.findViewById(R.id.listView);
         assertEquals("武林广场", ((Tip) history.getAdapter().getItem(0)).getName());
         item(history, 0);
-        result(parks, asked, again);
+        result(again, parks);
         assertEquals("武林广场", text(parks, R.id.tv_end_address));
         await(() -> parkMap.getMap().getCameraPosition().target.latitude == LAT);
     }

@@ -118,10 +118,10 @@ public class TestSupport extends ImTestSupport {
         return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8");
     }
 
-    /** The pay service confirms the signed-in user's last payment for what ("deposit", "arrears", "order:N"): its number. */
+    /** The pay service confirms the signed-in user's last payment for what (as the back end logs it: "deposit", "order:N: .* by WeChat"…): its number. */
     public static String paid(String what) throws Exception {
         Pattern p = Pattern.compile("payment (\\d+) of vipId " + DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class)
-                .getUserInfo().getId() + " for " + what + ":");
+                .getUserInfo().getId() + " for " + what);
         String no = await(() -> {
             String last = null;
             for (Matcher m = p.matcher(log()); m.find(); ) last = m.group(1);

@@ -1,7 +1,6 @@
 package com.norlario;
 
 import static android.os.Looper.getMainLooper;
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -28,16 +24,9 @@ import com.norlario.bean.MyBankCardBean;
 import com.norlario.bean.MyCouponBean;
 import com.norlario.bean.RentUnpaidFeesBean;
 import com.norlario.bean.UserBean;
-import com.norlario.dialog.DepositOrArrearsBottomDialog;
-import com.norlario.dialog.ListViewBottomDialog;
 
-import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -47,14 +36,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The wallet, the deposit and unpaid fees, withdrawals, bank cards, coupons, invitations and the message centre, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletJobsTest {
+public class WalletJobsTest extends TestSupport {
     private String mobile;
     private UserBean.Third me;
 
@@ -66,129 +52,47 @@ public class WalletJobsTest {
         me = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
     }
 
-    // ---- the back end as the back office, the pay service or another screen uses it ----
-
-    private Object biz(String path, String... kv) throws Exception {
-        StringBuilder q = new StringBuilder(path.startsWith("/") ? path + "?" : "/api/v1/" + path + "?userToken=" + me.getUserToken());
-        for (int i = 0; i < kv.length; i += 2) q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        JSONObject answer = new JSONObject(backEnd(q.toString()));
-        assertEquals(answer.optString("msg"), "0", answer.optString("code"));
-        return answer.opt("result");
-    }
-
     private JSONObject wallet() throws Exception {
-        return (JSONObject) biz("user/myIncome");
+        return (JSONObject) api("user/myIncome");
     }
 
     private void verified(String... parts) throws Exception {
-        for (String part : parts) biz("/stub/auth", "mobile", mobile, "part", part, "state", "1");
+        for (String part : parts) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
     }
 
     /** The user owns an operating car whose earnings (fen) reached the wallet. */
     private void earned(long money) throws Exception {
         verified("id", "img");
-        JSONObject order = (JSONObject) biz("user/order/toBuy", "carId", "1", "contactName", "张三", "contactPhone", mobile, "province", "北京市",
+        JSONObject order = (JSONObject) api("user/order/toBuy", "carId", "1", "contactName", "张三", "contactPhone", mobile, "province", "北京市",
                 "provinceCode", "1", "city", "北京市", "cityCode", "2", "county", "东城区", "countyCode", "3", "address", "东长安街1号");
-        biz("stub/buyOrder/done", "orderId", order.getString("id"));
-        biz("stub/car/income", "id", ((JSONArray) biz("user/order/buy/myCar")).getJSONObject(0).getString("id"), "money", String.valueOf(money));
+        api("stub/buyOrder/done", "orderId", order.getString("id"));
+        api("stub/car/income", "id", ((JSONArray) api("user/order/buy/myCar")).getJSONObject(0).getString("id"), "money", String.valueOf(money));
     }
 
     private void boundCard(String bank, String cardNo) throws Exception {
         String[] card = {"vipName", "张三", "kaihuhang", bank, "phone", mobile, "cardNo", cardNo, "cardType", "1", "provinceCity", "浙江省"};
-        biz("user/bankCardSendMess", card);
-        biz("user/bankCardCheckMess", Stream.concat(Arrays.stream(card), Stream.of("code", smsCode(mobile))).toArray(String[]::new));
-    }
-
-    /** The pay service confirms the user's last payment of what ("deposit", "arrears"). */
-    private String paid(String what) throws Exception {
-        Matcher m = Pattern.compile("payment (\\S+) of vipId " + me.getUserInfo().getId() + " for " + what + ":")
-                .matcher(log());
-        String no = null;
-        while (m.find()) no = m.group(1);
-        biz("stub/pay", "out_trade_no", no);
-        return no;
+        api("user/bankCardSendMess", card);
+        api("user/bankCardCheckMess", Stream.concat(Arrays.stream(card), Stream.of("code", smsCode(mobile))).toArray(String[]::new));
     }
 
     // ---- the user on the screens ----
 
     /** The home screen's side menu entry p, opened. */
     private static <T extends Activity> T menu(int p, Class<T> type) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class);
         ((ListView) home.findViewById(R.id.lv_menu)).performItemClick(null, p, p);
         return follow(type);
     }
 
-    /** A tap, a second after the last one (the screens drop double clicks). */
-    private static void tap(View v) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        v.performClick();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static void shows(Activity screen, int id, String text) throws Exception {
-        await(() -> text.equals(text(screen.findViewById(id))));
+        await(() -> text.equals(text(screen, id)));
     }
 
-    private static void toasted(String text) throws Exception {
-        await(() -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t != null && text.equals(text(t.getView().findViewById(R.id.tv_toast)));
-        });
-    }
-
-    /** A list once it holds rows rows (headers and footers aside). */
-    private static ListView rows(Activity screen, int list, int rows) throws Exception {
-        return await(() -> { ListView l = screen.findViewById(list); return l.getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount() == rows ? l : null; });
-    }
-
-    /** Row p of a list that holds rows rows, tapped. */
-    private static void row(Activity screen, int list, int rows, int p) throws Exception {
-        ListView l = rows(screen, list, rows);
+    /** Row p of a list that holds n rows, tapped. */
+    private static void row(Activity screen, int list, int n, int p) throws Exception {
+        ListView l = rows(screen.findViewById(list), n);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         l.performItemClick(null, p, p);
-    }
-
-    /** The dialog that the screen shows now, of a type. */
-    private static <T extends Dialog> T dialog(Class<T> type) throws Exception {
-        return await(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing() ? type.cast(ShadowDialog.getLatestDialog()) : null);
-    }
-
-    /** The question the screen asks now, answered with its confirm button. */
-    private static String confirm() throws Exception {
-        Dialog d = await(() -> { Dialog l = ShadowDialog.getLatestDialog(); return l != null && l.isShowing() && l.findViewById(R.id.tv_confirm) != null ? l : null; });
-        String question = text(d.findViewById(R.id.tv_title));
-        tap(d.findViewById(R.id.tv_confirm));
-        return question;
-    }
-
-    /** from finished, its result handed back to the screen that started it. */
-    private static void result(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
-    /** The view of a dialog that reads label. */
-    private static View labelled(Dialog d, String label) {
-        return views(d.getWindow().getDecorView(), TextView.class).stream().filter(v -> label.equals(text(v))).findFirst().get();
-    }
-
-    private static String log() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8");
     }
 
     // ---- the jobs ----
@@ -198,21 +102,21 @@ public class WalletJobsTest {
         earned(30000);
         MyWalletActivity wallet = menu(2, MyWalletActivity.class);
         shows(wallet, R.id.tv_balance, "300.00");
-        assertEquals("300.00元", text(wallet.findViewById(R.id.tv_income)));
-        assertEquals("0.00", text(wallet.findViewById(R.id.tv_yesterdayIncome)));
-        assertEquals("121.94%", text(wallet.findViewById(R.id.tv_annualized)));
+        assertEquals("300.00元", text(wallet, R.id.tv_income));
+        assertEquals("0.00", text(wallet, R.id.tv_yesterdayIncome));
+        assertEquals("121.94%", text(wallet, R.id.tv_annualized));
 
         tap(wallet.findViewById(R.id.tv_wallet_detailes));
         MyWalletDetailesActivity details = follow(MyWalletDetailesActivity.class);
-        ListView list = rows(details, R.id.listView, 1);
-        View row = list.getAdapter().getView(1, null, list);
-        assertEquals("租车收入 +300.00 300.00", text(row.findViewById(R.id.tv_income_type)) + " " + text(row.findViewById(R.id.tv_money)) + " " + text(row.findViewById(R.id.tv_afterMoney)));
+        ListView list = rows(details.findViewById(R.id.listView), 1);
+        View row = row(list, 1);
+        assertEquals("租车收入 +300.00 300.00", text(row, R.id.tv_income_type) + " " + text(row, R.id.tv_money) + " " + text(row, R.id.tv_afterMoney));
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_start_time).performClick();
-        Dialog picker = dialog(Dialog.class);
+        row(list, 0).findViewById(R.id.tv_start_time).performClick();
+        Dialog picker = dialog(0);
         NumberPicker year = views(picker.getWindow().getDecorView(), NumberPicker.class).get(0);
         year.setValue(year.getValue() - 1);
-        tap(labelled(picker, "确定"));
+        tap(labelled(picker.getWindow().getDecorView(), "确定"));
         assertEquals("开始和结束时间不能超过31天", hint());
     }
 
@@ -221,8 +125,8 @@ public class WalletJobsTest {
         MyWalletActivity wallet = menu(2, MyWalletActivity.class);
         shows(wallet, R.id.tv_pledgeStatus, "交押金");
         tap(wallet.findViewById(R.id.tv_pledgeStatus));
-        View sheet = dialog(DepositOrArrearsBottomDialog.class).findViewById(R.id.rentCarButtomDepositView);
-        assertEquals("支付押金：500.00元", text(sheet.findViewById(R.id.tv_payment_amount)));
+        View sheet = dialog(R.id.rentCarButtomDepositView).findViewById(R.id.rentCarButtomDepositView);
+        assertEquals("支付押金：500.00元", text(sheet, R.id.tv_payment_amount));
         tap(sheet.findViewById(R.id.tv_ZFB_payment));
         toasted("支付失败");
         assertEquals(0, wallet().getInt("pledgeStatus"));
@@ -231,7 +135,7 @@ public class WalletJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(wallet, new Bundle());
         toasted("支付成功");
         shows(wallet, R.id.tv_pledgeStatus, "退押金");
-        assertEquals("500.00", text(wallet.findViewById(R.id.tv_pledge)));
+        assertEquals("500.00", text(wallet, R.id.tv_pledge));
 
         tap(wallet.findViewById(R.id.tv_pledgeStatus));
         assertTrue(confirm().contains("15个工作日"));
@@ -250,18 +154,18 @@ public class WalletJobsTest {
     @Test
     public void unpaidTripStopsTheRefundAndIsPaid() throws Exception {
         verified("id", "driver", "img");
-        biz("rent/unpaid/payment", "type", "2");
-        biz("rent/order/payment/complete", "orderNo", paid("deposit"));
-        String reserve = ((JSONObject) biz("rent/reserve", "carId", "3", "safe", "1")).getString("id");
-        String order = ((JSONObject) biz("rent/order/create", "reserveId", reserve)).getString("id");
-        long owed = ((JSONObject) biz("rent/order/return", "orderId", order, "latitude", "30.2752", "longitude", "120.1566")).getLong("money");
+        api("rent/unpaid/payment", "type", "2");
+        api("rent/order/payment/complete", "orderNo", paid("deposit"));
+        String reserve = ((JSONObject) api("rent/reserve", "carId", "3", "safe", "1")).getString("id");
+        String order = ((JSONObject) api("rent/order/create", "reserveId", reserve)).getString("id");
+        long owed = ((JSONObject) api("rent/order/return", "orderId", order, "latitude", "30.2752", "longitude", "120.1566")).getLong("money");
 
         MyWalletActivity wallet = menu(2, MyWalletActivity.class);
         shows(wallet, R.id.tv_pledgeStatus, "退押金");
         tap(wallet.findViewById(R.id.tv_pledgeStatus));
         confirm();
         assertEquals("要先处理完未支付费用才可以退押金哦。", confirm());
-        View sheet = dialog(DepositOrArrearsBottomDialog.class).findViewById(R.id.rentCarButtomDepositAndArrearsView);
+        View sheet = dialog(R.id.rentCarButtomDepositAndArrearsView).findViewById(R.id.rentCarButtomDepositAndArrearsView);
         ListView fees = sheet.findViewById(R.id.listView);
         RentUnpaidFeesBean.FeesContent fee = (RentUnpaidFeesBean.FeesContent) fees.getItemAtPosition(1);
         assertEquals("行程欠费 " + owed, fee.getTypeName() + " " + fee.getAmount());
@@ -271,9 +175,9 @@ public class WalletJobsTest {
         paid("arrears");
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(wallet, new Bundle());
         toasted("支付成功");
-        assertEquals(0, ((JSONObject) biz("rent/unpaidFees")).getInt("totalAmount"));
-        String back = ((JSONObject) biz("rent/order/create", "reserveId", ((JSONObject) biz("rent/reserve", "carId", "3")).getString("id"))).getString("id");
-        biz("rent/order/return", "orderId", back, "latitude", "30.2712", "longitude", "120.1528"); // car 3 back at its park for other tests
+        assertEquals(0, ((JSONObject) api("rent/unpaidFees")).getInt("totalAmount"));
+        String back = ((JSONObject) api("rent/order/create", "reserveId", ((JSONObject) api("rent/reserve", "carId", "3")).getString("id"))).getString("id");
+        api("rent/order/return", "orderId", back, "latitude", "30.2712", "longitude", "120.1528"); // car 3 back at its park for other tests
     }
 
     @Test
@@ -290,7 +194,7 @@ public class WalletJobsTest {
         ChangeBankCardActivirty cards = follow(ChangeBankCardActivirty.class);
         row(cards, R.id.listView, 2, 1);
         result(cards, cash);
-        assertEquals("建设银行（5678）", text(cash.findViewById(R.id.tv_bank_name)));
+        assertEquals("建设银行（5678）", text(cash, R.id.tv_bank_name));
 
         type(cash, R.id.et_money, "300.01");
         tap(cash.findViewById(R.id.tv_confirm));
@@ -300,7 +204,7 @@ public class WalletJobsTest {
         toasted("提现成功");
         cash.finish();
         result(cash, wallet);
-        assertEquals("150.00", text(wallet.findViewById(R.id.tv_balance)));
+        assertEquals("150.00", text(wallet, R.id.tv_balance));
         assertEquals(15000, wallet().getInt("balance"));
     }
 
@@ -313,8 +217,8 @@ public class WalletJobsTest {
         shows(cash, R.id.tv_bank_name, "未绑定");
         tap(cash.findViewById(R.id.ll_my_bank_card));
         ChangeBankCardActivirty cards = follow(ChangeBankCardActivirty.class);
-        ListView list = rows(cards, R.id.listView, 0);
-        tap(list.getAdapter().getView(0, null, list)); // 添加银行卡
+        ListView list = rows(cards.findViewById(R.id.listView), 0);
+        tap(row(list, 0)); // 添加银行卡
         BindBankCardActivirty bind = follow(BindBankCardActivirty.class);
 
         type(bind, R.id.et_name, "张三");
@@ -323,13 +227,13 @@ public class WalletJobsTest {
         CityActivirty city = follow(CityActivirty.class);
         row(city, R.id.listView, 31, 0);
         result(city, bind);
-        assertEquals("北京市", text(bind.findViewById(R.id.tv_bankCity)));
+        assertEquals("北京市", text(bind, R.id.tv_bankCity));
         assertFalse(bind.findViewById(R.id.tv_bind_bank_card_next_1).isEnabled()); // no card number
         type(bind, R.id.et_bankNo, "6225880000001234");
         tap(bind.findViewById(R.id.tv_bind_bank_card_next_1));
 
         tap(bind.findViewById(R.id.view_bank_type));
-        tap(labelled(dialog(ListViewBottomDialog.class), "储蓄卡"));
+        tap(labelled(dialog(0).getWindow().getDecorView(), "储蓄卡"));
         type(bind, R.id.et_phone, mobile);
         tap(bind.findViewById(R.id.tv_user_contract));
         WebDetailsActivirty agreement = follow(WebDetailsActivirty.class);
@@ -338,7 +242,7 @@ public class WalletJobsTest {
         tap(bind.findViewById(R.id.tv_bind_bank_card_next_2));
 
         tap(bind.findViewById(R.id.tv_sent_code));
-        await(() -> text(bind.findViewById(R.id.tv_sent_code)).endsWith("重新获取"));
+        await(() -> text(bind, R.id.tv_sent_code).endsWith("重新获取"));
         String code = smsCode(mobile);
         type(bind, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         tap(bind.findViewById(R.id.tv_bind_bank_card_confirm));
@@ -352,7 +256,7 @@ public class WalletJobsTest {
 
         result(bind, cards);
         result(cards, cash);
-        assertEquals("招商银行（1234）", text(cash.findViewById(R.id.tv_bank_name)));
+        assertEquals("招商银行（1234）", text(cash, R.id.tv_bank_name));
         tap(done.findViewById(R.id.tv_take_cash));
         assertEquals(card.getId(), ((MyBankCardBean) shadowOf(done).getResultIntent().getSerializableExtra("myBankCardBean")).getId());
     }
@@ -360,13 +264,13 @@ public class WalletJobsTest {
     @Test
     public void couponsListedAndOnePickedForAPayment() throws Exception {
         MyCouponActivirty coupons = menu(4, MyCouponActivirty.class);
-        ListView list = rows(coupons, R.id.listView, 2);
-        View fixed = list.getAdapter().getView(0, null, list), discount = list.getAdapter().getView(1, null, list);
-        assertEquals("10 新人立减券 无门槛", text(fixed.findViewById(R.id.tv_money)) + " " + text(fixed.findViewById(R.id.tv_name)) + " " + text(fixed.findViewById(R.id.tv_usedCondition)));
-        assertEquals("8.5折 满20元可用", text(discount.findViewById(R.id.tv_money)) + " " + text(discount.findViewById(R.id.tv_usedCondition)));
+        ListView list = rows(coupons.findViewById(R.id.listView), 2);
+        View fixed = row(list, 0), discount = row(list, 1);
+        assertEquals("10 新人立减券 无门槛", text(fixed, R.id.tv_money) + " " + text(fixed, R.id.tv_name) + " " + text(fixed, R.id.tv_usedCondition));
+        assertEquals("8.5折 满20元可用", text(discount, R.id.tv_money) + " " + text(discount, R.id.tv_usedCondition));
 
-        MyCouponActivirty pick = Robolectric.buildActivity(MyCouponActivirty.class, new Intent(coupons, MyCouponActivirty.class)
-                .putExtra("isGetCoupon", true).putExtra("isCoupon", false).putExtra("payPrice", 1500)).setup().get(); // as the rental screen asks
+        MyCouponActivirty pick = open(new Intent(coupons, MyCouponActivirty.class)
+                .putExtra("isGetCoupon", true).putExtra("isCoupon", false).putExtra("payPrice", 1500)); // as the rental screen asks
         row(pick, R.id.listView, 2, 1);
         toasted("无法使用该优惠券");
         assertFalse(pick.isFinishing());
@@ -394,8 +298,8 @@ public class WalletJobsTest {
     public void messageCentreListsTheNotices() throws Exception {
         boundCard("招商银行", "6225880000001234");
         MyMessageCenterActivirty messages = menu(6, MyMessageCenterActivirty.class);
-        ListView list = rows(messages, R.id.listView, 2);
-        assertEquals("尾号1234的银行卡已绑定。", text(list.getAdapter().getView(0, null, list).findViewById(R.id.tv_content)).trim());
-        assertTrue(text(list.getAdapter().getView(1, null, list).findViewById(R.id.tv_content)).startsWith("欢迎使用！"));
+        ListView list = rows(messages.findViewById(R.id.listView), 2);
+        assertEquals("尾号1234的银行卡已绑定。", text(row(list, 0), R.id.tv_content).trim());
+        assertTrue(text(row(list, 1), R.id.tv_content).startsWith("欢迎使用！"));
     }
 }
