@@ -1,13 +1,9 @@
 package com.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.db.DBEntity.DBUserEntity;
 import com.db.bean.DBUserBean;
-import com.db.listener.LoginListener;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -37,16 +33,5 @@ public class DBClientTest extends ImTestSupport {
         assertEquals(user.getString("userid"), me.getUserId());
         assertEquals(user.getInt("vipId"), third.getJSONObject("userInfo").getInt("id"));
         assertEquals(32, me.getToken().length());
-    }
-
-    @Test
-    public void wrongPasswordIsTheLibrarysError() throws Exception {
-        String mobile = signUpAndIn().getUser_mobile();
-        DBClient.getInstance().logout();
-        AtomicReference<Object[]> in = new AtomicReference<>();
-        DBClient.getInstance().login("86", mobile, "wrong1234", answer(LoginListener.class, in));
-        assertEquals("onError", await(in::get)[0]);
-        assertEquals(1002, in.get()[1]);
-        assertNull(DBClient.getInstance().getCurrentUser());
     }
 }

@@ -1,25 +1,17 @@
 package com.norlario;
 
-import static android.os.Looper.getMainLooper;
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.db.DBClient;
 import com.norlario.activity.*;
 import com.norlario.bean.CityBean;
-import com.norlario.bean.UserBean;
 
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,14 +19,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Buying a car, my purchase orders, my cars and their handling, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CarShopJobsTest {
+public class CarShopJobsTest extends TestSupport {
     private String mobile;
     private HomeActivity home;
     private CarBuyingActivirty cars;
@@ -43,37 +33,18 @@ public class CarShopJobsTest {
     private void signIn(boolean verified) throws Exception {
         device();
         mobile = newUser();
-        if (verified) for (String part : new String[]{"id", "img"}) backEnd("/stub/auth?mobile=" + mobile + "&part=" + part + "&state=1");
+        if (verified) for (String part : new String[]{"id", "img"}) api("/stub/auth", "mobile", mobile, "part", part, "state", "1");
         logIn(mobile);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    private static View find(Object in, int id) {
-        return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-    }
-
-    private static String text(Object in, int id) {
-        return ((TextView) find(in, id)).getText().toString();
+        home = open(HomeActivity.class);
     }
 
     private static void tap(Object in, int id) {
         find(in, id).performClick();
     }
 
-    private static void type(Object in, int id, String text) {
-        ((TextView) find(in, id)).setText(text);
-    }
-
-    /** Taps the right button of the dialog that the screen shows. */
-    private static void confirm() throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-    }
-
     /** Row i of a list, bound as the list binds it, once it has n rows. */
     private static View row(ListView list, int i, int n) throws Exception {
-        await(() -> list.getCount() - list.getFooterViewsCount() == n);
-        return list.getAdapter().getView(i, null, list);
+        return row(rows(list, n), i);
     }
 
     private CarBuyingDetailsActivirty details() throws Exception {
@@ -96,11 +67,6 @@ public class CarShopJobsTest {
         return list;
     }
 
-    /** The screen's result handed back to the one that asked for it. */
-    private static void result(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** Picks province, city and county in CityActivirty, started by asker, as a user does. */
     private static void pickRegion(Activity asker, String... names) throws Exception {
         List<Activity> chain = new ArrayList<>(List.of(asker));
@@ -117,19 +83,9 @@ public class CarShopJobsTest {
         for (int k = chain.size() - 1; k > 0; k--) result(chain.get(k), chain.get(k - 1));
     }
 
-    /** The business back end's result for the signed-in user. */
-    private static String api(String path, String... params) throws Exception {
-        StringBuilder q = new StringBuilder("/api/v1/" + path + "?userToken="
-                + DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class).getUserToken());
-        for (int i = 0; i < params.length; i += 2) q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        JSONObject answer = new JSONObject(backEnd(q.toString()));
-        assertEquals(answer.optString("msg"), "0", answer.optString("code"));
-        return answer.optString("result");
-    }
-
     /** A purchase order of the first car, as the order form sends it; its id. */
     private String order() throws Exception {
-        return new JSONObject(api("user/order/toBuy", "carId", "1", "contactName", "张三", "contactPhone", mobile, "address", "长安街1号",
+        return ((JSONObject) api("user/order/toBuy", "carId", "1", "contactName", "张三", "contactPhone", mobile, "address", "长安街1号",
                 "province", "北京市", "provinceCode", "1", "city", "北京市", "cityCode", "2", "county", "东城区", "countyCode", "3")).getString("id");
     }
 
@@ -169,7 +125,7 @@ public class CarShopJobsTest {
         type(form, R.id.et_address, "文三路1号");
         tap(form, R.id.tv_confirm);
         CarBuyingSuccessActivirty success = follow(CarBuyingSuccessActivirty.class);
-        JSONObject order = new JSONObject(api("user/order/buyList")).getJSONArray("list").getJSONObject(0);
+        JSONObject order = ((JSONObject) api("user/order/buyList")).getJSONArray("list").getJSONObject(0);
         assertEquals("0", order.getString("state"));
         assertEquals(2 * 8980000, order.getInt("money"));
         assertEquals("家用交流充电桩", order.getJSONArray("goodList").getJSONObject(1).getString("goodsName"));
@@ -189,7 +145,7 @@ public class CarShopJobsTest {
         tap(row, R.id.tv_btn_cancel_order);
         confirm();
         await(() -> "已取消".equals(text(row, R.id.tv_order_state)));
-        JSONObject cancelled = new JSONObject(api("user/order/buyList")).getJSONArray("list").getJSONObject(2);
+        JSONObject cancelled = ((JSONObject) api("user/order/buyList")).getJSONArray("list").getJSONObject(2);
         assertEquals(first + "/2", cancelled.getString("id") + "/" + cancelled.getString("state"));
         api("user/order/buy/cancelOrder", "orderId", last);
         tap(row(list, 0, 3), R.id.tv_btn_cancel_order);
@@ -197,25 +153,7 @@ public class CarShopJobsTest {
         assertEquals("订单已取消", hint());
         tap(row(list, 1, 3), R.id.tv_btn_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
-        assertEquals("分享失败", await(() -> ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.tv_toast)));
-    }
-
-    @Test
-    public void askForTheDepositBack() throws Exception {
-        signIn(false);
-        String pay = new JSONObject(api("rent/unpaid/payment", "type", "2")).getString("out_trade_no");
-        api("stub/pay", "out_trade_no", pay);
-        api("rent/payment/order/status", "orderNo", pay);
-        ((ListView) home.findViewById(R.id.lv_menu)).performItemClick(null, 2, 2);
-        MyWalletActivity wallet = follow(MyWalletActivity.class);
-        await(() -> "退押金".equals(text(wallet, R.id.tv_pledgeStatus)));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(wallet, R.id.tv_pledgeStatus);
-        confirm();
-        ApplicationForRefundsActivity refunds = follow(ApplicationForRefundsActivity.class);
-        assertEquals(2, new JSONObject(api("user/myIncome")).getInt("pledgeStatus"));
-        tap(refunds, R.id.tv_return_home);
-        assertTrue(refunds.isFinishing());
+        toasted("分享失败");
     }
 
     @Test
@@ -239,7 +177,7 @@ public class CarShopJobsTest {
         await(handle::isFinishing);
         result(handle, cars);
         assertEquals("处理中", text(row(list, 0, 1), R.id.tv_car_handle));
-        JSONObject car = new JSONArray(api("user/order/buy/myCar")).getJSONObject(0);
+        JSONObject car = ((JSONArray) api("user/order/buy/myCar")).getJSONObject(0);
         assertEquals("1250", car.getString("handlePrice"));
         assertEquals("1", car.getString("carHandle"));
         tap(row(list, 0, 1), R.id.tv_car_handle);

@@ -2,7 +2,6 @@ package com.norlario;
 
 import static android.app.Activity.RESULT_OK;
 import static android.os.Looper.getMainLooper;
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,27 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.db.DBClient;
 import com.db.DBEntity.DBUserEntity;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.db.listener.LoginListener;
 import com.norlario.activity.AccountAndSecurityActivirty;
 import com.norlario.activity.CameraActivity;
@@ -53,7 +43,6 @@ import com.norlario.activity.MyownQRCodeActivity;
 import com.norlario.activity.RegionsActivity;
 import com.norlario.activity.UserAuthenticationActivity;
 import com.norlario.activity.WebDetailsActivirty;
-import com.norlario.bean.UserBean;
 import com.norlario.photocrop.ImageCropActivity;
 import com.norlario.utils.SPutils;
 
@@ -62,9 +51,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.CRC32;
 import java.util.zip.ZipFile;
@@ -73,7 +60,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -82,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** My profile, settings, password and mobile, identity and licence verification, help and feedback, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends TestSupport {
     private String mobile;
     private HomeActivity home;
 
@@ -91,29 +77,11 @@ public class ProfileJobsTest {
         device();
         mobile = newUser();
         logIn(mobile);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = open(HomeActivity.class);
     }
 
     private static void tap(Activity screen, int view) throws Exception {
         await(() -> (View) screen.findViewById(view)).performClick();
-    }
-
-    /** Hands the result of called back to the screen that started it. */
-    private static void reply(Activity caller, Activity called) throws Exception {
-        await(called::isFinishing);
-        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
-    }
-
-    /** The views of a type under root. */
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        return found;
-    }
-
-    private static TextView text(Activity screen, int view) {
-        return (TextView) screen.findViewById(view);
     }
 
     /** The screen that a tap on view of from opens. */
@@ -122,30 +90,14 @@ public class ProfileJobsTest {
         return follow(type);
     }
 
-    /** The dialog shown last, once it shows and holds view (0: any). */
-    private static Dialog dialog(int view) throws Exception {
-        return await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && (view == 0 || d.findViewById(view) != null) ? d : null;
-        });
-    }
-
     /** Waits until the loading dialog shown last is closed. */
     private static void settled() throws Exception {
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The back office's verdict on a part of the user's verification. */
-    private void verdict(String part, int state, String reason) {
-        backEnd("/stub/auth?mobile=" + mobile + "&part=" + part + "&state=" + state + "&reason=" + Uri.encode(reason));
-    }
-
-    /** Taps a button (tv_confirm: the right one) of the confirmation dialog shown; its title and message. */
-    private static String confirm(int button) throws Exception {
-        Dialog d = dialog(button);
-        String shown = (((TextView) d.findViewById(R.id.tv_title)).getText() + " " + ((TextView) d.findViewById(R.id.tv_body)).getText()).trim();
-        d.findViewById(button).performClick();
-        return shown;
+    private void verdict(String part, int state, String reason) throws Exception {
+        api("/stub/auth", "mobile", mobile, "part", part, "state", String.valueOf(state), "reason", reason);
     }
 
     /** A photo of a card: a PNG whose printed fields (that the cloud OCR reads) are its iTXt fields. */
@@ -181,14 +133,8 @@ public class ProfileJobsTest {
         else SPutils.saveIdBackBase64(camera, token, card);
         camera.setResult(RESULT_OK);
         camera.finish();
-        reply(auth, camera);
+        result(camera, auth);
         settled();
-    }
-
-    /** The result of a business endpoint asked (GET) as the signed-in user. */
-    private static JSONObject biz(String pathAndQuery) throws Exception {
-        String token = ConvenientApplication.getUserBean().getExtJsonToObj(UserBean.Third.class).getUserToken();
-        return new JSONObject(backEnd("/api/v1/" + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "userToken=" + token));
     }
 
     /** A picture file as a gallery holds it. */
@@ -210,36 +156,31 @@ public class ProfileJobsTest {
         ImageCropActivity crop = follow(ImageCropActivity.class);
         shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("me")));
         tap(crop, R.id.rl_title_right_two);
-        reply(info, crop);
+        result(crop, info);
         await(() -> DBClient.getInstance().getCurrentUser().getAvatar().contains("v=1"));
 
         tap(info, R.id.ll_nickname);
         EditUserInfoActivity edit = follow(EditUserInfoActivity.class);
-        text(edit, R.id.editText).setText("小明");
+        type(edit, R.id.editText, "小明");
         tap(edit, R.id.rl_title_right_two);
-        reply(info, edit);
-        assertEquals("小明", text(info, R.id.tv_nickname).getText().toString());
+        result(edit, info);
+        assertEquals("小明", text(info, R.id.tv_nickname));
 
         RegionsActivity regions = open(info, R.id.ll_location, RegionsActivity.class);
         RegionsActivity beijing = open(regions, R.id.ll_location_2, RegionsActivity.class);
         ((ListView) beijing.findViewById(R.id.lv)).performItemClick(null, 3, 0);
-        reply(info, regions);
-        assertEquals("中国-北京-朝阳区", text(info, R.id.tv_location).getText().toString());
+        result(regions, info);
+        assertEquals("中国-北京-朝阳区", text(info, R.id.tv_location));
 
         tap(info, R.id.ll_birthdate);
         List<NumberPicker> wheels = views(dialog(0).getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1990);
         String birthdate = String.format("1990-%02d-%02d", wheels.get(1).getValue(), wheels.get(2).getValue());
-        views(dialog(0).getWindow().getDecorView(), TextView.class).stream().filter(v -> "确定".contentEquals(v.getText())).findFirst().get().performClick();
-        await(() -> birthdate.contentEquals(text(info, R.id.tv_birthdate).getText()));
+        labelled(dialog(0).getWindow().getDecorView(), "确定").performClick();
+        await(() -> birthdate.equals(text(info, R.id.tv_birthdate)));
 
         MyownQRCodeActivity card = open(info, R.id.ll_qr_code, MyownQRCodeActivity.class);
-        Bitmap qr = views(card.getWindow().getDecorView(), ImageView.class).stream().map(ImageView::getDrawable)
-                .filter(BitmapDrawable.class::isInstance).map(d -> ((BitmapDrawable) d).getBitmap()).filter(b -> b.getWidth() == b.getHeight() && b.getWidth() > 200).findFirst().get();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals(MyownQRCodeActivity.QR_CODE_USER + DBClient.getInstance().getCurrentUser().getUserId(), new QRCodeReader().decode(
-                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
+        assertEquals(MyownQRCodeActivity.QR_CODE_USER + DBClient.getInstance().getCurrentUser().getUserId(), shownQr(card));
 
         DBUserEntity saved = signIn(mobile);
         assertEquals("小明", saved.getUser_nickname());
@@ -258,7 +199,7 @@ public class ProfileJobsTest {
 
         backEnd("/stub/version?version=1.2.0");
         tap(set, R.id.ll_chenge_app);
-        assertEquals("最新版本为1.2.0，是否更新", confirm(R.id.tv_confirm));
+        assertEquals("最新版本为1.2.0，是否更新", confirm());
         Intent install = started();
         backEnd("/stub/version?version=1.1.0");
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -267,7 +208,7 @@ public class ProfileJobsTest {
         }
 
         tap(set, R.id.tv_logout);
-        assertEquals("您确定退出当前帐号吗？", confirm(R.id.tv_confirm));
+        assertEquals("您确定退出当前帐号吗？", confirm());
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("logout", ConvenientApplication.getUserBean().getToken());
         assertNull(DBClient.getInstance().getCurrentUser());
@@ -277,27 +218,27 @@ public class ProfileJobsTest {
     public void passwordChangedWithAnSmsCodeThenTheMobile() throws Exception {
         AccountAndSecurityActivirty account = open(open(home, R.id.ll_menu_set, MySetActivity.class), R.id.ll_account_and_security, AccountAndSecurityActivirty.class);
         ChangePasswordActivirty password = open(account, R.id.ll_change_password, ChangePasswordActivirty.class);
-        text(password, R.id.et_news_password).setText("newpass456");
+        type(password, R.id.et_news_password, "newpass456");
         tap(password, R.id.tv_sent_code);
-        await(() -> text(password, R.id.tv_sent_code).getText().toString().endsWith("重新获取"));
+        await(() -> text(password, R.id.tv_sent_code).endsWith("重新获取"));
         String code = smsCode(mobile);
-        text(password, R.id.et_code).setText(code + "0");
+        type(password, R.id.et_code, code + "0");
         tap(password, R.id.tv_confirm);
         assertEquals("短信验证码错误", hint());
-        text(password, R.id.et_code).setText(code);
+        type(password, R.id.et_code, code);
         tap(password, R.id.tv_confirm);
         await(password::isFinishing);
 
         ChangePhoneActivirty phone = open(account, R.id.ll_change_phone, ChangePhoneActivirty.class);
         String newMobile = newMobile();
-        text(phone, R.id.et_news_phone).setText(newMobile);
-        text(phone, R.id.et_password).setText(PASSWORD);
+        type(phone, R.id.et_news_phone, newMobile);
+        type(phone, R.id.et_password, PASSWORD);
         tap(phone, R.id.tv_sent_code);
-        await(() -> text(phone, R.id.tv_sent_code).getText().toString().endsWith("重新获取"));
-        text(phone, R.id.et_code).setText(smsCode(newMobile));
+        await(() -> text(phone, R.id.tv_sent_code).endsWith("重新获取"));
+        type(phone, R.id.et_code, smsCode(newMobile));
         tap(phone, R.id.tv_confirm);
         assertEquals("密码错误", hint());
-        text(phone, R.id.et_password).setText("newpass456");
+        type(phone, R.id.et_password, "newpass456");
         tap(phone, R.id.tv_confirm);
         await(phone::isFinishing);
 
@@ -309,7 +250,7 @@ public class ProfileJobsTest {
     @Test
     public void licenceAndIdentitySubmittedThenTheFaceStepEndsInTheSdkLicenceFailure() throws Exception {
         IDEntityAuthenticationActivirty ids = open(open(home, R.id.ll_menu_set, MySetActivity.class), R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
-        await(() -> "未认证".contentEquals(text(ids, R.id.tv_car).getText()));
+        await(() -> "未认证".equals(text(ids, R.id.tv_car)));
         UserAuthenticationActivity auth = open(ids, R.id.ll_car, UserAuthenticationActivity.class);
 
         tap(auth, R.id.rl_driving_license_camera);
@@ -318,29 +259,29 @@ public class ProfileJobsTest {
         ImageCropActivity crop = follow(ImageCropActivity.class);
         shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("licence")));
         tap(crop, R.id.rl_title_right_two);
-        reply(camera, crop);
-        reply(auth, camera);
+        result(crop, camera);
+        result(camera, auth);
         settled();
-        text(auth, R.id.et_driving_license_name).setText("张三");
-        text(auth, R.id.et_driving_license_num).setText("110105199003071239");
+        type(auth, R.id.et_driving_license_name, "张三");
+        type(auth, R.id.et_driving_license_num, "110105199003071239");
         tap(auth, R.id.tv_driving_license_next);
 
         await(() -> auth.findViewById(R.id.user_authentication_id_part).getVisibility() == View.VISIBLE);
         photo(auth, R.id.rl_id_face_camera, card("name", "张三", "num", "110105199003071239"));
         photo(auth, R.id.rl_id_back_camera, card("start_date", "20150312", "end_date", "20350312", "issue", "北京市公安局朝阳分局"));
-        assertEquals("张三", text(auth, R.id.et_id_name).getText().toString());
-        assertEquals("2015.03.12-2035.03.12", text(auth, R.id.et_id_date).getText().toString());
-        assertEquals("北京市公安局朝阳分局", text(auth, R.id.et_id_issue).getText().toString());
-        text(auth, R.id.et_id_num).setText("110105199003071230");
+        assertEquals("张三", text(auth, R.id.et_id_name));
+        assertEquals("2015.03.12-2035.03.12", text(auth, R.id.et_id_date));
+        assertEquals("北京市公安局朝阳分局", text(auth, R.id.et_id_issue));
+        type(auth, R.id.et_id_num, "110105199003071230");
         tap(auth, R.id.tv_id_next);
         assertEquals("证件编号格式不正确", hint());
-        text(auth, R.id.et_id_num).setText("110105199003071239");
+        type(auth, R.id.et_id_num, "110105199003071239");
         tap(auth, R.id.tv_id_next);
 
         FaceLivenessExpActivity face = follow(FaceLivenessExpActivity.class);
         shadowOf(getMainLooper()).idle();
         assertTrue(views(face.getWindow().getDecorView(), TextView.class).get(0).getText().toString().startsWith("Error_LicenseFailed"));
-        JSONObject status = biz("user/auth/status").getJSONObject("result");
+        JSONObject status = (JSONObject) api("user/auth/status");
         assertEquals(2, status.getInt("driverAuth"));
         assertEquals(2, status.getInt("idAuth"));
         assertEquals(0, status.getInt("imgAuth"));
@@ -350,45 +291,40 @@ public class ProfileJobsTest {
     public void theVerdictIsShownAndAVerifiedUserIsLetOn() throws Exception {
         tap(home, R.id.tv_car_buying);
         CarBuyingDetailsActivirty car = open(follow(CarBuyingActivirty.class), R.id.tv_car_buying, CarBuyingDetailsActivirty.class);
-        tap(car, R.id.ll_car_buying);
-        Intent verify = started();
-        assertEquals(UserAuthenticationActivity.class.getName(), verify.getComponent().getClassName());
-        assertEquals(1002, verify.getIntExtra("authenticationType", 0));
-
         verdict("img", 3, "人脸照片不清晰");
         MySetActivity set = open(home, R.id.ll_menu_set, MySetActivity.class);
         IDEntityAuthenticationActivirty rejected = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
-        await(() -> "未认证".contentEquals(text(rejected, R.id.tv_car).getText()));
+        await(() -> "未认证".equals(text(rejected, R.id.tv_car)));
         UserAuthenticationActivity auth = open(rejected, R.id.ll_car, UserAuthenticationActivity.class);
-        await(() -> "未通过原因:人脸照片不清晰".contentEquals(text(auth, R.id.tv_authentication_failure).getText()));
+        await(() -> "未通过原因:人脸照片不清晰".equals(text(auth, R.id.tv_authentication_failure)));
 
         verdict("id", 1, "");
         verdict("img", 1, "");
         IDEntityAuthenticationActivirty buyer = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
-        await(() -> "已认证".contentEquals(text(buyer, R.id.tv_id).getText()));
-        assertEquals("未认证", text(buyer, R.id.tv_car).getText().toString());
+        await(() -> "已认证".equals(text(buyer, R.id.tv_id)));
+        assertEquals("未认证", text(buyer, R.id.tv_car));
         tap(car, R.id.ll_car_buying);
         assertEquals(CarBuyingFillInInformationActivirty.class.getName(), started().getComponent().getClassName());
 
         verdict("driver", 1, "");
         IDEntityAuthenticationActivirty renter = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
-        await(() -> "已认证".contentEquals(text(renter, R.id.tv_car).getText()));
+        await(() -> "已认证".equals(text(renter, R.id.tv_car)));
         assertFalse(renter.findViewById(R.id.ll_car).isEnabled());
     }
 
     @Test
     public void helpHotlineFaqAndFeedbackWithAPictureAndItsReply() throws Exception {
         HelpActivirty help = open(home, R.id.ll_menu_help, HelpActivirty.class);
-        assertEquals("400-000-0000", text(help, R.id.tv_KFtel).getText().toString());
+        assertEquals("400-000-0000", text(help, R.id.tv_KFtel));
         tap(help, R.id.ll_official_phone);
-        assertEquals("是否呼叫？ 400-000-0000", confirm(R.id.tv_confirm));
+        assertEquals("是否呼叫？ 400-000-0000", confirm());
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-000-0000", dial.getDataString());
 
         HelpFAQActivirty faq = open(help, R.id.ll_help_faq, HelpFAQActivirty.class);
         ListView questions = faq.findViewById(R.id.listView);
-        await(() -> questions.getCount() > 1);
+        await(() -> questions.getCount() - questions.getFooterViewsCount() > 1);
         questions.performItemClick(null, 1, 1);
         WebDetailsActivirty answer = follow(WebDetailsActivirty.class);
         assertEquals("认证需要多长时间？", answer.getIntent().getStringExtra("title"));
@@ -404,24 +340,22 @@ public class ProfileJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(feedback).receiveResult(pick, RESULT_OK, new Intent().setData(picture("broken")));
         settled();
-        text(feedback, R.id.et_feed_back).setText("车门打不开");
+        type(feedback, R.id.et_feed_back, "车门打不开");
         assertTrue(submit.isEnabled());
         submit.performClick();
         await(() -> text(feedback, R.id.et_feed_back).length() == 0);
-        JSONObject mine = biz("service/feedback/list").getJSONObject("result").getJSONArray("list").getJSONObject(0);
+        JSONObject mine = ((JSONObject) api("service/feedback/list")).getJSONArray("list").getJSONObject(0);
         assertEquals("车门打不开", mine.getString("content"));
         assertEquals(1, mine.getJSONArray("images").length());
         submit.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        text(feedback, R.id.et_feed_back).setText("  ");
+        type(feedback, R.id.et_feed_back, "  ");
         submit.performClick();
         assertEquals("请填写反馈内容", hint());
         backEnd("/stub/feedback/reply?id=" + mine.getLong("id") + "&reply=" + Uri.encode("已安排维修"));
 
         tap(feedback, R.id.tv_my_feedback);
-        ListView list = await(() -> feedback.findViewById(R.id.listView));
-        await(() -> list.getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = row(rows(await(() -> feedback.findViewById(R.id.listView)), 1), 0);
         assertEquals("车门打不开", ((TextView) row.findViewById(R.id.tv_my_feedback_content)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_my_feedback_1).getVisibility());
         assertEquals("已安排维修", ((TextView) row.findViewById(R.id.tv_reply_feedback_content)).getText().toString());

@@ -1,7 +1,6 @@
 package com.norlario;
 
 import static android.os.Looper.getMainLooper;
-import static com.norlario.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -35,8 +33,6 @@ import com.norlario.activity.WebDetailsActivirty;
 import com.norlario.constant.ConstantStringConvenient;
 import com.norlario.utils.SPutils;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -46,12 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** The start, the guide, signing in, registering, a forgotten password, push and the forced sign-out, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -59,16 +54,8 @@ public class StartJobsTest {
         device();
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((TextView) screen.findViewById(field)).setText(text);
-    }
-
     private static void tap(Activity screen, int view) {
         screen.findViewById(view).performClick();
-    }
-
-    private static String startedClass() throws Exception {
-        return started().getComponent().getClassName();
     }
 
     private String alias() {
@@ -77,35 +64,35 @@ public class StartJobsTest {
 
     @Test
     public void firstStartGuideThenLoginAndTheAdvertisementNextTime() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class);
         await(() -> !SPutils.queryAppAdvertisingFilePath(app).isEmpty()); // the picture downloaded for the next start
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         GuideActivity guide = follow(GuideActivity.class);
         ((ViewPager) guide.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         shadowOf(getMainLooper()).idle();
         guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":3").getView().performClick();
-        assertEquals(LoginActivity.class.getName(), startedClass());
+        started(LoginActivity.class);
         assertFalse(SPutils.isFirstOpen(app, ConstantStringConvenient.GUIDE_KEY_GUIDE_PAGE));
 
-        View picture = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.iv_advertising);
+        View picture = open(MainActivity.class).findViewById(R.id.iv_advertising);
         assertEquals(View.VISIBLE, picture.getVisibility());
         await(picture::hasOnClickListeners);
         picture.performClick();
         AdvertisementActivity page = follow(AdvertisementActivity.class);
         assertEquals(page.getIntent().getStringExtra("interviewUrl"), shadowOf((WebView) page.findViewById(R.id.wv_advertisement_WebView)).getLastLoadedUrl());
         page.onBackPressed();
-        assertEquals(LoginActivity.class.getName(), startedClass());
+        started(LoginActivity.class);
     }
 
     @Test
     public void signedInStartGoesHomeAndRegistersThePushId() throws Exception {
         logIn(newUser());
         SPutils.saveFirstOpen(app, false, ConstantStringConvenient.GUIDE_KEY_GUIDE_PAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class);
         String line = "push id of device " + DBClient.getInstance().getDeviceToken() + ": " + JPushInterface.getRegistrationID(app);
-        await(() -> new String(Files.readAllBytes(Paths.get("target/stubs/backend.log")), "UTF-8").contains(line));
+        await(() -> log().contains(line));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(HomeActivity.class.getName(), startedClass());
+        started(HomeActivity.class);
     }
 
     @Test
@@ -121,19 +108,17 @@ public class StartJobsTest {
             public void onDisconnected(DBError error) { }
         };
         DBClient.getInstance().addConnectionListener(listener);
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class);
         ServiceController<XService> im = Robolectric.buildService(XService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         await(() -> authenticated[0]);
         await(() -> SPUtil.queryFriendsVersion(app) >= 0); // its friends synced: nothing of it still on the way
         im.destroy();
-        home.destroy(); // its listeners go with it
-        DBClient.getInstance().removeConnectionListener(listener);
     }
 
     @Test
     public void logInAnswersEmptyOrWrongInput() throws Exception {
         String mobile = newUser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(LoginActivity.class);
         tap(login, R.id.tv_login);
         assertEquals("手机号不能为空", hint());
         type(login, R.id.et_phone, mobile);
@@ -149,7 +134,7 @@ public class StartJobsTest {
     @Test
     public void registerWithSmsCode() throws Exception {
         String mobile = newMobile();
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity screen = open(RegisterActivity.class);
         type(screen, R.id.et_phone, mobile);
         type(screen, R.id.et_password, PASSWORD);
         tap(screen, R.id.tv_sent_code);
@@ -159,16 +144,16 @@ public class StartJobsTest {
         assertEquals("短信验证码错误", hint());
         type(screen, R.id.et_code, code);
         tap(screen, R.id.tv_register);
-        assertEquals(HomeActivity.class.getName(), startedClass());
+        started(HomeActivity.class);
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
         tap(screen, R.id.tv_agreement);
-        assertEquals(WebDetailsActivirty.class.getName(), startedClass());
+        started(WebDetailsActivirty.class);
     }
 
     @Test
     public void resetForgottenPasswordWithSmsCode() throws Exception {
         String mobile = newUser();
-        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
         type(screen, R.id.et_phone, mobile);
         type(screen, R.id.et_password, "newpass123");
         tap(screen, R.id.tv_sent_code);
@@ -178,7 +163,7 @@ public class StartJobsTest {
         assertEquals("短信验证码错误", hint());
         type(screen, R.id.et_code, code);
         tap(screen, R.id.tv_register);
-        assertEquals(HomeActivity.class.getName(), startedClass());
+        started(HomeActivity.class);
         assertEquals(mobile, DBClient.getInstance().getCurrentUser().getMobile());
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
     }
@@ -191,7 +176,7 @@ public class StartJobsTest {
         assertEquals(MyCouponActivirty.class.getName(), coupons.getComponent().getClassName());
         assertEquals(1, coupons.getIntExtra("flag", 0));
         app.sendBroadcast(opened.putExtra(JPushInterface.EXTRA_EXTRA, "{}"));
-        assertEquals(HomeActivity.class.getName(), startedClass());
+        started(HomeActivity.class);
     }
 
     @Test
@@ -200,8 +185,8 @@ public class StartJobsTest {
         logIn(mobile);
         String apptoken = new JSONObject(backEnd("/device/register?appid=other")).getJSONObject("data").getString("apptoken");
         assertTrue(backEnd("/login?areacode=86&apptoken=" + apptoken + "&mobile=" + mobile + "&password=" + PASSWORD).contains("third"));
-        Robolectric.buildActivity(MainActivity.class).setup(); // its requests carry the token that no longer works
-        assertEquals(LoginActivity.class.getName(), startedClass());
+        open(MainActivity.class); // its requests carry the token that no longer works
+        started(LoginActivity.class);
         assertNull(DBClient.getInstance().getCurrentUser());
         assertEquals("logout", ConvenientApplication.getUserBean().getToken());
         assertEquals("", alias());

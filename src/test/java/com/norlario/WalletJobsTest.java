@@ -140,9 +140,11 @@ public class WalletJobsTest extends TestSupport {
         tap(wallet.findViewById(R.id.tv_pledgeStatus));
         assertTrue(confirm().contains("15个工作日"));
         toasted("退押金申请成功");
-        follow(ApplicationForRefundsActivity.class);
+        ApplicationForRefundsActivity refunds = follow(ApplicationForRefundsActivity.class);
         shows(wallet, R.id.tv_pledgeStatus, "退押金中");
         assertEquals(2, wallet().getInt("pledgeStatus"));
+        tap(refunds.findViewById(R.id.tv_return_home));
+        assertTrue(refunds.isFinishing());
 
         tap(wallet.findViewById(R.id.tv_pledgeStatus));
         assertEquals("是否取消退押金", confirm());
