@@ -194,8 +194,7 @@ public class CallJobsTest extends TestSupport {
         String room = peer.group("peer");
         peer.join(room);
 
-        videoChatFromMoreMenu(open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", room).putExtra("chatName", "group")
-                .putExtra("dbConversation", DBClient.getInstance().getConversation(room, DBChatType.GROUP_CHAT))));
+        videoChatFromMoreMenu(chat(room, DBChatType.GROUP_CHAT));
         RemoveRoomMemberActivity pick = follow(RemoveRoomMemberActivity.class);
         ListView members = ((RemoveRoomMemberView) pick.findViewById(R.id.removeRoomMemberView)).getListview();
         await(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);

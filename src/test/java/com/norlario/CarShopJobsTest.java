@@ -38,10 +38,6 @@ public class CarShopJobsTest extends TestSupport {
         home = open(HomeActivity.class);
     }
 
-    private static void tap(Object in, int id) {
-        find(in, id).performClick();
-    }
-
     /** Row i of a list, bound as the list binds it, once it has n rows. */
     private static View row(ListView list, int i, int n) throws Exception {
         return row(rows(list, n), i);
@@ -60,7 +56,7 @@ public class CarShopJobsTest extends TestSupport {
     private static ListView tab(Activity details, int tab) throws Exception {
         ViewGroup tabs = details.findViewById(R.id.fl_container);
         int k = tabs.getChildCount();
-        tap(details, tab);
+        click(details, tab);
         await(() -> tabs.getChildCount() > k);
         ListView list = tabs.getChildAt(k).findViewById(R.id.listView);
         await(() -> list.getCount() > 0);
@@ -101,9 +97,9 @@ public class CarShopJobsTest extends TestSupport {
         WebDetailsActivirty contract = follow(WebDetailsActivirty.class);
         assertEquals("购车合同", contract.getIntent().getStringExtra("title"));
         assertTrue(contract.getIntent().getStringExtra("url").endsWith("carId=1"));
-        tap(details, R.id.tv_car_buying_process);
+        click(details, R.id.tv_car_buying_process);
         follow(CarBuyingProcessActivirty.class);
-        tap(details, R.id.ll_car_buying);
+        click(details, R.id.ll_car_buying);
         assertEquals(1002, follow(UserAuthenticationActivity.class).getIntent().getIntExtra("authenticationType", 0));
     }
 
@@ -111,25 +107,25 @@ public class CarShopJobsTest extends TestSupport {
     public void orderWithVerifiedUserThenSuccessClosesTheBuyingScreens() throws Exception {
         signIn(true);
         CarBuyingDetailsActivirty details = details();
-        tap(details, R.id.iv_add);
+        click(details, R.id.iv_add);
         ListView goods = tab(details, R.id.tv_car_mating_details);
         goods.getAdapter().getView(1, null, goods).performClick();
-        tap(details, R.id.ll_car_buying);
+        click(details, R.id.ll_car_buying);
         CarBuyingFillInInformationActivirty form = follow(CarBuyingFillInInformationActivirty.class);
         await(() -> mobile.equals(text(form, R.id.et_phone)));
         type(form, R.id.et_name, "张三");
-        tap(form, R.id.view_city);
+        click(form, R.id.view_city);
         pickRegion(form, "浙江省", "杭州市", "西湖区");
         assertEquals("浙江省-杭州市-西湖区", text(form, R.id.et_city));
         assertFalse(form.findViewById(R.id.tv_confirm).isEnabled());
         type(form, R.id.et_address, "文三路1号");
-        tap(form, R.id.tv_confirm);
+        click(form, R.id.tv_confirm);
         CarBuyingSuccessActivirty success = follow(CarBuyingSuccessActivirty.class);
         JSONObject order = ((JSONObject) api("user/order/buyList")).getJSONArray("list").getJSONObject(0);
         assertEquals("0", order.getString("state"));
         assertEquals(2 * 8980000, order.getInt("money"));
         assertEquals("家用交流充电桩", order.getJSONArray("goodList").getJSONObject(1).getString("goodsName"));
-        tap(success, R.id.tv_home);
+        click(success, R.id.tv_home);
         assertTrue(form.isFinishing() && cars.isFinishing() && details.isFinishing() && success.isFinishing());
         assertFalse(home.isFinishing());
     }
@@ -142,16 +138,16 @@ public class CarShopJobsTest extends TestSupport {
         ((ListView) home.findViewById(R.id.lv_menu)).performItemClick(null, 3, 3);
         ListView list = follow(MyOrderActivirty.class).findViewById(R.id.listView);
         View row = row(list, 2, 3);
-        tap(row, R.id.tv_btn_cancel_order);
+        click(row, R.id.tv_btn_cancel_order);
         confirm();
         await(() -> "已取消".equals(text(row, R.id.tv_order_state)));
         JSONObject cancelled = ((JSONObject) api("user/order/buyList")).getJSONArray("list").getJSONObject(2);
         assertEquals(first + "/2", cancelled.getString("id") + "/" + cancelled.getString("state"));
         api("user/order/buy/cancelOrder", "orderId", last);
-        tap(row(list, 0, 3), R.id.tv_btn_cancel_order);
+        click(row(list, 0, 3), R.id.tv_btn_cancel_order);
         confirm();
         assertEquals("订单已取消", hint());
-        tap(row(list, 1, 3), R.id.tv_btn_share);
+        click(row(list, 1, 3), R.id.tv_btn_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
         toasted("分享失败");
     }
@@ -165,22 +161,22 @@ public class CarShopJobsTest extends TestSupport {
         ListView list = cars.findViewById(R.id.listView);
         View row = row(list, 0, 1);
         assertEquals("转让车辆", text(row, R.id.tv_car_handle));
-        tap(row, R.id.tv_car_handle);
+        click(row, R.id.tv_car_handle);
         CarHandleActivity handle = follow(CarHandleActivity.class);
         type(handle, R.id.et_handlePrice, "12.5");
         type(handle, R.id.et_handleContact, "李四");
         type(handle, R.id.et_handlePhone, "13800000000");
         type(handle, R.id.et_handleAddress, "中关村大街1号");
-        tap(handle, R.id.view_range);
+        click(handle, R.id.view_range);
         pickRegion(handle, "北京市", "北京市", "海淀区");
-        tap(handle, R.id.tv_confirm);
+        click(handle, R.id.tv_confirm);
         await(handle::isFinishing);
         result(handle, cars);
         assertEquals("处理中", text(row(list, 0, 1), R.id.tv_car_handle));
         JSONObject car = ((JSONArray) api("user/order/buy/myCar")).getJSONObject(0);
         assertEquals("1250", car.getString("handlePrice"));
         assertEquals("1", car.getString("carHandle"));
-        tap(row(list, 0, 1), R.id.tv_car_handle);
+        click(row(list, 0, 1), R.id.tv_car_handle);
         CarHandleActivity details = follow(CarHandleActivity.class);
         await(() -> "12.5".equals(text(details, R.id.et_handlePrice)));
         assertEquals("北京市-北京市-海淀区", text(details, R.id.et_handleRange));

@@ -95,12 +95,6 @@ public class ChatJobsTest extends TestSupport {
         peer.befriend(me.getUser_userid());
     }
 
-    /** The chat screen as the conversation list or a profile opens it. */
-    private ChatActivity chat(String to, DBChatType type) throws Exception {
-        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", to).putExtra("chatName", to)
-                .putExtra("dbConversation", DBClient.getInstance().getConversation(to, type)));
-    }
-
     private static ChatRow row(ChatActivity chat, int i) {
         ListView list = chat.chatMessageList.getListView();
         return (ChatRow) list.getAdapter().getView(i, null, list);

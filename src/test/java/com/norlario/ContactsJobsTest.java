@@ -99,10 +99,6 @@ public class ContactsJobsTest extends TestSupport {
         return open(await(() -> shadowOf(from).getNextStartedActivity()));
     }
 
-    private static void click(Activity a, int id) {
-        assertTrue(a.findViewById(id).performClick());
-    }
-
     /** Taps the add or remove tile that a group's screen shows in slot. */
     private static void tile(Activity group, int slot) {
         assertTrue(((ViewGroup) group.findViewById(slot)).getChildAt(0).findViewById(R.id.rl_btn).performClick());

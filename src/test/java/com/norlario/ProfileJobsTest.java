@@ -80,13 +80,9 @@ public class ProfileJobsTest extends TestSupport {
         home = open(HomeActivity.class);
     }
 
-    private static void tap(Activity screen, int view) throws Exception {
-        await(() -> (View) screen.findViewById(view)).performClick();
-    }
-
     /** The screen that a tap on view of from opens. */
     private static <T extends Activity> T open(Activity from, int view, Class<T> type) throws Exception {
-        tap(from, view);
+        click(from, view);
         return follow(type);
     }
 
@@ -125,7 +121,7 @@ public class ProfileJobsTest extends TestSupport {
 
     /** The camera screen took a photo of a card (saved as it saves one) and is confirmed. */
     private static void photo(Activity auth, int tile, String card) throws Exception {
-        tap(auth, tile);
+        click(auth, tile);
         CameraActivity camera = follow(CameraActivity.class);
         String token = DBClient.getInstance().getCurrentUser().getToken();
         int type = camera.getIntent().getIntExtra("type", 0);
@@ -151,18 +147,18 @@ public class ProfileJobsTest extends TestSupport {
     @Test
     public void profileAvatarNicknameRegionBirthdayAndQrCard() throws Exception {
         MyownInformationActivity info = open(home, R.id.iv_avatar, MyownInformationActivity.class);
-        tap(info, R.id.ll_avatar);
+        click(info, R.id.ll_avatar);
         dialog(R.id.tv_album).findViewById(R.id.tv_album).performClick();
         ImageCropActivity crop = follow(ImageCropActivity.class);
         shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("me")));
-        tap(crop, R.id.rl_title_right_two);
+        click(crop, R.id.rl_title_right_two);
         result(crop, info);
         await(() -> DBClient.getInstance().getCurrentUser().getAvatar().contains("v=1"));
 
-        tap(info, R.id.ll_nickname);
+        click(info, R.id.ll_nickname);
         EditUserInfoActivity edit = follow(EditUserInfoActivity.class);
         type(edit, R.id.editText, "小明");
-        tap(edit, R.id.rl_title_right_two);
+        click(edit, R.id.rl_title_right_two);
         result(edit, info);
         assertEquals("小明", text(info, R.id.tv_nickname));
 
@@ -172,7 +168,7 @@ public class ProfileJobsTest extends TestSupport {
         result(regions, info);
         assertEquals("中国-北京-朝阳区", text(info, R.id.tv_location));
 
-        tap(info, R.id.ll_birthdate);
+        click(info, R.id.ll_birthdate);
         List<NumberPicker> wheels = views(dialog(0).getWindow().getDecorView(), NumberPicker.class);
         wheels.get(0).setValue(1990);
         String birthdate = String.format("1990-%02d-%02d", wheels.get(1).getValue(), wheels.get(2).getValue());
@@ -198,7 +194,7 @@ public class ProfileJobsTest extends TestSupport {
         assertTrue(backEnd(Uri.parse(url).getPath()).contains("示例应用用户协议"));
 
         backEnd("/stub/version?version=1.2.0");
-        tap(set, R.id.ll_chenge_app);
+        click(set, R.id.ll_chenge_app);
         assertEquals("最新版本为1.2.0，是否更新", confirm());
         Intent install = started();
         backEnd("/stub/version?version=1.1.0");
@@ -207,7 +203,7 @@ public class ProfileJobsTest extends TestSupport {
             assertEquals("android 1.2.0\n", new String(apk.getInputStream(apk.getEntry("version.txt")).readAllBytes(), StandardCharsets.UTF_8));
         }
 
-        tap(set, R.id.tv_logout);
+        click(set, R.id.tv_logout);
         assertEquals("您确定退出当前帐号吗？", confirm());
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("logout", ConvenientApplication.getUserBean().getToken());
@@ -219,27 +215,27 @@ public class ProfileJobsTest extends TestSupport {
         AccountAndSecurityActivirty account = open(open(home, R.id.ll_menu_set, MySetActivity.class), R.id.ll_account_and_security, AccountAndSecurityActivirty.class);
         ChangePasswordActivirty password = open(account, R.id.ll_change_password, ChangePasswordActivirty.class);
         type(password, R.id.et_news_password, "newpass456");
-        tap(password, R.id.tv_sent_code);
+        click(password, R.id.tv_sent_code);
         await(() -> text(password, R.id.tv_sent_code).endsWith("重新获取"));
         String code = smsCode(mobile);
         type(password, R.id.et_code, code + "0");
-        tap(password, R.id.tv_confirm);
+        click(password, R.id.tv_confirm);
         assertEquals("短信验证码错误", hint());
         type(password, R.id.et_code, code);
-        tap(password, R.id.tv_confirm);
+        click(password, R.id.tv_confirm);
         await(password::isFinishing);
 
         ChangePhoneActivirty phone = open(account, R.id.ll_change_phone, ChangePhoneActivirty.class);
         String newMobile = newMobile();
         type(phone, R.id.et_news_phone, newMobile);
         type(phone, R.id.et_password, PASSWORD);
-        tap(phone, R.id.tv_sent_code);
+        click(phone, R.id.tv_sent_code);
         await(() -> text(phone, R.id.tv_sent_code).endsWith("重新获取"));
         type(phone, R.id.et_code, smsCode(newMobile));
-        tap(phone, R.id.tv_confirm);
+        click(phone, R.id.tv_confirm);
         assertEquals("密码错误", hint());
         type(phone, R.id.et_password, "newpass456");
-        tap(phone, R.id.tv_confirm);
+        click(phone, R.id.tv_confirm);
         await(phone::isFinishing);
 
         AtomicReference<Object[]> in = new AtomicReference<>();
@@ -253,18 +249,18 @@ public class ProfileJobsTest extends TestSupport {
         await(() -> "未认证".equals(text(ids, R.id.tv_car)));
         UserAuthenticationActivity auth = open(ids, R.id.ll_car, UserAuthenticationActivity.class);
 
-        tap(auth, R.id.rl_driving_license_camera);
+        click(auth, R.id.rl_driving_license_camera);
         CameraActivity camera = follow(CameraActivity.class);
-        tap(camera, R.id.iv_gallery);
+        click(camera, R.id.iv_gallery);
         ImageCropActivity crop = follow(ImageCropActivity.class);
         shadowOf(crop).receiveResult(started(), RESULT_OK, new Intent().setData(picture("licence")));
-        tap(crop, R.id.rl_title_right_two);
+        click(crop, R.id.rl_title_right_two);
         result(crop, camera);
         result(camera, auth);
         settled();
         type(auth, R.id.et_driving_license_name, "张三");
         type(auth, R.id.et_driving_license_num, "110105199003071239");
-        tap(auth, R.id.tv_driving_license_next);
+        click(auth, R.id.tv_driving_license_next);
 
         await(() -> auth.findViewById(R.id.user_authentication_id_part).getVisibility() == View.VISIBLE);
         photo(auth, R.id.rl_id_face_camera, card("name", "张三", "num", "110105199003071239"));
@@ -273,10 +269,10 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("2015.03.12-2035.03.12", text(auth, R.id.et_id_date));
         assertEquals("北京市公安局朝阳分局", text(auth, R.id.et_id_issue));
         type(auth, R.id.et_id_num, "110105199003071230");
-        tap(auth, R.id.tv_id_next);
+        click(auth, R.id.tv_id_next);
         assertEquals("证件编号格式不正确", hint());
         type(auth, R.id.et_id_num, "110105199003071239");
-        tap(auth, R.id.tv_id_next);
+        click(auth, R.id.tv_id_next);
 
         FaceLivenessExpActivity face = follow(FaceLivenessExpActivity.class);
         shadowOf(getMainLooper()).idle();
@@ -289,7 +285,7 @@ public class ProfileJobsTest extends TestSupport {
 
     @Test
     public void theVerdictIsShownAndAVerifiedUserIsLetOn() throws Exception {
-        tap(home, R.id.tv_car_buying);
+        click(home, R.id.tv_car_buying);
         CarBuyingDetailsActivirty car = open(follow(CarBuyingActivirty.class), R.id.tv_car_buying, CarBuyingDetailsActivirty.class);
         verdict("img", 3, "人脸照片不清晰");
         MySetActivity set = open(home, R.id.ll_menu_set, MySetActivity.class);
@@ -303,7 +299,7 @@ public class ProfileJobsTest extends TestSupport {
         IDEntityAuthenticationActivirty buyer = open(set, R.id.ll_id_entit, IDEntityAuthenticationActivirty.class);
         await(() -> "已认证".equals(text(buyer, R.id.tv_id)));
         assertEquals("未认证", text(buyer, R.id.tv_car));
-        tap(car, R.id.ll_car_buying);
+        click(car, R.id.ll_car_buying);
         assertEquals(CarBuyingFillInInformationActivirty.class.getName(), started().getComponent().getClassName());
 
         verdict("driver", 1, "");
@@ -316,7 +312,7 @@ public class ProfileJobsTest extends TestSupport {
     public void helpHotlineFaqAndFeedbackWithAPictureAndItsReply() throws Exception {
         HelpActivirty help = open(home, R.id.ll_menu_help, HelpActivirty.class);
         assertEquals("400-000-0000", text(help, R.id.tv_KFtel));
-        tap(help, R.id.ll_official_phone);
+        click(help, R.id.ll_official_phone);
         assertEquals("是否呼叫？ 400-000-0000", confirm());
         Intent dial = started();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -334,7 +330,7 @@ public class ProfileJobsTest extends TestSupport {
         HelpFeedBackActivirty feedback = open(help, R.id.ll_help_feed_back, HelpFeedBackActivirty.class);
         TextView submit = feedback.findViewById(R.id.tv_submit);
         assertFalse(submit.isEnabled());
-        tap(feedback, R.id.iv_upload_1);
+        click(feedback, R.id.iv_upload_1);
         dialog(R.id.tv_album).findViewById(R.id.tv_album).performClick();
         Intent pick = started();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -354,7 +350,7 @@ public class ProfileJobsTest extends TestSupport {
         assertEquals("请填写反馈内容", hint());
         backEnd("/stub/feedback/reply?id=" + mine.getLong("id") + "&reply=" + Uri.encode("已安排维修"));
 
-        tap(feedback, R.id.tv_my_feedback);
+        click(feedback, R.id.tv_my_feedback);
         View row = row(rows(await(() -> feedback.findViewById(R.id.listView)), 1), 0);
         assertEquals("车门打不开", ((TextView) row.findViewById(R.id.tv_my_feedback_content)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_my_feedback_1).getVisibility());

@@ -28,15 +28,21 @@ import com.db.DBClient;
 import com.norlario.activity.*;
 import com.norlario.bean.CityBean;
 import com.norlario.bean.UserBean;
+import com.norlario.utils.NetWorkConvenientUtils;
 import com.norlario.utils.SPutils;
 import com.norlario.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,8 +80,13 @@ public class RentJobsTest extends TestSupport {
 
     // ---- helpers ----
 
-    /** WeChat hands its answer to a payment to the app's WXPayEntryActivity. */
+    /** WeChat hands its answer to a payment to the app's WXPayEntryActivity, once the app has had the payment's details (its requests answered). */
     private void weChatAnswers(int errCode) throws Exception {
+        Field f = NetWorkConvenientUtils.class.getDeclaredField("retrofitConvenient");
+        f.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) ((Retrofit) f.get(null)).callFactory()).dispatcher();
+        await(() -> requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Bundle b = new Bundle();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
@@ -128,11 +139,6 @@ public class RentJobsTest extends TestSupport {
         protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
             listener.onGeocode(known);
         }
-    }
-
-    private static void item(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
     /** The text of a view in the list's first row ("" before there is one). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -52,10 +51,6 @@ public class StartJobsTest extends TestSupport {
     @Before
     public void setUp() throws Exception {
         device();
-    }
-
-    private static void tap(Activity screen, int view) {
-        screen.findViewById(view).performClick();
     }
 
     private String alias() {
@@ -119,14 +114,14 @@ public class StartJobsTest extends TestSupport {
     public void logInAnswersEmptyOrWrongInput() throws Exception {
         String mobile = newUser();
         LoginActivity login = open(LoginActivity.class);
-        tap(login, R.id.tv_login);
+        click(login, R.id.tv_login);
         assertEquals("手机号不能为空", hint());
         type(login, R.id.et_phone, mobile);
         type(login, R.id.et_password, "12345678");
-        tap(login, R.id.tv_login);
+        click(login, R.id.tv_login);
         assertEquals("必须包含字母、数字、符号中至少2种", hint());
         type(login, R.id.et_password, "wrong1234");
-        tap(login, R.id.tv_login);
+        click(login, R.id.tv_login);
         assertEquals("密码错误", hint());
         assertNull(DBClient.getInstance().getCurrentUser());
     }
@@ -137,16 +132,16 @@ public class StartJobsTest extends TestSupport {
         RegisterActivity screen = open(RegisterActivity.class);
         type(screen, R.id.et_phone, mobile);
         type(screen, R.id.et_password, PASSWORD);
-        tap(screen, R.id.tv_sent_code);
+        click(screen, R.id.tv_sent_code);
         String code = await(() -> smsCode(mobile));
         type(screen, R.id.et_code, code + "0");
-        tap(screen, R.id.tv_register);
+        click(screen, R.id.tv_register);
         assertEquals("短信验证码错误", hint());
         type(screen, R.id.et_code, code);
-        tap(screen, R.id.tv_register);
+        click(screen, R.id.tv_register);
         started(HomeActivity.class);
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
-        tap(screen, R.id.tv_agreement);
+        click(screen, R.id.tv_agreement);
         started(WebDetailsActivirty.class);
     }
 
@@ -156,13 +151,13 @@ public class StartJobsTest extends TestSupport {
         ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
         type(screen, R.id.et_phone, mobile);
         type(screen, R.id.et_password, "newpass123");
-        tap(screen, R.id.tv_sent_code);
+        click(screen, R.id.tv_sent_code);
         String code = await(() -> smsCode(mobile));
         type(screen, R.id.et_code, code + "0");
-        tap(screen, R.id.tv_register);
+        click(screen, R.id.tv_register);
         assertEquals("短信验证码错误", hint());
         type(screen, R.id.et_code, code);
-        tap(screen, R.id.tv_register);
+        click(screen, R.id.tv_register);
         started(HomeActivity.class);
         assertEquals(mobile, DBClient.getInstance().getCurrentUser().getMobile());
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());

@@ -2,6 +2,7 @@ package com.norlario;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,11 +23,13 @@ import android.widget.Toast;
 import com.db.DBClient;
 import com.db.ImTestSupport;
 import com.db.bean.DBUserBean;
+import com.db.utils.DBChatType;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.norlario.activity.ChatActivity;
 import com.norlario.activity.HomeActivity;
 import com.norlario.activity.LoginActivity;
 import com.norlario.bean.UserBean;
@@ -176,6 +179,23 @@ public class TestSupport extends ImTestSupport {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         closed(from);
         for (ActivityController<?> screen : screens) if (screen.get() == to) screen.pause().resume();
+    }
+
+    /** Taps the view id of a screen or a view, once it is there; it must answer. */
+    public static void click(Object in, int id) throws Exception {
+        assertTrue(await(() -> find(in, id)).performClick());
+    }
+
+    /** Taps row p of a list a second after the last tap. */
+    public static void item(ListView list, int p) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
+        list.performItemClick(row(list, p), p, list.getAdapter().getItemId(p));
+    }
+
+    /** The chat screen as the conversation list or a profile opens it. */
+    public static ChatActivity chat(String to, DBChatType type) throws Exception {
+        return open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("to", to).putExtra("chatName", to)
+                .putExtra("dbConversation", DBClient.getInstance().getConversation(to, type)));
     }
 
     /** A tap a second after the last one (the app drops double taps). */

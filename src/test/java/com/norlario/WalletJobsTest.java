@@ -1,6 +1,5 @@
 package com.norlario;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,6 @@ import com.norlario.bean.MyCouponBean;
 import com.norlario.bean.RentUnpaidFeesBean;
 import com.norlario.bean.UserBean;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,13 +84,6 @@ public class WalletJobsTest extends TestSupport {
 
     private static void shows(Activity screen, int id, String text) throws Exception {
         await(() -> text.equals(text(screen, id)));
-    }
-
-    /** Row p of a list that holds n rows, tapped. */
-    private static void row(Activity screen, int list, int n, int p) throws Exception {
-        ListView l = rows(screen.findViewById(list), n);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        l.performItemClick(null, p, p);
     }
 
     // ---- the jobs ----
@@ -194,7 +185,7 @@ public class WalletJobsTest extends TestSupport {
         shows(cash, R.id.tv_bank_name, "招商银行（1234）");
         tap(cash.findViewById(R.id.ll_my_bank_card));
         ChangeBankCardActivirty cards = follow(ChangeBankCardActivirty.class);
-        row(cards, R.id.listView, 2, 1);
+        item(rows(cards.findViewById(R.id.listView), 2), 1);
         result(cards, cash);
         assertEquals("建设银行（5678）", text(cash, R.id.tv_bank_name));
 
@@ -227,7 +218,7 @@ public class WalletJobsTest extends TestSupport {
         type(bind, R.id.et_bankName, "招商银行");
         tap(bind.findViewById(R.id.ll_bankCity));
         CityActivirty city = follow(CityActivirty.class);
-        row(city, R.id.listView, 31, 0);
+        item(rows(city.findViewById(R.id.listView), 31), 0);
         result(city, bind);
         assertEquals("北京市", text(bind, R.id.tv_bankCity));
         assertFalse(bind.findViewById(R.id.tv_bind_bank_card_next_1).isEnabled()); // no card number
@@ -273,10 +264,10 @@ public class WalletJobsTest extends TestSupport {
 
         MyCouponActivirty pick = open(new Intent(coupons, MyCouponActivirty.class)
                 .putExtra("isGetCoupon", true).putExtra("isCoupon", false).putExtra("payPrice", 1500)); // as the rental screen asks
-        row(pick, R.id.listView, 2, 1);
+        item(rows(pick.findViewById(R.id.listView), 2), 1);
         toasted("无法使用该优惠券");
         assertFalse(pick.isFinishing());
-        row(pick, R.id.listView, 2, 0);
+        item(rows(pick.findViewById(R.id.listView), 2), 0);
         assertTrue(pick.isFinishing());
         assertEquals("新人立减券", ((MyCouponBean) shadowOf(pick).getResultIntent().getSerializableExtra("myCouponBean")).getName());
     }
