@@ -276,14 +276,16 @@ public class ImTestSupport {
             assertEquals("onCompleted", await(added::get)[0]);
         }
 
-        /** A group of me and this user (named nick in it), made through DBClient: its room id. */
+        /** A group of me and this user (named nick in it), made through DBClient: its room id, once my conversations show it. */
         public String group(String nick) throws Exception {
             DBMember member = new DBMember();
             member.setUsreId(id);
             member.setNickName(nick);
             AtomicReference<Object[]> created = new AtomicReference<>();
             DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
-            return ((DBChatRoom) await(created::get)[1]).getRoomid();
+            String room = ((DBChatRoom) await(created::get)[1]).getRoomid();
+            await(() -> DBClient.getInstance().getAllConversations().stream().anyMatch(c -> room.equals(c.getUserId())));
+            return room;
         }
 
         /** The invitation to room received, the room joined. */
