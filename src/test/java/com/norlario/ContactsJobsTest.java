@@ -33,11 +33,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norlario.activity.*;
 import com.norlario.scanner.CaptureActivity;
 
-import java.net.URL;
 import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.Collections;
-import java.util.Scanner;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -114,9 +112,9 @@ public class ContactsJobsTest extends TestSupport {
 
     /** An IM API call as the other user's app makes it; its data. */
     private static JSONObject im(Peer p, String path, String... params) throws Exception {
-        StringBuilder q = new StringBuilder("http://203.0.113.1" + path + "?token=" + p.token);
+        StringBuilder q = new StringBuilder(path + "?token=" + p.token);
         for (int i = 0; i < params.length; i += 2) q.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        JSONObject answer = new JSONObject(new Scanner(new URL(q.toString()).openStream()).useDelimiter("\\A").next());
+        JSONObject answer = new JSONObject(backEnd(q.toString()));
         assertEquals(answer.toString(), 0, answer.getJSONObject("status").getInt("code"));
         return answer.getJSONObject("data");
     }
