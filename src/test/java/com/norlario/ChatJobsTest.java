@@ -237,6 +237,7 @@ public class ChatJobsTest extends TestSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         recorder.getVoiceBtn().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         sendBack(peer.next("\"audio\":{", "\"url\""));
+        await(() -> rows(chat) == 4);
 
         sendFile(chat, "report.pdf");
         peer.next("\"file\":{", "report.pdf", "\"url\"");
@@ -339,6 +340,7 @@ public class ChatJobsTest extends TestSupport {
         ShadowActivity screen = shadowOf(chat);
         sendPicture(chat);
         sendBack(peer.next("\"image\":{", "\"url\""));
+        await(() -> rows(chat) == 2);
         sendFile(chat, "notes.txt");
         sendBack(peer.next("\"file\":{", "notes.txt"));
         await(() -> rows(chat) == 4);
