@@ -47,13 +47,7 @@ public class LongCarRentingActivity extends RentCarActivirty {
         dialog.show();
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/loadLongRentCar", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/loadLongRentCar", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -64,12 +58,6 @@ public class LongCarRentingActivity extends RentCarActivirty {
                 } else {
                     DialogUtils.createHintDialog(context, "您当前没有长租的车辆");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }

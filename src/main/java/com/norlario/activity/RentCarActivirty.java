@@ -305,13 +305,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             maps.put("endLongitude", String.valueOf(endAddressBean.getLongitude()));
             maps.put("endLatitude", String.valueOf(endAddressBean.getLatitude()));
         }
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/near/car", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/near/car", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -345,12 +339,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 if (list == null || list.size() == 0) {
                     DialogUtils.createHintDialog(context, "抱歉当前附近没有车辆");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -403,13 +391,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         dialog.show();
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaidFees", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaidFees", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 RentUnpaidFeesBean rentUnpaidFeesBean = JsonPaserUtils.stringToObj(result, RentUnpaidFeesBean.class);
@@ -436,12 +418,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                     rentReserveRequest();
                 }
             }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
-            }
         });
     }
 
@@ -453,13 +429,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("carId", String.valueOf(getSelectedCar().getId()));
         maps.put("safe", rentCarButtomLockingCarView.getSbSafe().isChecked() ? "1" : "0");//不计免赔
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -469,12 +439,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -487,24 +451,12 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("reserveId", String.valueOf(rentCarReserveBean.getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve/cancel", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve/cancel", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
                 showToast("已取消预约");
                 backToChoiceCar();
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -517,13 +469,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("reserveId", String.valueOf(rentCarReserveBean.getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/create", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/create", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -537,12 +483,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -558,13 +498,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("carId", carId);
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, url, NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, url, NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -573,11 +507,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
 
             @Override
             public void onException(String e) {
-                dialog.dismiss();
                 if (operateType != null && rentCarOrderCreateBean != null && !TextUtils.isEmpty(rentCarOrderCreateBean.getBluetoothName())) {
+                    dialog.dismiss();
                     bluetoothOperate(operateType);
                 } else {
-                    DialogUtils.createHintDialog(context, "网络异常,请重试");
+                    super.onException(e);
                 }
             }
         });
@@ -597,13 +531,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         maps.put("orderId", String.valueOf(rentCarOrderCreateBean.getId()));
         maps.put("longitude", String.valueOf(myLocation.getLongitude()));
         maps.put("latitude", String.valueOf(myLocation.getLatitude()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/return", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/return", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -618,12 +546,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -642,23 +564,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         if (myCouponBean != null) {
             maps.put("couponId", String.valueOf(myCouponBean.getId()));
         }
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String response) {
                 isOrderPayment = true;
                 payment(type, response);
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -670,23 +580,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("type", type);// 1是微信支付  2是支付宝支付
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaid/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaid/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String response) {
                 isOrderPayment = false;
                 payment(type, response);
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -749,13 +647,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("orderNo", orderNo);
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment/complete", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment/complete", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -765,12 +657,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else if (depositOrArrearsBottomDialog != null) {
                     depositOrArrearsBottomDialog.dismiss();
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -1548,6 +1434,23 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         }
         if (bluetoothUtil != null) {
             bluetoothUtil.disconnectLeDevice();
+        }
+    }
+
+    /**
+     * 请求失败或网络异常时关闭加载对话框并提示
+     */
+    protected abstract class RequestCallback implements NetWorkConvenientUtils.NewsNetWorkCallback {
+        @Override
+        public void onError(String code, String msg) {
+            dialog.dismiss();
+            DialogUtils.createHintDialog(context, msg);
+        }
+
+        @Override
+        public void onException(String e) {
+            dialog.dismiss();
+            DialogUtils.createHintDialog(context, "网络异常,请重试");
         }
     }
 
