@@ -3,8 +3,6 @@ package com.norlario.activity;
 import android.location.Location;
 import android.view.View;
 
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.model.LatLng;
 import com.norlario.bean.LoadLongRentCarBean;
 import com.norlario.customViews.rentCarDialogView.RentCarButtomDriveCarView;
 import com.norlario.customViews.rentCarDialogView.RentCarTopReturnCarDistanceView;
@@ -117,9 +115,7 @@ public class LongCarRentingActivity extends RentCarActivirty {
             });
             showBottomView(rentCarButtomDriveCarView);
         }
-        clearMap();
-        addMarker(loadLongRentCarBean.getLatzh(), loadLongRentCarBean.getLngzh(), "1", true, loadLongRentCarBean);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(loadLongRentCarBean.getLatzh()), Double.parseDouble(loadLongRentCarBean.getLngzh())), 16f));
+        showCarMarker(loadLongRentCarBean.getLatzh(), loadLongRentCarBean.getLngzh(), loadLongRentCarBean);
     }
 
     private String getCarId() {

@@ -106,7 +106,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     private RelativeLayout rl_bottom_dialog_container, rl_top_dialog_container;
     //地图相关
     private MapView mapView;
-    protected AMap aMap;
+    private AMap aMap;
     private GeocodeSearch geocoderSearch;
     private boolean isSuccessFirstLocation = false;
     protected Location myLocation;
@@ -284,7 +284,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             //用车中 查找最近的还车点
             rentNearParkRequest(location.getLatitude(), location.getLongitude());
         } else if (rentCarReserveBean != null) {
-            showReserveCarMarker();
+            showCarMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), rentCarReserveBean);
         } else if (searchLatitude == 0) {
             rentNearCarRequest(location.getLatitude(), location.getLongitude());
         }
@@ -977,15 +977,18 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             });
         }
         showBottomView(rentCarButtomOpenCarDoorView);
-        showReserveCarMarker();
+        showCarMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), rentCarReserveBean);
         handler.removeCallbacks(reserveCountDownRunnable);
         handler.post(reserveCountDownRunnable);
     }
 
-    private void showReserveCarMarker() {
+    /**
+     * 地图上只标出一辆车(已预约或长租的车辆)并移到那里
+     */
+    protected void showCarMarker(String latitude, String longitude, Object object) {
         clearMap();
-        addMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), "1", true, rentCarReserveBean);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(rentCarReserveBean.getLatitude()), Double.parseDouble(rentCarReserveBean.getLongitude())), 16f));
+        addMarker(latitude, longitude, "1", true, object);
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 16f));
     }
 
     /**
@@ -1286,7 +1289,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     /**
      * 清空地图标记并添加我的位置
      */
-    protected void clearMap() {
+    private void clearMap() {
         aMap.clear();
         routeOverlays.clear();
         if (myLocation != null) {
@@ -1297,7 +1300,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     /**
      * 添加停车点或车辆标记
      */
-    protected void addMarker(String latitude, String longitude, String text, boolean isRecent, Object object) {
+    private void addMarker(String latitude, String longitude, String text, boolean isRecent, Object object) {
         View view = View.inflate(context, R.layout.map_rent_car_index, null);
         TextView tv_car_size = (TextView) view.findViewById(R.id.tv_car_size);
         if (isRecent) {
