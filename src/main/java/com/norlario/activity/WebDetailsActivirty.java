@@ -8,7 +8,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norlario.ConvenientApplication;
 import com.norlario.dialog.LodingDialog;
 import com.norlario.utils.DialogUtils;
 import com.norlario.utils.NetWorkConvenientUtils;
@@ -88,7 +87,6 @@ public class WebDetailsActivirty extends ActivityGlobalFrame {
         dialog.show();
         Map<String, String> maps = new HashMap<>();
         maps.put("id", id);
-        maps.put("deviceToken", ConvenientApplication.getDeviceToken());
         String url = "http://app.example/api/v1";
         NetWorkConvenientUtils.sentPostRequestConvenient(context, url, maps, "/service/faq/detail",
                 NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
