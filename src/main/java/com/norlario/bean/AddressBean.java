@@ -35,10 +35,6 @@ public class AddressBean implements Serializable {
         this.addressName = addressName;
     }
 
-    public String getDetaileAddress() {
-        return detaileAddress;
-    }
-
     public void setDetaileAddress(String detaileAddress) {
         this.detaileAddress = detaileAddress;
     }

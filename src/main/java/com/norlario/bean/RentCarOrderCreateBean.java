@@ -3,17 +3,15 @@ package com.norlario.bean;
 import java.io.Serializable;
 
 /**
- * 租车订单 (时间为毫秒); state 1 完成 2 进行中; 还车后 money 应付金额(含不计免赔) safeMoney 不计免赔 单位: 分;
+ * 租车订单 (时间为毫秒); 还车后 money 应付金额(含不计免赔) safeMoney 不计免赔 单位: 分;
  * bluetoothName 车载蓝牙的名称, 网络不通时用蓝牙开门锁门
  */
 public class RentCarOrderCreateBean implements Serializable {
     private int id ;
     private String orderNo ;
     private int carId ;
-    private String plateNo ;
     private long fromTime ;
     private long endTime ;
-    private int state ;
     private int money ;
     private int safeMoney ;
     private String bluetoothName ;
@@ -30,20 +28,12 @@ public class RentCarOrderCreateBean implements Serializable {
         return carId;
     }
 
-    public String getPlateNo() {
-        return plateNo;
-    }
-
     public long getFromTime() {
         return fromTime;
     }
 
     public long getEndTime() {
         return endTime;
-    }
-
-    public int getState() {
-        return state;
     }
 
     public int getMoney() {

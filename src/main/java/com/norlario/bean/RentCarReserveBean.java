@@ -12,7 +12,6 @@ public class RentCarReserveBean implements Serializable {
     private String parkName ;
     private String latitude ;
     private String longitude ;
-    private long reserveTime ;
     private long expireTime ;
 
     public int getId() {
@@ -37,10 +36,6 @@ public class RentCarReserveBean implements Serializable {
 
     public String getLongitude() {
         return longitude;
-    }
-
-    public long getReserveTime() {
-        return reserveTime;
     }
 
     public long getExpireTime() {
