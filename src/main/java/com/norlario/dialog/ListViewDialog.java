@@ -28,7 +28,6 @@ public class ListViewDialog extends BaseDialog {
     private Context context;
     private List<String> data;
     private ListView listView;
-    private AdapterView.OnItemClickListener onItemClickListener;
 
     public ListViewDialog(Context context, List<String> data) {
         super(context);
@@ -70,18 +69,12 @@ public class ListViewDialog extends BaseDialog {
                 return textView;
             }
         });
-        if (onItemClickListener != null) {
-            listView.setOnItemClickListener(onItemClickListener);
-        }
     }
 
     /**
-     * show()之前或之后调用都有效；回调里需自行dismiss()
+     * show()之后调用(列表在第一次show()时才建立)；回调里需自行dismiss()
      */
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
-        if (listView != null) {
-            listView.setOnItemClickListener(onItemClickListener);
-        }
+        listView.setOnItemClickListener(onItemClickListener);
     }
 }
