@@ -15,7 +15,6 @@ import android.widget.EditText;
 public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
 
     private Drawable mClearDrawable;
-    private boolean hasFocus;
 
     public ClearEditText(Context context) {
         super(context);
@@ -59,7 +58,6 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        this.hasFocus = hasFocus;
         setClearIconVisible(hasFocus && getText().length() > 0);
     }
 
@@ -70,7 +68,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
-        if (hasFocus) {
+        if (hasFocus()) {
             setClearIconVisible(s.length() > 0);
         }
     }
