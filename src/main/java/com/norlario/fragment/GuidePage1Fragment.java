@@ -11,7 +11,6 @@ import com.norlario.R;
  * 引导页第1页，只展示图片，滑动到下一页
  */
 public class GuidePage1Fragment extends BaseFragment {
-    private View view;
 
     public static GuidePage1Fragment newInstance() {
         GuidePage1Fragment fragment = new GuidePage1Fragment();
@@ -20,7 +19,6 @@ public class GuidePage1Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_guide_1, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_guide_1, null);
     }
 }

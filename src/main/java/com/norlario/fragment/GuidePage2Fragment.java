@@ -11,7 +11,6 @@ import com.norlario.R;
  * 引导页第2页，只展示图片，滑动到下一页
  */
 public class GuidePage2Fragment extends BaseFragment {
-    private View view;
 
     public static GuidePage2Fragment newInstance() {
         GuidePage2Fragment fragment = new GuidePage2Fragment();
@@ -20,7 +19,6 @@ public class GuidePage2Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_guide_2, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_guide_2, null);
     }
 }

@@ -11,7 +11,6 @@ import com.norlario.R;
  * 引导页第3页，只展示图片，滑动到下一页
  */
 public class GuidePage3Fragment extends BaseFragment {
-    private View view;
 
     public static GuidePage3Fragment newInstance() {
         GuidePage3Fragment fragment = new GuidePage3Fragment();
@@ -20,7 +19,6 @@ public class GuidePage3Fragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_guide_3, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_guide_3, null);
     }
 }
