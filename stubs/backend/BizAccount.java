@@ -251,14 +251,9 @@ final class BizAccount {
 		// ---- contacts and pages ----
 		endpoints.put("findCarOwnerByDn", (u, r) -> {
 			Store.User owner = st.users.get(need(r, "dnId"));
-			BizApi.Endpoint myCar = endpoints.get("user/order/buy/myCar");
-			if (owner == null || myCar == null) return "0";
-			// the cars that the car-purchase endpoints keep for that user: one in operation makes a sharer
-			BackEnd.Request q = new BackEnd.Request();
-			q.params.put("vipId", String.valueOf(owner.vipId));
-			Object cars = myCar.call(owner, q);
-			if (cars instanceof List) for (Object c : (List<?>) cars) {
-				if (c instanceof Map && "1".equals(String.valueOf(((Map<?, ?>) c).get("state")))) return "1";
+			// a car of the user's in operation (bought through the car shop) makes a sharer
+			if (owner != null) for (BizCarShop.Car c : BizCarShop.CARS.values()) {
+				if (c.vipId == owner.vipId && "1".equals(c.state)) return "1";
 			}
 			return "0";
 		});
