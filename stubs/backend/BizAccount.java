@@ -95,7 +95,7 @@ final class BizAccount {
 	private void register(Map<String, BizApi.Endpoint> endpoints) {
 		// ---- start ----
 		endpoints.put("jpushId", (u, r) -> {
-			String device = need(r, "deviceToken"), jpushId = need(r, "jpushId");
+			String device = BizWallet.need(r, "deviceToken"), jpushId = BizWallet.need(r, "jpushId");
 			if (!st.byDevicetoken.containsKey(device)) throw new BizApi.Failure("1", "设备未注册");
 			pushIds.put(device, jpushId);
 			BackEnd.log("push id of device " + device + ": " + jpushId);
@@ -111,7 +111,7 @@ final class BizAccount {
 		endpoints.put("hotline", (u, r) -> Json.obj("kftel", kftel, "tel400", tel400));
 		endpoints.put("version", (u, r) -> {
 			if (!"android".equals(r.param("platform"))) throw new BizApi.Failure("1", "不支持的平台");
-			boolean current = compare(need(r, "appVersion"), latestVersion) >= 0;
+			boolean current = compare(BizWallet.need(r, "appVersion"), latestVersion) >= 0;
 			return Json.obj("subCode", current ? 0L : 1L, "version", latestVersion,
 					"url", "http://app.example/download/app.apk?version=" + latestVersion);
 		});
@@ -119,7 +119,7 @@ final class BizAccount {
 				? ImApi.range(r, "application/vnd.android.package-archive", appPackage) : notFound());
 		// stand-in only: publishes a new latest version of the app
 		endpoints.put("/stub/version", (u, r) -> {
-			latestVersion = need(r, "version");
+			latestVersion = BizWallet.need(r, "version");
 			appPackage = appPackage(latestVersion);
 			return Json.obj("version", latestVersion);
 		});
@@ -129,9 +129,9 @@ final class BizAccount {
 		endpoints.put("saveVipDriverAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
 			Auth a = auth(me);
-			byte[] pic = picture(need(r, "pic"));
-			a.driverNo = need(r, "driverNo");
-			a.driverName = need(r, "driverName");
+			byte[] pic = picture(BizWallet.need(r, "pic"));
+			a.driverNo = BizWallet.need(r, "driverNo");
+			a.driverName = BizWallet.need(r, "driverName");
 			a.driverPic = pic;
 			me.driverAuth = pending(a, "driver");
 			return status(me);
@@ -139,11 +139,11 @@ final class BizAccount {
 		endpoints.put("saveVipIdAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
 			Auth a = auth(me);
-			byte[] front = picture(need(r, "picz")), back = picture(need(r, "picf"));
-			a.idName = need(r, "vipIdCardName");
-			a.idNo = need(r, "vipIdCardNo");
-			a.idDept = need(r, "vipIdCardDept");
-			a.idDeadline = need(r, "vipIdCardDeadline");
+			byte[] front = picture(BizWallet.need(r, "picz")), back = picture(BizWallet.need(r, "picf"));
+			a.idName = BizWallet.need(r, "vipIdCardName");
+			a.idNo = BizWallet.need(r, "vipIdCardNo");
+			a.idDept = BizWallet.need(r, "vipIdCardDept");
+			a.idDeadline = BizWallet.need(r, "vipIdCardDeadline");
 			a.idFront = front;
 			a.idBack = back;
 			me.idAuth = pending(a, "id");
@@ -151,7 +151,7 @@ final class BizAccount {
 		});
 		endpoints.put("saveFaceImgAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
-			Object faces = Json.parse(need(r, "faceJson"));
+			Object faces = Json.parse(BizWallet.need(r, "faceJson"));
 			if (!(faces instanceof Map) || ((Map<?, ?>) faces).isEmpty()) throw new BizApi.Failure("1", "人脸图片无效");
 			for (Object img : ((Map<?, ?>) faces).values()) picture(String.valueOf(img));
 			auth(me).faceJson = r.param("faceJson");
@@ -160,7 +160,7 @@ final class BizAccount {
 		});
 		endpoints.put("saveVipImgAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
-			auth(me).selfie = picture(need(r, "pic"));
+			auth(me).selfie = picture(BizWallet.need(r, "pic"));
 			me.imgAuth = pending(auth(me), "img");
 			return status(me);
 		});
@@ -177,10 +177,10 @@ final class BizAccount {
 		});
 		// stand-in only: the administrator's verdict on a part (id, driver, img) or the user state
 		endpoints.put("/stub/auth", (u, r) -> {
-			Store.User me = st.byMobile.get(need(r, "mobile"));
+			Store.User me = st.byMobile.get(BizWallet.need(r, "mobile"));
 			if (me == null) throw new BizApi.Failure("1", "该用户不存在");
-			String part = need(r, "part");
-			int state = Integer.parseInt(need(r, "state"));
+			String part = BizWallet.need(r, "part");
+			int state = Integer.parseInt(BizWallet.need(r, "state"));
 			switch (part) {
 				case "id": me.idAuth = state; break;
 				case "driver": me.driverAuth = state; break;
@@ -200,10 +200,10 @@ final class BizAccount {
 		endpoints.put("service/faq/list", (u, r) -> {
 			List<Object> list = new ArrayList<>();
 			for (Faq f : faqs) list.add(Json.obj("id", f.id, "title", f.title));
-			return page(r, list);
+			return BizWallet.page(list, r);
 		});
 		endpoints.put("service/faq/detail", (u, r) -> {
-			String id = need(r, "id");
+			String id = BizWallet.need(r, "id");
 			for (Faq f : faqs) if (String.valueOf(f.id).equals(id)) return Json.obj("id", f.id, "title", f.title, "content", f.content);
 			throw new BizApi.Failure("1", "该问题不存在");
 		});
@@ -238,19 +238,19 @@ final class BizAccount {
 				list.add(Json.obj("id", f.id, "content", f.content, "createTime", f.createTime,
 						"images", f.images, "reply", f.replies));
 			}
-			return page(r, list);
+			return BizWallet.page(list, r);
 		});
 		// stand-in only: customer service answers a feedback
 		endpoints.put("/stub/feedback/reply", (u, r) -> {
-			Feedback f = feedbackById.get(Long.valueOf(need(r, "id")));
+			Feedback f = feedbackById.get(Long.valueOf(BizWallet.need(r, "id")));
 			if (f == null) throw new BizApi.Failure("1", "反馈不存在");
-			f.replies.add(need(r, "reply"));
+			f.replies.add(BizWallet.need(r, "reply"));
 			return Json.obj("id", f.id, "reply", f.replies);
 		});
 
 		// ---- contacts and pages ----
 		endpoints.put("findCarOwnerByDn", (u, r) -> {
-			Store.User owner = st.users.get(need(r, "dnId"));
+			Store.User owner = st.users.get(BizWallet.need(r, "dnId"));
 			// a car of the user's in operation (bought through the car shop) makes a sharer
 			if (owner != null) for (BizCarShop.Car c : BizCarShop.CARS.values()) {
 				if (c.vipId == owner.vipId && "1".equals(c.state)) return "1";
@@ -258,12 +258,6 @@ final class BizAccount {
 			return "0";
 		});
 		for (String path : pages.keySet()) endpoints.put(path, (u, r) -> html(pages.get(path)));
-	}
-
-	private static String need(BackEnd.Request r, String name) throws BizApi.Failure {
-		String v = r.param(name);
-		if (v == null || v.isEmpty()) throw new BizApi.Failure("1", "缺少参数 " + name);
-		return v;
 	}
 
 	private Auth auth(Store.User u) {
@@ -293,15 +287,6 @@ final class BizAccount {
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
-	}
-
-	/** {page, pageSize, total, totalPage, list} of the page asked (page from 1). */
-	private static Map<String, Object> page(BackEnd.Request r, List<Object> all) {
-		int page = Math.max(1, Integer.parseInt(r.params.getOrDefault("page", "1")));
-		int size = Math.max(1, Integer.parseInt(r.params.getOrDefault("pageSize", "10")));
-		int from = Math.min(all.size(), (page - 1) * size);
-		return Json.obj("page", (long) page, "pageSize", (long) size, "total", (long) all.size(),
-				"totalPage", (long) ((all.size() + size - 1) / size), "list", all.subList(from, Math.min(all.size(), from + size)));
 	}
 
 	/**

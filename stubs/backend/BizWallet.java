@@ -19,7 +19,8 @@ import java.util.Map;
  * Money in fen. A user starts with an empty wallet, no cards, no deposit, the new-user coupons and
  * a welcome message. A payment through Alipay or WeChat is paid only when the pay service confirms
  * it (here the stand-in-only stub/pay); /rent/order/payment/complete settles confirmed payments
- * alone. Also the helpers that BizAddress and BizCarShop share.
+ * alone. Also the helpers that the other business parts (BizAccount, BizAddress, BizCarShop,
+ * BizRent) share.
  */
 final class BizWallet {
 
@@ -113,7 +114,7 @@ final class BizWallet {
 		});
 	}
 
-	// ---- helpers shared by BizWallet, BizAddress and BizCarShop ----
+	// ---- helpers shared by the business parts ----
 
 	/** The signed-in user, whose vipId must be the one a request names. */
 	static Store.User me(Store.User u, BackEnd.Request r) throws BizApi.Failure {
