@@ -50,7 +50,6 @@ final class BizAccount {
 	private final Map<Long, Feedback> feedbackById = new HashMap<>();
 	private final Map<String, byte[]> feedbackImages = new HashMap<>();
 	private final List<Faq> faqs = new ArrayList<>();
-	private final Map<String, String> pages = new HashMap<>();
 	private String kftel = "021-60000000", tel400 = "400-000-0000";
 	private String adName = "ad1";
 	private byte[] adImage;
@@ -87,9 +86,6 @@ final class BizAccount {
 			f.content = "<html><body><h3>" + q[0] + "</h3><p>" + q[1] + "</p></body></html>";
 			faqs.add(f);
 		}
-		pages.put("/page/user.html", page("示例应用用户协议", "您在注册和使用示例应用前，应仔细阅读本协议。注册即表示您同意本协议的全部内容。"));
-		pages.put("/page/about.html", page("关于示例应用", "示例应用提供汽车租赁、购车与即时通讯服务。"));
-		pages.put("/page/contract.html", page("用户合同", "用户绑定银行卡即表示同意通过该银行卡进行押金、租金的支付与退还。"));
 	}
 
 	private void register(Map<String, BizApi.Endpoint> endpoints) {
@@ -107,7 +103,7 @@ final class BizAccount {
 		endpoints.put("/ad/image", (u, r) -> adName.equals(r.param("name"))
 				? ImApi.range(r, "image/png", adImage) : notFound());
 		endpoints.put("/ad/page", (u, r) -> adName.equals(r.param("name"))
-				? html(page("活动", "<img src=\"/ad/image?name=" + adName + "\" style=\"width:100%\"/>")) : notFound());
+				? BizWallet.html("活动", "<p><img src=\"/ad/image?name=" + adName + "\" style=\"width:100%\"/></p>") : notFound());
 		endpoints.put("hotline", (u, r) -> Json.obj("kftel", kftel, "tel400", tel400));
 		endpoints.put("version", (u, r) -> {
 			if (!"android".equals(r.param("platform"))) throw new BizApi.Failure("1", "不支持的平台");
@@ -248,7 +244,7 @@ final class BizAccount {
 			return Json.obj("id", f.id, "reply", f.replies);
 		});
 
-		// ---- contacts and pages ----
+		// ---- contacts and the H5 pages ----
 		endpoints.put("findCarOwnerByDn", (u, r) -> {
 			Store.User owner = st.users.get(BizWallet.need(r, "dnId"));
 			// a car of the user's in operation (bought through the car shop) makes a sharer
@@ -257,7 +253,9 @@ final class BizAccount {
 			}
 			return "0";
 		});
-		for (String path : pages.keySet()) endpoints.put(path, (u, r) -> html(pages.get(path)));
+		endpoints.put("/page/user.html", (u, r) -> BizWallet.html("示例应用用户协议", "<p>您在注册和使用示例应用前，应仔细阅读本协议。注册即表示您同意本协议的全部内容。</p>"));
+		endpoints.put("/page/about.html", (u, r) -> BizWallet.html("关于示例应用", "<p>示例应用提供汽车租赁、购车与即时通讯服务。</p>"));
+		endpoints.put("/page/contract.html", (u, r) -> BizWallet.html("用户合同", "<p>用户绑定银行卡即表示同意通过该银行卡进行押金、租金的支付与退还。</p>"));
 	}
 
 	private Auth auth(Store.User u) {
@@ -417,15 +415,6 @@ final class BizAccount {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-				+ "<title>" + title + "</title></head><body><h2>" + title + "</h2><p>" + body + "</p></body></html>";
-	}
-
-	private static BackEnd.Response html(String text) {
-		return BackEnd.Response.bytes("text/html; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static BackEnd.Response status(int code, Object body) {

@@ -161,10 +161,11 @@ final class BizWallet {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	/** A page of the back end's own (contracts, invitations, shared orders). */
+	/** A page of the back end's own (agreements, the advertisement, contracts, invitations, shared orders). */
 	static BackEnd.Response html(String title, String body) {
-		return BackEnd.Response.bytes("text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		return BackEnd.Response.bytes("text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String img(String name) {
