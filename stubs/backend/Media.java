@@ -6,14 +6,19 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 /**
  * What the back end measures in uploaded media (image width and height from PNG/JPEG/GIF headers,
- * duration and size from MP4/3GP/M4A, WAV and AMR containers) and the images it draws itself:
- * captchas, default avatars, video covers and thumbnails.
+ * the text fields a PNG or JPEG carries, duration and size from MP4/3GP/M4A, WAV and AMR
+ * containers) and the images it draws itself: captchas, default avatars, video covers and
+ * thumbnails.
  */
 final class Media {
 
@@ -103,6 +108,50 @@ final class Media {
 			}
 			i += size;
 		}
+	}
+
+	/** The text fields a PNG (tEXt, iTXt without compression) or a JPEG (COM segments) carries. */
+	static Map<String, String> textFields(byte[] b) {
+		List<String> lines = new ArrayList<>();
+		if ((b[0] & 0xff) == 0x89) {
+			for (int i = 8; i + 12 <= b.length; ) {
+				int len = be(b, i, 4);
+				String type = new String(b, i + 4, 4, StandardCharsets.ISO_8859_1);
+				if (len < 0 || i + 12 + len > b.length) break;
+				int nul = i + 8;
+				while (nul < i + 8 + len && b[nul] != 0) nul++;
+				String key = new String(b, i + 8, nul - i - 8, StandardCharsets.ISO_8859_1);
+				int text = nul + 1;
+				boolean plain = type.equals("tEXt");
+				if (type.equals("iTXt") && nul + 2 < i + 8 + len && b[nul + 1] == 0) {
+					plain = true;
+					text = nul + 3; // compression flag and method, then language and translated keyword
+					for (int z = 0; z < 2; z++) {
+						while (text < i + 8 + len && b[text] != 0) text++;
+						text++;
+					}
+				}
+				if (plain && text <= i + 8 + len) {
+					String value = new String(b, text, i + 8 + len - text, StandardCharsets.UTF_8);
+					if (key.equals("Comment")) lines.addAll(List.of(value.split("\n")));
+					else lines.add(key + "=" + value);
+				}
+				i += 12 + len;
+			}
+		} else {
+			for (int i = 2; i + 4 <= b.length && (b[i] & 0xff) == 0xff; ) {
+				int marker = b[i + 1] & 0xff, len = be(b, i + 2, 2);
+				if (marker == 0xda || i + 2 + len > b.length) break;
+				if (marker == 0xfe) lines.addAll(List.of(new String(b, i + 4, len - 2, StandardCharsets.UTF_8).split("\n")));
+				i += 2 + len;
+			}
+		}
+		Map<String, String> fields = new HashMap<>();
+		for (String l : lines) {
+			int eq = l.indexOf('=');
+			if (eq > 0) fields.put(l.substring(0, eq).trim(), l.substring(eq + 1).trim());
+		}
+		return fields;
 	}
 
 	private static int be(byte[] b, int at, int n) {
