@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -245,10 +246,8 @@ final class BizWallet {
 
 	private static String sign(String content) {
 		try {
-			StringBuilder s = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest((content + "&key=" + key).getBytes(StandardCharsets.UTF_8)))
-				s.append(String.format("%02X", b));
-			return s.toString();
+			byte[] d = MessageDigest.getInstance("MD5").digest((content + "&key=" + key).getBytes(StandardCharsets.UTF_8));
+			return HexFormat.of().withUpperCase().formatHex(d);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

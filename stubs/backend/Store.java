@@ -8,6 +8,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -88,9 +89,7 @@ final class Store {
 	String hex(int bytes) {
 		byte[] b = new byte[bytes];
 		random.nextBytes(b);
-		StringBuilder s = new StringBuilder();
-		for (byte x : b) s.append(String.format("%02x", x));
-		return s.toString();
+		return HexFormat.of().formatHex(b);
 	}
 
 	String digits(int n) {
@@ -102,9 +101,7 @@ final class Store {
 	static String hash(String salt, String password) {
 		try {
 			byte[] d = MessageDigest.getInstance("SHA-256").digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-			StringBuilder s = new StringBuilder();
-			for (byte x : d) s.append(String.format("%02x", x));
-			return s.toString();
+			return HexFormat.of().formatHex(d);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
