@@ -268,7 +268,8 @@ final class BizAccount {
 		return 2;
 	}
 
-	private static Map<String, Object> status(Store.User u) {
+	/** The user's verification states, as the auth endpoints and the IM login's "third" tell them. */
+	static Map<String, Object> status(Store.User u) {
 		return Json.obj("imgAuth", (long) u.imgAuth, "driverAuth", (long) u.driverAuth, "idAuth", (long) u.idAuth, "state", (long) u.state);
 	}
 

@@ -259,11 +259,11 @@ final class ImApi implements BackEnd.Api {
 
 	private Map<String, Object> login(Store.User u) {
 		Store.User sec = st.users.get(Store.SECRETARY);
-		Map<String, Object> third = Json.obj("userToken", u.userToken, "userInfo", Json.obj("id", u.vipId,
-				"imgAuth", (long) u.imgAuth, "driverAuth", (long) u.driverAuth, "idAuth", (long) u.idAuth, "state", (long) u.state));
-		Map<String, Object> user = Json.obj("userid", u.userid, "name", u.name, "nickname", u.nickname, "areacode", u.areacode,
-				"mobile", u.mobile, "email", u.email, "gender", (long) u.gender, "birthdate", u.birthdate, "location", u.location,
-				"signature", u.signature, "token", u.token, "avatar", st.avatarUrl(u));
+		Map<String, Object> userInfo = Json.obj("id", u.vipId);
+		userInfo.putAll(BizAccount.status(u));
+		Map<String, Object> third = Json.obj("userToken", u.userToken, "userInfo", userInfo);
+		Map<String, Object> user = profile(u);
+		user.put("token", u.token);
 		return Json.obj("user", user,
 				"secretary", Json.obj("userid", sec.userid, "avatar", st.avatarUrl(sec)),
 				"config", Json.obj("serverip", "127.0.0.1", "port", (long) st.xmppPort, "domain", BackEnd.DOMAIN),
@@ -273,11 +273,19 @@ final class ImApi implements BackEnd.Api {
 				"third", third);
 	}
 
-	/** A contact as com.db's Friend beans read it (no numeric "id": it would land in a primary key). */
-	private Map<String, Object> friend(Store.User u, String relationship) {
+	/** What the login answer and a contact both tell of a user (no numeric "id": it would land in a primary key). */
+	private Map<String, Object> profile(Store.User u) {
 		return Json.obj("userid", u.userid, "name", u.name, "nickname", u.nickname, "areacode", u.areacode, "mobile", u.mobile,
 				"avatar", st.avatarUrl(u), "email", u.email, "gender", (long) u.gender, "birthdate", u.birthdate,
-				"location", u.location, "signature", u.signature, "relationship", relationship, "isactive", 1L);
+				"location", u.location, "signature", u.signature);
+	}
+
+	/** A contact as com.db's Friend beans read it. */
+	private Map<String, Object> friend(Store.User u, String relationship) {
+		Map<String, Object> f = profile(u);
+		f.put("relationship", relationship);
+		f.put("isactive", 1L);
+		return f;
 	}
 
 	/**
