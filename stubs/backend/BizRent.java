@@ -173,6 +173,14 @@ final class BizRent {
 		return ms == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(ms));
 	}
 
+	/** The parks within max metres of the point, nearest first. */
+	private List<Park> parksNear(double lat, double lng, double max) {
+		List<Park> near = new ArrayList<>();
+		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= max) near.add(p);
+		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
+		return near;
+	}
+
 	private int parkingBalance(Park p) {
 		int used = 0;
 		for (Car c : cars.values()) if (c.parkId == p.id) used++;
@@ -304,11 +312,8 @@ final class BizRent {
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		boolean toEnd = r.param("endLatitude") != null && r.param("endLongitude") != null;
 		double endLat = toEnd ? number(r, "endLatitude") : 0, endLng = toEnd ? number(r, "endLongitude") : 0;
-		List<Park> near = new ArrayList<>();
-		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= NEAR_CAR_METRES) near.add(p);
-		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
 		List<Object> list = new ArrayList<>();
-		for (Park p : near) {
+		for (Park p : parksNear(lat, lng, NEAR_CAR_METRES)) {
 			List<Object> free = new ArrayList<>();
 			for (Car c : cars.values()) {
 				if (c.parkId != p.id || c.heldBy != 0) continue;
@@ -334,11 +339,8 @@ final class BizRent {
 		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		double max = r.param("maxDistance") == null ? Double.MAX_VALUE : number(r, "maxDistance");
-		List<Park> near = new ArrayList<>();
-		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= max) near.add(p);
-		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
 		List<Object> list = new ArrayList<>();
-		for (Park p : near) {
+		for (Park p : parksNear(lat, lng, max)) {
 			list.add(Json.obj("id", p.id, "name", p.name, "latitude", String.valueOf(p.lat), "longitude", String.valueOf(p.lng),
 					"parkingBalance", (long) parkingBalance(p), "recent", list.isEmpty() ? 1L : 0L));
 		}
@@ -437,9 +439,11 @@ final class BizRent {
 		if (o == null || o.vipId != me.vipId || o.state != 2) throw new BizApi.Failure("1", "订单不存在或已结束");
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		Park at = null;
-		for (Park p : parks.values()) {
-			double d = metres(lat, lng, p.lat, p.lng);
-			if (d <= RETURN_METRES && parkingBalance(p) > 0 && (at == null || d < metres(lat, lng, at.lat, at.lng))) at = p;
+		for (Park p : parksNear(lat, lng, RETURN_METRES)) {
+			if (parkingBalance(p) > 0) {
+				at = p;
+				break;
+			}
 		}
 		if (at == null) throw new BizApi.Failure("1", "请将车辆停到还车点后再还车");
 		Car c = cars.get(o.carId);
