@@ -1,13 +1,10 @@
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * The business API's home and rental endpoints (HomeFragment, RentCarActivirty,
@@ -169,10 +166,6 @@ final class BizRent {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static String time(long ms, String pattern) {
-		return ms == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(ms));
-	}
-
 	/** The parks within max metres of the point, nearest first. */
 	private List<Park> parksNear(double lat, double lng, double max) {
 		List<Park> near = new ArrayList<>();
@@ -276,7 +269,7 @@ final class BizRent {
 		Store.User me = BizWallet.me(u, r);
 		expire();
 		long now = System.currentTimeMillis();
-		long today = now - (now + TimeZone.getDefault().getOffset(now)) % 86400000L;
+		long today = BizWallet.startOfDay(now);
 		Set<String> owners = new HashSet<>(), ownersBefore = new HashSet<>();
 		long prices = 0;
 		for (Car c : cars.values()) {
@@ -291,7 +284,7 @@ final class BizRent {
 			if (o.endTime >= today) todays += o.money;
 		}
 		int n = Math.max(cars.size(), 1);
-		long days = Math.max((now - started) / 86400000L + 1, 1);
+		long days = Math.max((now - started) / BizWallet.DAY + 1, 1);
 		double avg = all / 100.0 / n / days;
 		double annualized = prices == 0 ? 0 : avg * 365 / (prices / 100.0 / n) * 100;
 		return Json.obj("investors", (long) owners.size(), "investorsTotal", (long) ownersBefore.size(),
@@ -324,7 +317,7 @@ final class BizRent {
 				}
 				free.add(Json.obj("id", c.id, "brand", c.brand, "image", c.image, "power", (long) c.power,
 						"mileage", (long) c.mileage, "money", money, "leaseBilling",
-						Json.obj("remark", String.format("%.2f元/分钟", c.minutePrice / 100.0), "safeMoney", (long) c.safeMoney)));
+						Json.obj("remark", BizWallet.yuan(c.minutePrice) + "元/分钟", "safeMoney", (long) c.safeMoney)));
 			}
 			if (free.isEmpty()) continue;
 			list.add(Json.obj("latitude", String.valueOf(p.lat), "longitude", String.valueOf(p.lng),
@@ -397,7 +390,7 @@ final class BizRent {
 		Order o = new Order();
 		o.id = nextId++;
 		o.fromTime = System.currentTimeMillis();
-		o.orderNo = "ZC" + time(o.fromTime, "yyyyMMddHHmmss") + o.id;
+		o.orderNo = "ZC" + BizWallet.time(o.fromTime, "yyyyMMddHHmmss") + o.id;
 		o.carId = c.id;
 		o.vipId = me.vipId;
 		o.fromParkId = c.parkId;
@@ -502,7 +495,7 @@ final class BizRent {
 		LongRent lr = new LongRent();
 		lr.carId = c.id;
 		lr.vipId = me.vipId;
-		lr.rentAbortDate = System.currentTimeMillis() + (r.param("days") == null ? 30 : id(r, "days")) * 86400000L;
+		lr.rentAbortDate = System.currentTimeMillis() + (r.param("days") == null ? 30 : id(r, "days")) * BizWallet.DAY;
 		longRents.put(me.vipId, lr);
 		c.heldBy = me.vipId;
 		c.parkId = 0;
@@ -518,7 +511,7 @@ final class BizRent {
 		for (Order o : orders.values()) {
 			if (o.vipId != me.vipId) continue;
 			mine.add(0, Json.obj("id", o.id, "state", (long) o.state, "payState", (long) o.payState, "money", (long) o.money,
-					"createTime", time(o.fromTime, "yyyy-MM-dd HH:mm"), "fromAddress", o.fromAddress, "endAddress", o.endAddress));
+					"createTime", BizWallet.time(o.fromTime, "yyyy-MM-dd HH:mm"), "fromAddress", o.fromAddress, "endAddress", o.endAddress));
 		}
 		return BizWallet.page(mine, r);
 	}
@@ -529,8 +522,8 @@ final class BizRent {
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId) throw new BizApi.Failure("1", "订单不存在");
 		Car c = cars.get(o.carId);
-		return Json.obj("id", o.id, "orderNo", o.orderNo, "fromTime", time(o.fromTime, "yyyy-MM-dd HH:mm:ss"),
-				"endTime", time(o.endTime, "yyyy-MM-dd HH:mm:ss"), "fromAddress", o.fromAddress, "endAddress", o.endAddress,
+		return Json.obj("id", o.id, "orderNo", o.orderNo, "fromTime", BizWallet.time(o.fromTime, "yyyy-MM-dd HH:mm:ss"),
+				"endTime", BizWallet.time(o.endTime, "yyyy-MM-dd HH:mm:ss"), "fromAddress", o.fromAddress, "endAddress", o.endAddress,
 				"carName", c.brand, "plateNo", c.plateNo, "money", (long) o.money, "safe", o.safe ? 1L : 0L,
 				"safeMoney", (long) o.safeMoney, "state", (long) o.state, "payState", (long) o.payState);
 	}

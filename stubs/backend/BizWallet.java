@@ -154,8 +154,9 @@ final class BizWallet {
 		return String.format("%d.%02d", fen / 100, Math.abs(fen % 100));
 	}
 
+	/** The time in the pattern, or "" for none (0). */
 	static String time(long ms, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(ms));
+		return ms == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(ms));
 	}
 
 	static String enc(String s) {
@@ -232,7 +233,7 @@ final class BizWallet {
 		return sum;
 	}
 
-	private static long startOfDay(long ms) {
+	static long startOfDay(long ms) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(ms);
 		c.set(Calendar.HOUR_OF_DAY, 0);
