@@ -87,7 +87,7 @@ final class BizAddress {
 		return a;
 	}
 
-	static void register(Map<String, BizApi.Endpoint> e, Store st) {
+	static void register(Map<String, BizApi.Endpoint> e) {
 		e.put("findCity", (u, r) -> {
 			long parent = BizWallet.num(r, "id", 0);
 			if (parent != 0 && !NAMES.containsKey(parent)) throw new BizApi.Failure("1", "地区不存在");

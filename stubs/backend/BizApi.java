@@ -37,7 +37,7 @@ final class BizApi implements BackEnd.Api {
 		});
 		BizAccount.register(endpoints, st);
 		BizWallet.register(endpoints, st);
-		BizAddress.register(endpoints, st);
+		BizAddress.register(endpoints);
 		BizCarShop.register(endpoints, st);
 		BizRent.register(endpoints);
 	}
