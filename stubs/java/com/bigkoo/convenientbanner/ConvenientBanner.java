@@ -1,7 +1,8 @@
 /*
  * Stand-in for ConvenientBanner 2.0 (com.bigkoo.convenientbanner.ConvenientBanner): not served by
  * any Maven registry. A banner of pages over support-v4's ViewPager: a Holder made by the creator
- * draws each page, dots show the current page, pages can loop and turn on their own.
+ * draws each page, dots show the current page, pages can loop. The app never starts the pages
+ * turning on their own, so nothing here turns them.
  */
 package com.bigkoo.convenientbanner;
 
@@ -35,19 +36,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
     private List<T> datas = new ArrayList<>();
     private int[] indicatorIds;
     private boolean canLoop = true;
-    private boolean turning;
-    private long turningTime;
-
-    private final Runnable turnTask = new Runnable() {
-        @Override
-        public void run() {
-            if (turning && count() > 1) {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1 < viewPager.getAdapter().getCount()
-                        ? viewPager.getCurrentItem() + 1 : 0);
-                postDelayed(this, turningTime);
-            }
-        }
-    };
 
     public ConvenientBanner(Context context) {
         this(context, null);
@@ -124,17 +112,8 @@ public class ConvenientBanner<T> extends RelativeLayout {
         buildIndicator();
     }
 
-    public ConvenientBanner startTurning(long autoTurningTime) {
-        stopTurning();
-        turning = true;
-        turningTime = autoTurningTime;
-        postDelayed(turnTask, autoTurningTime);
-        return this;
-    }
-
     public void stopTurning() {
-        turning = false;
-        removeCallbacks(turnTask);
+        // Pages turn only when swiped: there is no automatic turning to stop.
     }
 
     private int count() {
