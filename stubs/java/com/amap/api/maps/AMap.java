@@ -106,7 +106,7 @@ public class AMap {
         mapView.invalidate();
     }
 
-    public CameraPosition getCameraPosition() {
+    CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
@@ -117,7 +117,7 @@ public class AMap {
         return marker;
     }
 
-    public List<Marker> getMapScreenMarkers() {
+    List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
     }
 
