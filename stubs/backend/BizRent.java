@@ -86,11 +86,12 @@ final class BizRent {
 		for (int i = 0; i < types.length; i++) repairTypes.put(i + 1L, types[i]);
 	}
 
-	/** Adds the home and rental endpoints to the business API's table. */
-	static void register(Map<String, BizApi.Endpoint> e) {
+	/** Adds the home and rental endpoints to the business API's table; each first releases what has lapsed (expire). */
+	static void register(Map<String, BizApi.Endpoint> table) {
 		BizRent b = new BizRent();
 		BizWallet.FEES.add(b::arrears);
 		BizWallet.ORDERS = b.payable;
+		Map<String, BizApi.Endpoint> e = new LinkedHashMap<>();
 		e.put("homepage", b::homepage);
 		e.put("rent/near/car", b::nearCar);
 		e.put("rent/near/park", b::nearPark);
@@ -109,6 +110,10 @@ final class BizRent {
 		e.put("rent/car/repair", b::repair);
 		// stand-in only: gives the signed-in user a long rent (the app has no screen that starts one)
 		e.put("stub/longRent", b::giveLongRent);
+		e.forEach((path, endpoint) -> table.put(path, (u, r) -> {
+			b.expire();
+			return endpoint.call(u, r);
+		}));
 	}
 
 	private void park(long id, String name, double lat, double lng, int capacity) {
@@ -267,7 +272,6 @@ final class BizRent {
 	 */
 	private Object homepage(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		long now = System.currentTimeMillis();
 		long today = BizWallet.startOfDay(now);
 		Set<String> owners = new HashSet<>(), ownersBefore = new HashSet<>();
@@ -301,7 +305,6 @@ final class BizRent {
 	/** The parks within NEAR_CAR_METRES that have free cars, nearest first, with an estimate to the destination when there is one. */
 	private Object nearCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		BizWallet.me(u, r);
-		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		boolean toEnd = r.param("endLatitude") != null && r.param("endLongitude") != null;
 		double endLat = toEnd ? number(r, "endLatitude") : 0, endLng = toEnd ? number(r, "endLongitude") : 0;
@@ -329,7 +332,6 @@ final class BizRent {
 	/** The parks within maxDistance metres, nearest first (recent 1). */
 	private Object nearPark(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		BizWallet.me(u, r);
-		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		double max = r.param("maxDistance") == null ? Double.MAX_VALUE : number(r, "maxDistance");
 		List<Object> list = new ArrayList<>();
@@ -344,7 +346,6 @@ final class BizRent {
 
 	private Object reserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		if (me.state != 1) throw new BizApi.Failure("1", "您的账户已被冻结,无法租车");
 		if (me.idAuth != 1 || me.driverAuth != 1 || me.imgAuth != 1) {
 			throw new BizApi.Failure("1", "请先完成身份认证、驾照认证和人脸识别");
@@ -374,7 +375,6 @@ final class BizRent {
 
 	private Object cancelReserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = myReserve(me, r);
 		reserves.remove(rv.id);
 		cars.get(rv.carId).heldBy = 0;
@@ -384,7 +384,6 @@ final class BizRent {
 	/** The reserved car becomes the user's trip from its park. */
 	private Object createOrder(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = myReserve(me, r);
 		Car c = cars.get(rv.carId);
 		Order o = new Order();
@@ -406,7 +405,6 @@ final class BizRent {
 	/** Opens, locks or sounds a car that the user holds: a trip's car, a long-rented car, or (whistle) a reserved one. */
 	private Object operate(Store.User u, BackEnd.Request r, String what) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Car c = cars.get(id(r, "carId"));
 		Order o = runningOrderOf(me.vipId);
 		Reserve rv = reserveOf(me.vipId);
@@ -427,7 +425,6 @@ final class BizRent {
 	 */
 	private Object returnCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId || o.state != 2) throw new BizApi.Failure("1", "订单不存在或已结束");
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
@@ -461,7 +458,6 @@ final class BizRent {
 
 	private Object incomplete(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = reserveOf(me.vipId);
 		Order o = runningOrderOf(me.vipId);
 		return Json.obj("reserve", rv == null ? null : reserveJson(rv), "order", o == null ? null : orderJson(o));
@@ -471,7 +467,6 @@ final class BizRent {
 
 	private Object loadLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		LongRent lr = longRents.get(me.vipId);
 		if (lr == null) return Json.obj("longRent", 0L, "vipId", me.vipId);
 		Car c = cars.get(lr.carId);
@@ -482,7 +477,6 @@ final class BizRent {
 	/** stub/longRent (userToken, optional carId, optional days = 30): a free car leaves its park as the user's long rent. */
 	private Object giveLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		if (longRents.containsKey(me.vipId)) throw new BizApi.Failure("1", "已有长租车辆");
 		Car c = null;
 		for (Car x : cars.values()) {
@@ -506,7 +500,6 @@ final class BizRent {
 
 	private Object orderList(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		List<Object> mine = new ArrayList<>();
 		for (Order o : orders.values()) {
 			if (o.vipId != me.vipId) continue;
@@ -518,7 +511,6 @@ final class BizRent {
 
 	private Object orderInfo(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId) throw new BizApi.Failure("1", "订单不存在");
 		Car c = cars.get(o.carId);
