@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.db.DBEntity.MyFriendsEntity;
-import com.db.DBEntity.MyFriendsEntityDao;
 import com.db.R;
 import com.db.api.BroadcastActions;
 import com.db.bean.im.MessageExtensionVideoChatBean;
@@ -50,7 +49,6 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
     private CallFragment callFragment;
     private final Map<String, GroupRemoteRenderersView> peerViews = new HashMap<>();
 
-    private MessageExtensionVideoChatBean message;
     private String userId;
     private String peerUserId;
     private String roomId;
@@ -69,7 +67,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
 
         userId = AppUtils.getInstance().getCurrentUser().getUser_userid();
         String to = XmppConnectionManager.getInstance().getUserId(getIntent().getStringExtra("to"));
-        message = (MessageExtensionVideoChatBean) getIntent().getSerializableExtra("message");
+        MessageExtensionVideoChatBean message = (MessageExtensionVideoChatBean) getIntent().getSerializableExtra("message");
         peerUserId = to;
         String chatId;
         if (message != null) {
@@ -335,8 +333,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
         remoteLayout.addView(view);
         remoteLayout.setPercentages(0, 0, 100 / remoteLayout.getChildCount(), 100);
         view.showLoading();
-        MyFriendsEntity item = DaoMasterdbUtil.getInstanceXMPP().getMyFriendsEntityDao().queryBuilder()
-                .where(MyFriendsEntityDao.Properties.Userid.eq(otherUserid)).unique();
+        MyFriendsEntity item = DaoMasterdbUtil.getMyFriendsEntity(this, otherUserid);
         if (item != null) {
             view.loadAvatar(item.getAvatar(), AppUtils.getInstance().getCurrentUser().getUser_token());
         }
