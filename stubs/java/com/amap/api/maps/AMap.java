@@ -106,7 +106,7 @@ public class AMap {
         mapView.invalidate();
     }
 
-    CameraPosition getCameraPosition() {
+    public CameraPosition getCameraPosition() {
         return cameraPosition;
     }
 
@@ -117,7 +117,7 @@ public class AMap {
         return marker;
     }
 
-    List<Marker> getMapScreenMarkers() {
+    public List<Marker> getMapScreenMarkers() {
         return new ArrayList<>(markers);
     }
 
