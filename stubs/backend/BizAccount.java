@@ -50,7 +50,6 @@ final class BizAccount {
 	private final Map<Long, Feedback> feedbackById = new HashMap<>();
 	private final Map<String, byte[]> feedbackImages = new HashMap<>();
 	private final List<Faq> faqs = new ArrayList<>();
-	private final Map<String, String> pages = new HashMap<>();
 	private String kftel = "021-60000000", tel400 = "400-000-0000";
 	private String adName = "ad1";
 	private byte[] adImage;
@@ -87,15 +86,12 @@ final class BizAccount {
 			f.content = "<html><body><h3>" + q[0] + "</h3><p>" + q[1] + "</p></body></html>";
 			faqs.add(f);
 		}
-		pages.put("/page/user.html", page("示例应用用户协议", "您在注册和使用示例应用前，应仔细阅读本协议。注册即表示您同意本协议的全部内容。"));
-		pages.put("/page/about.html", page("关于示例应用", "示例应用提供汽车租赁、购车与即时通讯服务。"));
-		pages.put("/page/contract.html", page("用户合同", "用户绑定银行卡即表示同意通过该银行卡进行押金、租金的支付与退还。"));
 	}
 
 	private void register(Map<String, BizApi.Endpoint> endpoints) {
 		// ---- start ----
 		endpoints.put("jpushId", (u, r) -> {
-			String device = need(r, "deviceToken"), jpushId = need(r, "jpushId");
+			String device = BizWallet.need(r, "deviceToken"), jpushId = BizWallet.need(r, "jpushId");
 			if (!st.byDevicetoken.containsKey(device)) throw new BizApi.Failure("1", "设备未注册");
 			pushIds.put(device, jpushId);
 			BackEnd.log("push id of device " + device + ": " + jpushId);
@@ -107,11 +103,11 @@ final class BizAccount {
 		endpoints.put("/ad/image", (u, r) -> adName.equals(r.param("name"))
 				? ImApi.range(r, "image/png", adImage) : notFound());
 		endpoints.put("/ad/page", (u, r) -> adName.equals(r.param("name"))
-				? html(page("活动", "<img src=\"/ad/image?name=" + adName + "\" style=\"width:100%\"/>")) : notFound());
+				? BizWallet.html("活动", "<p><img src=\"/ad/image?name=" + adName + "\" style=\"width:100%\"/></p>") : notFound());
 		endpoints.put("hotline", (u, r) -> Json.obj("kftel", kftel, "tel400", tel400));
 		endpoints.put("version", (u, r) -> {
 			if (!"android".equals(r.param("platform"))) throw new BizApi.Failure("1", "不支持的平台");
-			boolean current = compare(need(r, "appVersion"), latestVersion) >= 0;
+			boolean current = compare(BizWallet.need(r, "appVersion"), latestVersion) >= 0;
 			return Json.obj("subCode", current ? 0L : 1L, "version", latestVersion,
 					"url", "http://app.example/download/app.apk?version=" + latestVersion);
 		});
@@ -119,7 +115,7 @@ final class BizAccount {
 				? ImApi.range(r, "application/vnd.android.package-archive", appPackage) : notFound());
 		// stand-in only: publishes a new latest version of the app
 		endpoints.put("/stub/version", (u, r) -> {
-			latestVersion = need(r, "version");
+			latestVersion = BizWallet.need(r, "version");
 			appPackage = appPackage(latestVersion);
 			return Json.obj("version", latestVersion);
 		});
@@ -129,9 +125,9 @@ final class BizAccount {
 		endpoints.put("saveVipDriverAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
 			Auth a = auth(me);
-			byte[] pic = picture(need(r, "pic"));
-			a.driverNo = need(r, "driverNo");
-			a.driverName = need(r, "driverName");
+			byte[] pic = picture(BizWallet.need(r, "pic"));
+			a.driverNo = BizWallet.need(r, "driverNo");
+			a.driverName = BizWallet.need(r, "driverName");
 			a.driverPic = pic;
 			me.driverAuth = pending(a, "driver");
 			return status(me);
@@ -139,11 +135,11 @@ final class BizAccount {
 		endpoints.put("saveVipIdAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
 			Auth a = auth(me);
-			byte[] front = picture(need(r, "picz")), back = picture(need(r, "picf"));
-			a.idName = need(r, "vipIdCardName");
-			a.idNo = need(r, "vipIdCardNo");
-			a.idDept = need(r, "vipIdCardDept");
-			a.idDeadline = need(r, "vipIdCardDeadline");
+			byte[] front = picture(BizWallet.need(r, "picz")), back = picture(BizWallet.need(r, "picf"));
+			a.idName = BizWallet.need(r, "vipIdCardName");
+			a.idNo = BizWallet.need(r, "vipIdCardNo");
+			a.idDept = BizWallet.need(r, "vipIdCardDept");
+			a.idDeadline = BizWallet.need(r, "vipIdCardDeadline");
 			a.idFront = front;
 			a.idBack = back;
 			me.idAuth = pending(a, "id");
@@ -151,7 +147,7 @@ final class BizAccount {
 		});
 		endpoints.put("saveFaceImgAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
-			Object faces = Json.parse(need(r, "faceJson"));
+			Object faces = Json.parse(BizWallet.need(r, "faceJson"));
 			if (!(faces instanceof Map) || ((Map<?, ?>) faces).isEmpty()) throw new BizApi.Failure("1", "人脸图片无效");
 			for (Object img : ((Map<?, ?>) faces).values()) picture(String.valueOf(img));
 			auth(me).faceJson = r.param("faceJson");
@@ -160,7 +156,7 @@ final class BizAccount {
 		});
 		endpoints.put("saveVipImgAuth", (u, r) -> {
 			Store.User me = BizApi.signedIn(u);
-			auth(me).selfie = picture(need(r, "pic"));
+			auth(me).selfie = picture(BizWallet.need(r, "pic"));
 			me.imgAuth = pending(auth(me), "img");
 			return status(me);
 		});
@@ -177,10 +173,10 @@ final class BizAccount {
 		});
 		// stand-in only: the administrator's verdict on a part (id, driver, img) or the user state
 		endpoints.put("/stub/auth", (u, r) -> {
-			Store.User me = st.byMobile.get(need(r, "mobile"));
+			Store.User me = st.byMobile.get(BizWallet.need(r, "mobile"));
 			if (me == null) throw new BizApi.Failure("1", "该用户不存在");
-			String part = need(r, "part");
-			int state = Integer.parseInt(need(r, "state"));
+			String part = BizWallet.need(r, "part");
+			int state = Integer.parseInt(BizWallet.need(r, "state"));
 			switch (part) {
 				case "id": me.idAuth = state; break;
 				case "driver": me.driverAuth = state; break;
@@ -200,10 +196,10 @@ final class BizAccount {
 		endpoints.put("service/faq/list", (u, r) -> {
 			List<Object> list = new ArrayList<>();
 			for (Faq f : faqs) list.add(Json.obj("id", f.id, "title", f.title));
-			return page(r, list);
+			return BizWallet.page(list, r);
 		});
 		endpoints.put("service/faq/detail", (u, r) -> {
-			String id = need(r, "id");
+			String id = BizWallet.need(r, "id");
 			for (Faq f : faqs) if (String.valueOf(f.id).equals(id)) return Json.obj("id", f.id, "title", f.title, "content", f.content);
 			throw new BizApi.Failure("1", "该问题不存在");
 		});
@@ -238,37 +234,28 @@ final class BizAccount {
 				list.add(Json.obj("id", f.id, "content", f.content, "createTime", f.createTime,
 						"images", f.images, "reply", f.replies));
 			}
-			return page(r, list);
+			return BizWallet.page(list, r);
 		});
 		// stand-in only: customer service answers a feedback
 		endpoints.put("/stub/feedback/reply", (u, r) -> {
-			Feedback f = feedbackById.get(Long.valueOf(need(r, "id")));
+			Feedback f = feedbackById.get(Long.valueOf(BizWallet.need(r, "id")));
 			if (f == null) throw new BizApi.Failure("1", "反馈不存在");
-			f.replies.add(need(r, "reply"));
+			f.replies.add(BizWallet.need(r, "reply"));
 			return Json.obj("id", f.id, "reply", f.replies);
 		});
 
-		// ---- contacts and pages ----
+		// ---- contacts and the H5 pages ----
 		endpoints.put("findCarOwnerByDn", (u, r) -> {
-			Store.User owner = st.users.get(need(r, "dnId"));
-			BizApi.Endpoint myCar = endpoints.get("user/order/buy/myCar");
-			if (owner == null || myCar == null) return "0";
-			// the cars that the car-purchase endpoints keep for that user: one in operation makes a sharer
-			BackEnd.Request q = new BackEnd.Request();
-			q.params.put("vipId", String.valueOf(owner.vipId));
-			Object cars = myCar.call(owner, q);
-			if (cars instanceof List) for (Object c : (List<?>) cars) {
-				if (c instanceof Map && "1".equals(String.valueOf(((Map<?, ?>) c).get("state")))) return "1";
+			Store.User owner = st.users.get(BizWallet.need(r, "dnId"));
+			// a car of the user's in operation (bought through the car shop) makes a sharer
+			if (owner != null) for (BizCarShop.Car c : BizCarShop.CARS.values()) {
+				if (c.vipId == owner.vipId && "1".equals(c.state)) return "1";
 			}
 			return "0";
 		});
-		for (String path : pages.keySet()) endpoints.put(path, (u, r) -> html(pages.get(path)));
-	}
-
-	private static String need(BackEnd.Request r, String name) throws BizApi.Failure {
-		String v = r.param(name);
-		if (v == null || v.isEmpty()) throw new BizApi.Failure("1", "缺少参数 " + name);
-		return v;
+		endpoints.put("/page/user.html", (u, r) -> BizWallet.html("示例应用用户协议", "<p>您在注册和使用示例应用前，应仔细阅读本协议。注册即表示您同意本协议的全部内容。</p>"));
+		endpoints.put("/page/about.html", (u, r) -> BizWallet.html("关于示例应用", "<p>示例应用提供汽车租赁、购车与即时通讯服务。</p>"));
+		endpoints.put("/page/contract.html", (u, r) -> BizWallet.html("用户合同", "<p>用户绑定银行卡即表示同意通过该银行卡进行押金、租金的支付与退还。</p>"));
 	}
 
 	private Auth auth(Store.User u) {
@@ -281,7 +268,8 @@ final class BizAccount {
 		return 2;
 	}
 
-	private static Map<String, Object> status(Store.User u) {
+	/** The user's verification states, as the auth endpoints and the IM login's "third" tell them. */
+	static Map<String, Object> status(Store.User u) {
 		return Json.obj("imgAuth", (long) u.imgAuth, "driverAuth", (long) u.driverAuth, "idAuth", (long) u.idAuth, "state", (long) u.state);
 	}
 
@@ -298,15 +286,6 @@ final class BizAccount {
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
-	}
-
-	/** {page, pageSize, total, totalPage, list} of the page asked (page from 1). */
-	private static Map<String, Object> page(BackEnd.Request r, List<Object> all) {
-		int page = Math.max(1, Integer.parseInt(r.params.getOrDefault("page", "1")));
-		int size = Math.max(1, Integer.parseInt(r.params.getOrDefault("pageSize", "10")));
-		int from = Math.min(all.size(), (page - 1) * size);
-		return Json.obj("page", (long) page, "pageSize", (long) size, "total", (long) all.size(),
-				"totalPage", (long) ((all.size() + size - 1) / size), "list", all.subList(from, Math.min(all.size(), from + size)));
 	}
 
 	/**
@@ -341,61 +320,13 @@ final class BizAccount {
 				: new String[]{"name", "num", "sex", "birth", "address", "nationality"};
 		byte[] picture = decode(image);
 		boolean readable = picture != null && Media.imageSize(picture) != null;
-		Map<String, String> carried = readable ? textFields(picture) : Map.of();
+		Map<String, String> carried = readable ? Media.textFields(picture) : Map.of();
 		Map<String, Object> value = new LinkedHashMap<>();
 		for (String k : keys) value.put(k, readable ? carried.getOrDefault(k, "NoResult") : "InvalidInput");
 		value.put("config_str", config);
 		value.put("success", readable);
 		return BackEnd.Response.json(Json.obj("outputs", List.of(Json.obj("outputLabel", licence ? "ocr_driver_license" : "ocr_id",
 				"outputMulti", Json.obj(), "outputValue", Json.obj("dataType", 50L, "dataValue", Json.write(value))))));
-	}
-
-	/** The text fields a PNG (tEXt, iTXt without compression) or a JPEG (COM segments) carries. */
-	static Map<String, String> textFields(byte[] b) {
-		List<String> lines = new ArrayList<>();
-		if ((b[0] & 0xff) == 0x89) {
-			for (int i = 8; i + 12 <= b.length; ) {
-				int len = be(b, i);
-				String type = new String(b, i + 4, 4, StandardCharsets.ISO_8859_1);
-				if (len < 0 || i + 12 + len > b.length) break;
-				int nul = i + 8;
-				while (nul < i + 8 + len && b[nul] != 0) nul++;
-				String key = new String(b, i + 8, nul - i - 8, StandardCharsets.ISO_8859_1);
-				int text = nul + 1;
-				boolean plain = type.equals("tEXt");
-				if (type.equals("iTXt") && nul + 2 < i + 8 + len && b[nul + 1] == 0) {
-					plain = true;
-					text = nul + 3; // compression flag and method, then language and translated keyword
-					for (int z = 0; z < 2; z++) {
-						while (text < i + 8 + len && b[text] != 0) text++;
-						text++;
-					}
-				}
-				if (plain && text <= i + 8 + len) {
-					String value = new String(b, text, i + 8 + len - text, StandardCharsets.UTF_8);
-					if (key.equals("Comment")) lines.addAll(List.of(value.split("\n")));
-					else lines.add(key + "=" + value);
-				}
-				i += 12 + len;
-			}
-		} else {
-			for (int i = 2; i + 4 <= b.length && (b[i] & 0xff) == 0xff; ) {
-				int marker = b[i + 1] & 0xff, len = (b[i + 2] & 0xff) << 8 | (b[i + 3] & 0xff);
-				if (marker == 0xda || i + 2 + len > b.length) break;
-				if (marker == 0xfe) lines.addAll(List.of(new String(b, i + 4, len - 2, StandardCharsets.UTF_8).split("\n")));
-				i += 2 + len;
-			}
-		}
-		Map<String, String> fields = new HashMap<>();
-		for (String l : lines) {
-			int eq = l.indexOf('=');
-			if (eq > 0) fields.put(l.substring(0, eq).trim(), l.substring(eq + 1).trim());
-		}
-		return fields;
-	}
-
-	private static int be(byte[] b, int at) {
-		return (b[at] & 0xff) << 24 | (b[at + 1] & 0xff) << 16 | (b[at + 2] & 0xff) << 8 | (b[at + 3] & 0xff);
 	}
 
 	/** Compares dotted version numbers part by part. */
@@ -437,15 +368,6 @@ final class BizAccount {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-	}
-
-	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-				+ "<title>" + title + "</title></head><body><h2>" + title + "</h2><p>" + body + "</p></body></html>";
-	}
-
-	private static BackEnd.Response html(String text) {
-		return BackEnd.Response.bytes("text/html; charset=UTF-8", text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static BackEnd.Response status(int code, Object body) {
