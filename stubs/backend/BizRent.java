@@ -1,13 +1,10 @@
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 
 /**
  * The business API's home and rental endpoints (HomeFragment, RentCarActivirty,
@@ -89,11 +86,12 @@ final class BizRent {
 		for (int i = 0; i < types.length; i++) repairTypes.put(i + 1L, types[i]);
 	}
 
-	/** Adds the home and rental endpoints to the business API's table. */
-	static void register(Map<String, BizApi.Endpoint> e) {
+	/** Adds the home and rental endpoints to the business API's table; each first releases what has lapsed (expire). */
+	static void register(Map<String, BizApi.Endpoint> table) {
 		BizRent b = new BizRent();
 		BizWallet.FEES.add(b::arrears);
 		BizWallet.ORDERS = b.payable;
+		Map<String, BizApi.Endpoint> e = new LinkedHashMap<>();
 		e.put("homepage", b::homepage);
 		e.put("rent/near/car", b::nearCar);
 		e.put("rent/near/park", b::nearPark);
@@ -112,6 +110,10 @@ final class BizRent {
 		e.put("rent/car/repair", b::repair);
 		// stand-in only: gives the signed-in user a long rent (the app has no screen that starts one)
 		e.put("stub/longRent", b::giveLongRent);
+		e.forEach((path, endpoint) -> table.put(path, (u, r) -> {
+			b.expire();
+			return endpoint.call(u, r);
+		}));
 	}
 
 	private void park(long id, String name, double lat, double lng, int capacity) {
@@ -169,8 +171,12 @@ final class BizRent {
 		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
-	private static String time(long ms, String pattern) {
-		return ms == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(ms));
+	/** The parks within max metres of the point, nearest first. */
+	private List<Park> parksNear(double lat, double lng, double max) {
+		List<Park> near = new ArrayList<>();
+		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= max) near.add(p);
+		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
+		return near;
 	}
 
 	private int parkingBalance(Park p) {
@@ -266,9 +272,8 @@ final class BizRent {
 	 */
 	private Object homepage(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		long now = System.currentTimeMillis();
-		long today = now - (now + TimeZone.getDefault().getOffset(now)) % 86400000L;
+		long today = BizWallet.startOfDay(now);
 		Set<String> owners = new HashSet<>(), ownersBefore = new HashSet<>();
 		long prices = 0;
 		for (Car c : cars.values()) {
@@ -283,7 +288,7 @@ final class BizRent {
 			if (o.endTime >= today) todays += o.money;
 		}
 		int n = Math.max(cars.size(), 1);
-		long days = Math.max((now - started) / 86400000L + 1, 1);
+		long days = Math.max((now - started) / BizWallet.DAY + 1, 1);
 		double avg = all / 100.0 / n / days;
 		double annualized = prices == 0 ? 0 : avg * 365 / (prices / 100.0 / n) * 100;
 		return Json.obj("investors", (long) owners.size(), "investorsTotal", (long) ownersBefore.size(),
@@ -300,15 +305,11 @@ final class BizRent {
 	/** The parks within NEAR_CAR_METRES that have free cars, nearest first, with an estimate to the destination when there is one. */
 	private Object nearCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		BizWallet.me(u, r);
-		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		boolean toEnd = r.param("endLatitude") != null && r.param("endLongitude") != null;
 		double endLat = toEnd ? number(r, "endLatitude") : 0, endLng = toEnd ? number(r, "endLongitude") : 0;
-		List<Park> near = new ArrayList<>();
-		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= NEAR_CAR_METRES) near.add(p);
-		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
 		List<Object> list = new ArrayList<>();
-		for (Park p : near) {
+		for (Park p : parksNear(lat, lng, NEAR_CAR_METRES)) {
 			List<Object> free = new ArrayList<>();
 			for (Car c : cars.values()) {
 				if (c.parkId != p.id || c.heldBy != 0) continue;
@@ -319,7 +320,7 @@ final class BizRent {
 				}
 				free.add(Json.obj("id", c.id, "brand", c.brand, "image", c.image, "power", (long) c.power,
 						"mileage", (long) c.mileage, "money", money, "leaseBilling",
-						Json.obj("remark", String.format("%.2f元/分钟", c.minutePrice / 100.0), "safeMoney", (long) c.safeMoney)));
+						Json.obj("remark", BizWallet.yuan(c.minutePrice) + "元/分钟", "safeMoney", (long) c.safeMoney)));
 			}
 			if (free.isEmpty()) continue;
 			list.add(Json.obj("latitude", String.valueOf(p.lat), "longitude", String.valueOf(p.lng),
@@ -331,14 +332,10 @@ final class BizRent {
 	/** The parks within maxDistance metres, nearest first (recent 1). */
 	private Object nearPark(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		BizWallet.me(u, r);
-		expire();
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		double max = r.param("maxDistance") == null ? Double.MAX_VALUE : number(r, "maxDistance");
-		List<Park> near = new ArrayList<>();
-		for (Park p : parks.values()) if (metres(lat, lng, p.lat, p.lng) <= max) near.add(p);
-		near.sort(Comparator.comparingDouble(p -> metres(lat, lng, p.lat, p.lng)));
 		List<Object> list = new ArrayList<>();
-		for (Park p : near) {
+		for (Park p : parksNear(lat, lng, max)) {
 			list.add(Json.obj("id", p.id, "name", p.name, "latitude", String.valueOf(p.lat), "longitude", String.valueOf(p.lng),
 					"parkingBalance", (long) parkingBalance(p), "recent", list.isEmpty() ? 1L : 0L));
 		}
@@ -349,7 +346,6 @@ final class BizRent {
 
 	private Object reserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		if (me.state != 1) throw new BizApi.Failure("1", "您的账户已被冻结,无法租车");
 		if (me.idAuth != 1 || me.driverAuth != 1 || me.imgAuth != 1) {
 			throw new BizApi.Failure("1", "请先完成身份认证、驾照认证和人脸识别");
@@ -379,7 +375,6 @@ final class BizRent {
 
 	private Object cancelReserve(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = myReserve(me, r);
 		reserves.remove(rv.id);
 		cars.get(rv.carId).heldBy = 0;
@@ -389,13 +384,12 @@ final class BizRent {
 	/** The reserved car becomes the user's trip from its park. */
 	private Object createOrder(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = myReserve(me, r);
 		Car c = cars.get(rv.carId);
 		Order o = new Order();
 		o.id = nextId++;
 		o.fromTime = System.currentTimeMillis();
-		o.orderNo = "ZC" + time(o.fromTime, "yyyyMMddHHmmss") + o.id;
+		o.orderNo = "ZC" + BizWallet.time(o.fromTime, "yyyyMMddHHmmss") + o.id;
 		o.carId = c.id;
 		o.vipId = me.vipId;
 		o.fromParkId = c.parkId;
@@ -411,7 +405,6 @@ final class BizRent {
 	/** Opens, locks or sounds a car that the user holds: a trip's car, a long-rented car, or (whistle) a reserved one. */
 	private Object operate(Store.User u, BackEnd.Request r, String what) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Car c = cars.get(id(r, "carId"));
 		Order o = runningOrderOf(me.vipId);
 		Reserve rv = reserveOf(me.vipId);
@@ -432,14 +425,15 @@ final class BizRent {
 	 */
 	private Object returnCar(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId || o.state != 2) throw new BizApi.Failure("1", "订单不存在或已结束");
 		double lat = number(r, "latitude"), lng = number(r, "longitude");
 		Park at = null;
-		for (Park p : parks.values()) {
-			double d = metres(lat, lng, p.lat, p.lng);
-			if (d <= RETURN_METRES && parkingBalance(p) > 0 && (at == null || d < metres(lat, lng, at.lat, at.lng))) at = p;
+		for (Park p : parksNear(lat, lng, RETURN_METRES)) {
+			if (parkingBalance(p) > 0) {
+				at = p;
+				break;
+			}
 		}
 		if (at == null) throw new BizApi.Failure("1", "请将车辆停到还车点后再还车");
 		Car c = cars.get(o.carId);
@@ -464,7 +458,6 @@ final class BizRent {
 
 	private Object incomplete(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Reserve rv = reserveOf(me.vipId);
 		Order o = runningOrderOf(me.vipId);
 		return Json.obj("reserve", rv == null ? null : reserveJson(rv), "order", o == null ? null : orderJson(o));
@@ -474,7 +467,6 @@ final class BizRent {
 
 	private Object loadLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		LongRent lr = longRents.get(me.vipId);
 		if (lr == null) return Json.obj("longRent", 0L, "vipId", me.vipId);
 		Car c = cars.get(lr.carId);
@@ -485,7 +477,6 @@ final class BizRent {
 	/** stub/longRent (userToken, optional carId, optional days = 30): a free car leaves its park as the user's long rent. */
 	private Object giveLongRent(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		if (longRents.containsKey(me.vipId)) throw new BizApi.Failure("1", "已有长租车辆");
 		Car c = null;
 		for (Car x : cars.values()) {
@@ -498,7 +489,7 @@ final class BizRent {
 		LongRent lr = new LongRent();
 		lr.carId = c.id;
 		lr.vipId = me.vipId;
-		lr.rentAbortDate = System.currentTimeMillis() + (r.param("days") == null ? 30 : id(r, "days")) * 86400000L;
+		lr.rentAbortDate = System.currentTimeMillis() + (r.param("days") == null ? 30 : id(r, "days")) * BizWallet.DAY;
 		longRents.put(me.vipId, lr);
 		c.heldBy = me.vipId;
 		c.parkId = 0;
@@ -509,24 +500,22 @@ final class BizRent {
 
 	private Object orderList(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		List<Object> mine = new ArrayList<>();
 		for (Order o : orders.values()) {
 			if (o.vipId != me.vipId) continue;
 			mine.add(0, Json.obj("id", o.id, "state", (long) o.state, "payState", (long) o.payState, "money", (long) o.money,
-					"createTime", time(o.fromTime, "yyyy-MM-dd HH:mm"), "fromAddress", o.fromAddress, "endAddress", o.endAddress));
+					"createTime", BizWallet.time(o.fromTime, "yyyy-MM-dd HH:mm"), "fromAddress", o.fromAddress, "endAddress", o.endAddress));
 		}
 		return BizWallet.page(mine, r);
 	}
 
 	private Object orderInfo(Store.User u, BackEnd.Request r) throws BizApi.Failure {
 		Store.User me = BizWallet.me(u, r);
-		expire();
 		Order o = orders.get(id(r, "orderId"));
 		if (o == null || o.vipId != me.vipId) throw new BizApi.Failure("1", "订单不存在");
 		Car c = cars.get(o.carId);
-		return Json.obj("id", o.id, "orderNo", o.orderNo, "fromTime", time(o.fromTime, "yyyy-MM-dd HH:mm:ss"),
-				"endTime", time(o.endTime, "yyyy-MM-dd HH:mm:ss"), "fromAddress", o.fromAddress, "endAddress", o.endAddress,
+		return Json.obj("id", o.id, "orderNo", o.orderNo, "fromTime", BizWallet.time(o.fromTime, "yyyy-MM-dd HH:mm:ss"),
+				"endTime", BizWallet.time(o.endTime, "yyyy-MM-dd HH:mm:ss"), "fromAddress", o.fromAddress, "endAddress", o.endAddress,
 				"carName", c.brand, "plateNo", c.plateNo, "money", (long) o.money, "safe", o.safe ? 1L : 0L,
 				"safeMoney", (long) o.safeMoney, "state", (long) o.state, "payState", (long) o.payState);
 	}

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +20,8 @@ import java.util.Map;
  * Money in fen. A user starts with an empty wallet, no cards, no deposit, the new-user coupons and
  * a welcome message. A payment through Alipay or WeChat is paid only when the pay service confirms
  * it (here the stand-in-only stub/pay); /rent/order/payment/complete settles confirmed payments
- * alone. Also the helpers that BizAddress and BizCarShop share.
+ * alone. Also the helpers that the other business parts (BizAccount, BizAddress, BizCarShop,
+ * BizRent) share.
  */
 final class BizWallet {
 
@@ -113,7 +115,7 @@ final class BizWallet {
 		});
 	}
 
-	// ---- helpers shared by BizWallet, BizAddress and BizCarShop ----
+	// ---- helpers shared by the business parts ----
 
 	/** The signed-in user, whose vipId must be the one a request names. */
 	static Store.User me(Store.User u, BackEnd.Request r) throws BizApi.Failure {
@@ -152,18 +154,20 @@ final class BizWallet {
 		return String.format("%d.%02d", fen / 100, Math.abs(fen % 100));
 	}
 
+	/** The time in the pattern, or "" for none (0). */
 	static String time(long ms, String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date(ms));
+		return ms == 0 ? "" : new SimpleDateFormat(pattern).format(new Date(ms));
 	}
 
 	static String enc(String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	/** A page of the back end's own (contracts, invitations, shared orders). */
+	/** A page of the back end's own (agreements, the advertisement, contracts, invitations, shared orders). */
 	static BackEnd.Response html(String title, String body) {
-		return BackEnd.Response.bytes("text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+		return BackEnd.Response.bytes("text/html; charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+				+ "<meta name=\"viewport\" content=\"width=device-width\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+				+ body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	static String img(String name) {
@@ -229,7 +233,7 @@ final class BizWallet {
 		return sum;
 	}
 
-	private static long startOfDay(long ms) {
+	static long startOfDay(long ms) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(ms);
 		c.set(Calendar.HOUR_OF_DAY, 0);
@@ -243,10 +247,8 @@ final class BizWallet {
 
 	private static String sign(String content) {
 		try {
-			StringBuilder s = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest((content + "&key=" + key).getBytes(StandardCharsets.UTF_8)))
-				s.append(String.format("%02X", b));
-			return s.toString();
+			byte[] d = MessageDigest.getInstance("MD5").digest((content + "&key=" + key).getBytes(StandardCharsets.UTF_8));
+			return HexFormat.of().withUpperCase().formatHex(d);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,8 +3,6 @@ package com.norlario.activity;
 import android.location.Location;
 import android.view.View;
 
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.model.LatLng;
 import com.norlario.bean.LoadLongRentCarBean;
 import com.norlario.customViews.rentCarDialogView.RentCarButtomDriveCarView;
 import com.norlario.customViews.rentCarDialogView.RentCarTopReturnCarDistanceView;
@@ -47,13 +45,7 @@ public class LongCarRentingActivity extends RentCarActivirty {
         dialog.show();
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/loadLongRentCar", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/loadLongRentCar", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -64,12 +56,6 @@ public class LongCarRentingActivity extends RentCarActivirty {
                 } else {
                     DialogUtils.createHintDialog(context, "您当前没有长租的车辆");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -129,9 +115,7 @@ public class LongCarRentingActivity extends RentCarActivirty {
             });
             showBottomView(rentCarButtomDriveCarView);
         }
-        clearMap();
-        addMarker(loadLongRentCarBean.getLatzh(), loadLongRentCarBean.getLngzh(), "1", true, loadLongRentCarBean);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(loadLongRentCarBean.getLatzh()), Double.parseDouble(loadLongRentCarBean.getLngzh())), 16f));
+        showCarMarker(loadLongRentCarBean.getLatzh(), loadLongRentCarBean.getLngzh(), loadLongRentCarBean);
     }
 
     private String getCarId() {

@@ -1,6 +1,7 @@
 package com.norlario.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanRecord;
@@ -106,7 +107,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     private RelativeLayout rl_bottom_dialog_container, rl_top_dialog_container;
     //地图相关
     private MapView mapView;
-    protected AMap aMap;
+    private AMap aMap;
     private GeocodeSearch geocoderSearch;
     private boolean isSuccessFirstLocation = false;
     protected Location myLocation;
@@ -284,7 +285,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             //用车中 查找最近的还车点
             rentNearParkRequest(location.getLatitude(), location.getLongitude());
         } else if (rentCarReserveBean != null) {
-            showReserveCarMarker();
+            showCarMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), rentCarReserveBean);
         } else if (searchLatitude == 0) {
             rentNearCarRequest(location.getLatitude(), location.getLongitude());
         }
@@ -305,13 +306,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             maps.put("endLongitude", String.valueOf(endAddressBean.getLongitude()));
             maps.put("endLatitude", String.valueOf(endAddressBean.getLatitude()));
         }
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/near/car", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/near/car", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -345,12 +340,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 if (list == null || list.size() == 0) {
                     DialogUtils.createHintDialog(context, "抱歉当前附近没有车辆");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -403,13 +392,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         dialog.show();
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaidFees", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaidFees", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 RentUnpaidFeesBean rentUnpaidFeesBean = JsonPaserUtils.stringToObj(result, RentUnpaidFeesBean.class);
@@ -436,12 +419,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                     rentReserveRequest();
                 }
             }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
-            }
         });
     }
 
@@ -453,13 +430,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("carId", String.valueOf(getSelectedCar().getId()));
         maps.put("safe", rentCarButtomLockingCarView.getSbSafe().isChecked() ? "1" : "0");//不计免赔
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -469,12 +440,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -487,24 +452,12 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("reserveId", String.valueOf(rentCarReserveBean.getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve/cancel", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/reserve/cancel", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
                 showToast("已取消预约");
                 backToChoiceCar();
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -517,13 +470,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("reserveId", String.valueOf(rentCarReserveBean.getId()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/create", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/create", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -537,12 +484,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -558,13 +499,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("carId", carId);
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, url, NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, url, NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -573,11 +508,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
 
             @Override
             public void onException(String e) {
-                dialog.dismiss();
                 if (operateType != null && rentCarOrderCreateBean != null && !TextUtils.isEmpty(rentCarOrderCreateBean.getBluetoothName())) {
+                    dialog.dismiss();
                     bluetoothOperate(operateType);
                 } else {
-                    DialogUtils.createHintDialog(context, "网络异常,请重试");
+                    super.onException(e);
                 }
             }
         });
@@ -597,13 +532,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         maps.put("orderId", String.valueOf(rentCarOrderCreateBean.getId()));
         maps.put("longitude", String.valueOf(myLocation.getLongitude()));
         maps.put("latitude", String.valueOf(myLocation.getLatitude()));
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/return", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/return", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -618,12 +547,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else {
                     DialogUtils.createHintDialog(context, "网络异常,请重试");
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -642,23 +565,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         if (myCouponBean != null) {
             maps.put("couponId", String.valueOf(myCouponBean.getId()));
         }
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String response) {
                 isOrderPayment = true;
                 payment(type, response);
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -670,23 +581,11 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("type", type);// 1是微信支付  2是支付宝支付
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaid/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/unpaid/payment", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String response) {
                 isOrderPayment = false;
                 payment(type, response);
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -749,13 +648,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(third.getUserInfo().getId()));
         maps.put("orderNo", orderNo);
-        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment/complete", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
-            @Override
-            public void onError(String code, String msg) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, msg);
-            }
-
+        NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/rent/order/payment/complete", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new RequestCallback() {
             @Override
             public void onCompleted(String result) {
                 dialog.dismiss();
@@ -765,12 +658,6 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                 } else if (depositOrArrearsBottomDialog != null) {
                     depositOrArrearsBottomDialog.dismiss();
                 }
-            }
-
-            @Override
-            public void onException(String e) {
-                dialog.dismiss();
-                DialogUtils.createHintDialog(context, "网络异常,请重试");
             }
         });
     }
@@ -1091,15 +978,18 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             });
         }
         showBottomView(rentCarButtomOpenCarDoorView);
-        showReserveCarMarker();
+        showCarMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), rentCarReserveBean);
         handler.removeCallbacks(reserveCountDownRunnable);
         handler.post(reserveCountDownRunnable);
     }
 
-    private void showReserveCarMarker() {
+    /**
+     * 地图上只标出一辆车(已预约或长租的车辆)并移到那里
+     */
+    protected void showCarMarker(String latitude, String longitude, Object object) {
         clearMap();
-        addMarker(rentCarReserveBean.getLatitude(), rentCarReserveBean.getLongitude(), "1", true, rentCarReserveBean);
-        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(rentCarReserveBean.getLatitude()), Double.parseDouble(rentCarReserveBean.getLongitude())), 16f));
+        addMarker(latitude, longitude, "1", true, object);
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude)), 16f));
     }
 
     /**
@@ -1400,7 +1290,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     /**
      * 清空地图标记并添加我的位置
      */
-    protected void clearMap() {
+    private void clearMap() {
         aMap.clear();
         routeOverlays.clear();
         if (myLocation != null) {
@@ -1411,7 +1301,7 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
     /**
      * 添加停车点或车辆标记
      */
-    protected void addMarker(String latitude, String longitude, String text, boolean isRecent, Object object) {
+    private void addMarker(String latitude, String longitude, String text, boolean isRecent, Object object) {
         View view = View.inflate(context, R.layout.map_rent_car_index, null);
         TextView tv_car_size = (TextView) view.findViewById(R.id.tv_car_size);
         if (isRecent) {
@@ -1457,25 +1347,10 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
      */
     private void showAnimator(final View view, float startShowViewY, float endShowViewY) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, startShowViewY, endShowViewY);
-        animator.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 view.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-
-            }
-
-            @Override
-            public void onAnimationRepeat(Animator animation) {
-
             }
         });
         animator.start();
@@ -1548,6 +1423,23 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         }
         if (bluetoothUtil != null) {
             bluetoothUtil.disconnectLeDevice();
+        }
+    }
+
+    /**
+     * 请求失败或网络异常时关闭加载对话框并提示
+     */
+    protected abstract class RequestCallback implements NetWorkConvenientUtils.NewsNetWorkCallback {
+        @Override
+        public void onError(String code, String msg) {
+            dialog.dismiss();
+            DialogUtils.createHintDialog(context, msg);
+        }
+
+        @Override
+        public void onException(String e) {
+            dialog.dismiss();
+            DialogUtils.createHintDialog(context, "网络异常,请重试");
         }
     }
 
