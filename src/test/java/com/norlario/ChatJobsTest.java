@@ -316,7 +316,9 @@ public class ChatJobsTest extends TestSupport {
         sendPicture(chat);
         peer.next("type='groupchat'", "\"image\":{", "\"url\"");
 
-        // the peer mentions me: my conversation list says so
+        // I leave the chat and the peer mentions me: my conversation list says so
+        chat.finish();
+        closed(chat);
         DBAtUser at = new DBAtUser();
         at.setUserId(me.getUser_userid());
         at.setNickName(me.getUser_nickname());
@@ -324,13 +326,10 @@ public class ChatJobsTest extends TestSupport {
         Message message = muc.createMessage();
         message.setStanzaId(mention.getDbObjectMessage().getMessageId());
         message.setBody(IdGenerator.encode(((DBTextMessageBoby) mention.getDbObjectMessage()).getMessageJson().getBytes()));
-        muc.sendMessage(message);
-        await(() -> rows(chat) == 3);
-        chat.finish();
         MessageActivirty conversations = open(MessageActivirty.class);
+        muc.sendMessage(message);
         ListView rows = conversations.findViewById(R.id.listView);
-        View row = await(() -> rows.getAdapter().getCount() > 1 ? rows.getAdapter().getView(1, null, rows) : null);
-        assertEquals("[有人@我] ", text(row, R.id.tv_at));
+        await(() -> rows.getAdapter().getCount() > 1 && "[有人@我] ".equals(text(row(rows, 1), R.id.tv_at)));
     }
 
     @SuppressWarnings("unchecked")

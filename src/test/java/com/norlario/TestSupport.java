@@ -173,11 +173,10 @@ public class TestSupport extends ImTestSupport {
             }
     }
 
-    /** from has finished: its result goes to the screen to that started it, which comes to the front again; from is closed. */
+    /** from has finished: its result goes to the screen to that started it, which comes to the front again. */
     public static void result(Activity from, Activity to) throws Exception {
         await(from::isFinishing);
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        closed(from);
         for (ActivityController<?> screen : screens) if (screen.get() == to) screen.pause().resume();
     }
 
