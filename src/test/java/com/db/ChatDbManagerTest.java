@@ -13,7 +13,6 @@ import com.db.utils.chat.ChatDbManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -22,8 +21,8 @@ import java.util.List;
 public class ChatDbManagerTest {
 
     @Test
-    public void messageStoredInUsersDatabaseIsReadBack() {
-        DBOptions.setContext(RuntimeEnvironment.getApplication());
+    public void messageStoredInUsersDatabaseIsReadBack() throws Exception {
+        ImTestSupport.init();
         String me = "0123456789abcdef0123456789abcdef", peer = "fedcba9876543210fedcba9876543210";
         DBUserEntity user = new DBUserEntity();
         user.setUser_userid(me);

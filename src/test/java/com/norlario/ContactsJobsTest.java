@@ -36,6 +36,7 @@ import com.norlario.scanner.CaptureActivity;
 import java.time.Duration;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -127,13 +128,22 @@ public class ContactsJobsTest extends TestSupport {
         return nv21;
     }
 
-    /** The camera delivers a frame showing the QR code of text to the scanner. */
-    private static void scan(CaptureActivity capture, String text) throws Exception {
+    /** The camera shows the QR code of text to the scanner, frame after frame as a preview does, until until gives a value: that. */
+    private static <T> T scan(CaptureActivity capture, String text, Callable<T> until) throws Exception {
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(300, 300);
         camera.setParameters(parameters);
-        capture.onPreviewFrame(frame(text, 300), camera);
+        byte[] frame = frame(text, 300);
+        return await(() -> {
+            capture.onPreviewFrame(frame, camera);
+            return until.call();
+        });
+    }
+
+    /** The screen that the scanner opens once the camera shows it the QR code of text. */
+    private static <T extends Activity> T scanned(CaptureActivity capture, String text) throws Exception {
+        return open(scan(capture, text, () -> shadowOf(capture).getNextStartedActivity()));
     }
 
     @Test
@@ -217,17 +227,14 @@ public class ContactsJobsTest extends TestSupport {
 
         click(add, R.id.ll_add_friend_scan);
         CaptureActivity capture = next(add);
-        scan(capture, "not a card");
-        await(() -> "不是有效的个人二维码".equals(toast()));
+        scan(capture, "not a card", () -> "不是有效的个人二维码".equals(toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // scanning goes on after a while
-        scan(capture, MyownQRCodeActivity.QR_CODE_USER + b.id);
-        PersonalDetailsActivity details = next(capture);
+        PersonalDetailsActivity details = scanned(capture, MyownQRCodeActivity.QR_CODE_USER + b.id);
         assertEquals(b.id, details.getIntent().getStringExtra("id"));
         await(() -> details.findViewById(R.id.ll_add_friend).getVisibility() == View.VISIBLE);
 
         CaptureActivity again = open(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 1));
-        scan(again, text);
-        PersonalDetailsActivity mine = next(again);
+        PersonalDetailsActivity mine = scanned(again, text);
         await(() -> text(mine, R.id.tv_nickName).length() > 0);
         assertEquals(View.GONE, mine.findViewById(R.id.ll_add_friend).getVisibility());
     }
@@ -363,8 +370,7 @@ public class ContactsJobsTest extends TestSupport {
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(b.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room + "@muc." + XmppConnectionManager.DOMAIN));
         muc.create(Resourcepart.from(b.id)).makeInstant();
         CaptureActivity capture = open(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("type", 2)); // as the message screen's 扫一扫 opens it
-        scan(capture, MyownQRCodeActivity.QR_CODE_ROOM + room + "&share=" + b.id);
-        ChatActivity chat = next(capture);
+        ChatActivity chat = scanned(capture, MyownQRCodeActivity.QR_CODE_ROOM + room + "&share=" + b.id);
         assertEquals(room, chat.getIntent().getStringExtra("to"));
         b.next("groupchat", "joinroomwithqrcode");
         click(chat, R.id.rl_title_right_two);
