@@ -53,6 +53,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
@@ -71,6 +72,14 @@ public class ImTestSupport {
     private static int users;
     private static ServiceController<XService> im;
     private static final List<Peer> peers = new ArrayList<>();
+    private static final AtomicReference<Throwable> crash = new AtomicReference<>();
+
+    /** An exception that no thread catches crashes the app on a device (its crash reporter ends the process):
+     * here it fails the test instead of ending the test run. */
+    @Before
+    public void watchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.compareAndSet(null, new AssertionError("crash in " + t.getName(), e)));
+    }
 
     @After
     public void close() throws Exception {
@@ -81,6 +90,8 @@ public class ImTestSupport {
         ListenerRegistry.getMessageMap().clear(); // messages on the way: a later receipt check finds none
         ListenerRegistry.getDbMessageListeners().clear();
         ListenerRegistry.getConnectionListeners().clear();
+        Throwable e = crash.getAndSet(null);
+        if (e != null) throw (AssertionError) e;
     }
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
