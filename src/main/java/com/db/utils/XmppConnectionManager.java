@@ -630,7 +630,7 @@ public class XmppConnectionManager extends Binder {
 
                         @Override
                         public void run() {
-                            // 其间已退出登录：没有可标记的会话消息
+                            // Signed out in the meantime: no user database holds the message to mark.
                             if (AppUtils.getInstance().getCurrentUser() != null) handleExceptionMessage(stanzaId, enAction);
                             timer.cancel();
                         }
