@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -52,24 +51,7 @@ public class AMap {
     private OnMyLocationChangeListener myLocationChangeListener;
     private OnMarkerClickListener markerClickListener;
 
-    private final LocationListener locationListener = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            myLocationChanged(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
-    };
+    private final LocationListener locationListener = this::myLocationChanged;
 
     AMap(MapView mapView) {
         this.mapView = mapView;
