@@ -119,6 +119,7 @@ public class CarShopJobsTest extends TestSupport {
         assertEquals("浙江省-杭州市-西湖区", text(form, R.id.et_city));
         assertFalse(form.findViewById(R.id.tv_confirm).isEnabled());
         type(form, R.id.et_address, "文三路1号");
+        onScreen(form.findViewById(R.id.tv_confirm));
         click(form, R.id.tv_confirm);
         CarBuyingSuccessActivirty success = follow(CarBuyingSuccessActivirty.class);
         JSONObject order = ((JSONObject) api("user/order/buyList")).getJSONArray("list").getJSONObject(0);

@@ -224,6 +224,10 @@ public class ChatJobsTest extends TestSupport {
         chat.findViewById(R.id.tv_send).performClick();
         peer.next(emojis.getAdapter().getItem(0) + " hi");
         assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_content));
+        chat.findViewById(R.id.et_content).performClick(); // the emoji panel closed
+        shadowOf(getMainLooper()).idle();
+        ListView list = chat.chatMessageList.getListView();
+        onScreen(list.getChildAt(list.getChildCount() - 1)); // the row sent, above the input bar
 
         sendPicture(chat);
         peer.next("\"image\":{", "\"url\"", "\"width\":64");

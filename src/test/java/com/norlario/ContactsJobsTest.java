@@ -154,6 +154,7 @@ public class ContactsJobsTest extends TestSupport {
         click(add, R.id.ll_add_friend_phoneSearch);
         SearchPhoneFriendsActivity search = next(add);
         type(search, R.id.editText, "13000000000");
+        onScreen(search.findViewById(R.id.ll_phoneNumber));
         click(search, R.id.ll_phoneNumber);
         await(() -> "该用户不存在".equals(toast()));
         type(search, R.id.editText, b.user.getUser_mobile());
@@ -406,6 +407,7 @@ public class ContactsJobsTest extends TestSupport {
         String found = texts(search.findViewById(R.id.ll_sv));
         for (String section : new String[]{"好友|", "联系人|", "Bob1|", "聊天记录|", "call " + word, "群聊|"})
             assertTrue(found, found.contains(section));
+        onScreen(((ViewGroup) search.findViewById(R.id.ll_sv)).getChildAt(1));
         assertTrue(((ViewGroup) search.findViewById(R.id.ll_sv)).getChildAt(1).performClick());
         PersonalDetailsActivity details = next(search);
         assertEquals(b.id, details.getIntent().getStringExtra("id"));

@@ -250,6 +250,8 @@ public class RentJobsTest extends TestSupport {
         tap(rent.findViewById(R.id.ll_locking_car));
         await(() -> text(rent, R.id.tv_remark).startsWith("车辆已为您保留 1"));
         assertEquals("浙A·D1001", text(rent, R.id.tv_plate_no));
+        onScreen(rent.findViewById(R.id.tv_remark));
+        assertTrue(onScreen(rent.findViewById(R.id.rl_top_dialog_container)).bottom < onScreen(rent.findViewById(R.id.rl_bottom_dialog_container)).top);
         // the horn, and the way to the car on foot
         tap(rent.findViewById(R.id.ll_car_whistle));
         toasted("鸣笛成功");

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -216,6 +217,15 @@ public class TestSupport extends ImTestSupport {
     public static String text(Object in, int id) {
         View v = find(in, id);
         return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Where v lies in its window once laid out; the user must see it whole there: shown, with a height, cut by no parent nor the window's edge. */
+    public static Rect onScreen(View v) {
+        shadowOf(getMainLooper()).idle();
+        Rect r = new Rect();
+        boolean whole = v != null && v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+        assertTrue(v + " seen at " + r, whole);
+        return r;
     }
 
     /** The views of a type under root. */

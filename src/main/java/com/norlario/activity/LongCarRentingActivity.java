@@ -3,6 +3,7 @@ package com.norlario.activity;
 import android.location.Location;
 import android.view.View;
 
+import com.norlario.R;
 import com.norlario.bean.LoadLongRentCarBean;
 import com.norlario.customViews.rentCarDialogView.RentCarButtomDriveCarView;
 import com.norlario.customViews.rentCarDialogView.RentCarTopReturnCarDistanceView;
@@ -74,7 +75,7 @@ public class LongCarRentingActivity extends RentCarActivirty {
         if (rentCarButtomDriveCarView == null) {
             rentCarButtomDriveCarView = new RentCarButtomDriveCarView(context);
             rentCarButtomDriveCarView.setLongCarRentWhistleContent("鸣笛");
-            rentCarButtomDriveCarView.setLongCarRentWhistleImage(android.R.drawable.ic_lock_silent_mode_off);
+            rentCarButtomDriveCarView.setLongCarRentWhistleImage(R.mipmap.icon_whistle);
             rentCarButtomDriveCarView.setRevertCarOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
