@@ -353,9 +353,9 @@ public class MessageProcessUtil {
                                             e.printStackTrace();
                                             createRoom = null;
                                         }
+                                        MemberListCache cache = MemberListCache.getCache(messageId);
                                         if (("createroom".equals(infoText) || "addusertoroom".equals(infoText))
-                                                && createRoom.getInvitor().getId().equals(user.getUser_userid()) && MemberListCache.getCache(messageId) != null) {
-                                            MemberListCache cache = MemberListCache.getCache(messageId);
+                                                && createRoom.getInvitor().getId().equals(user.getUser_userid()) && cache != null) {
                                             for (DBMember friendsEntity : cache.members) {
                                                 String textId = IdGenerator.generateId();
                                                 final String time = XmppDateTime.formatXEP0082Date(date);
@@ -651,14 +651,15 @@ public class MessageProcessUtil {
                                     ChatMessgaeEntity chatMessgaeEntity = null;
                                     if (createRoom != null) {
                                         if ("createroom".equals(infoText) || "addusertoroom".equals(infoText)) {
-                                            if (MemberListCache.getCache(messageId) != null) {
+                                            MemberListCache cache = MemberListCache.getCache(messageId);
+                                            if (cache != null) {
                                                 String textId = IdGenerator.generateId();
                                                 String time = "";
                                                 if (inf != null) {
                                                     time = XmppDateTime.formatXEP0082Date(inf.getStamp());
                                                 }
-                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(MemberListCache.getCache(messageId).title, user, textId, time);
-                                                for (DBMember friendsEntity : MemberListCache.getCache(messageId).members) {
+                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(cache.title, user, textId, time);
+                                                for (DBMember friendsEntity : cache.members) {
                                                     MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
                                                             true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageId, null, null));
                                                 }
