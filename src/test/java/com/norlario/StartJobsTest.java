@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -126,12 +127,8 @@ public class StartJobsTest extends TestSupport {
         assertNull(DBClient.getInstance().getCurrentUser());
     }
 
-    @Test
-    public void registerWithSmsCode() throws Exception {
-        String mobile = newMobile();
-        RegisterActivity screen = open(RegisterActivity.class);
-        type(screen, R.id.et_phone, mobile);
-        type(screen, R.id.et_password, PASSWORD);
+    /** The SMS code sent to mobile asked for on screen: a wrong one refused, then the right one submitted. */
+    private static void submitWithSmsCode(Activity screen, String mobile) throws Exception {
         click(screen, R.id.tv_sent_code);
         String code = await(() -> smsCode(mobile));
         type(screen, R.id.et_code, code + "0");
@@ -139,6 +136,15 @@ public class StartJobsTest extends TestSupport {
         assertEquals("短信验证码错误", hint());
         type(screen, R.id.et_code, code);
         click(screen, R.id.tv_register);
+    }
+
+    @Test
+    public void registerWithSmsCode() throws Exception {
+        String mobile = newMobile();
+        RegisterActivity screen = open(RegisterActivity.class);
+        type(screen, R.id.et_phone, mobile);
+        type(screen, R.id.et_password, PASSWORD);
+        submitWithSmsCode(screen, mobile);
         started(HomeActivity.class);
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
         click(screen, R.id.tv_agreement);
@@ -151,13 +157,7 @@ public class StartJobsTest extends TestSupport {
         ForgotPasswordActivity screen = open(ForgotPasswordActivity.class);
         type(screen, R.id.et_phone, mobile);
         type(screen, R.id.et_password, "newpass123");
-        click(screen, R.id.tv_sent_code);
-        String code = await(() -> smsCode(mobile));
-        type(screen, R.id.et_code, code + "0");
-        click(screen, R.id.tv_register);
-        assertEquals("短信验证码错误", hint());
-        type(screen, R.id.et_code, code);
-        click(screen, R.id.tv_register);
+        submitWithSmsCode(screen, mobile);
         started(HomeActivity.class);
         assertEquals(mobile, DBClient.getInstance().getCurrentUser().getMobile());
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());
