@@ -195,7 +195,8 @@ final class ImApi implements BackEnd.Api {
 				Store.User me = user(r);
 				Map<Object, Object> roster = st.roster(me.userid);
 				List<Object> out = new ArrayList<>();
-				for (String id : need(r, "id").split(",")) {
+				// one id, a list "a","b", or a JSON array ["a","b"] (a group's member list asks so)
+				for (String id : need(r, "id").replaceAll("^\\[|]$", "").split(",")) {
 					Store.User u = st.users.get(id.replace("\"", "").trim());
 					if (u != null) out.add(friend(u, Store.relationship(roster, u.userid)));
 				}
