@@ -25,6 +25,7 @@ import com.db.utils.DBChatType;
 import com.db.utils.DaoMasterdbUtil;
 import com.db.utils.IdGenerator;
 import com.db.utils.ListenerRegistry;
+import com.db.utils.NetWorkUtil;
 import com.db.utils.XmppConnectionManager;
 
 import java.io.InputStream;
@@ -36,10 +37,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -60,6 +64,8 @@ import org.jxmpp.jid.parts.Resourcepart;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import retrofit2.Retrofit;
 
 /**
  * Shared setup of the IM job tests: users signed up and in through DBClient against the stub back end,
@@ -83,6 +89,7 @@ public class ImTestSupport {
 
     @After
     public void close() throws Exception {
+        settle(NetWorkUtil.getRetrofit(0));
         stopIm();
         for (Peer p : peers) p.xmpp.disconnect();
         peers.clear();
@@ -92,6 +99,13 @@ public class ImTestSupport {
         ListenerRegistry.getConnectionListeners().clear();
         Throwable e = crash.getAndSet(null);
         if (e != null) throw (AssertionError) e;
+    }
+
+    /** The requests still on the way on these HTTP clients (null: none made yet) answered, while their user is signed in:
+     * an answer that came after the test would reach the next test's main looper, before anyone is signed in there. */
+    public static void settle(Retrofit... clients) throws Exception {
+        await(() -> shadowOf(Looper.getMainLooper()).isIdle() && Arrays.stream(clients).filter(Objects::nonNull)
+                .map(c -> ((OkHttpClient) c.callFactory()).dispatcher()).allMatch(d -> d.runningCallsCount() + d.queuedCallsCount() == 0));
     }
 
     /** com.db set up as the app's Application sets it up, on a device with an IMEI, with no database open yet. */
@@ -287,7 +301,8 @@ public class ImTestSupport {
             assertEquals("onCompleted", await(added::get)[0]);
         }
 
-        /** A group of me and this user (named nick in it), made through DBClient: its room id, once my conversations show it. */
+        /** A group of me and this user (named nick in it), made through DBClient: its room id, once my conversations show it
+         * and my contacts hold this user's profile (which the room's member lists show). */
         public String group(String nick) throws Exception {
             DBMember member = new DBMember();
             member.setUsreId(id);
@@ -296,6 +311,7 @@ public class ImTestSupport {
             DBClient.getInstance().createChatRoom(Collections.singletonList(member), answer(CreateChatRoomListener.class, created));
             String room = ((DBChatRoom) await(created::get)[1]).getRoomid();
             await(() -> DBClient.getInstance().getAllConversations().stream().anyMatch(c -> room.equals(c.getUserId())));
+            await(() -> DBClient.getInstance().getLocalUserIdDBContacts(id));
             return room;
         }
 

@@ -310,6 +310,7 @@ public class ProfileJobsTest extends TestSupport {
 
     @Test
     public void helpHotlineFaqAndFeedbackWithAPictureAndItsReply() throws Exception {
+        await(() -> "400-000-0000".equals(SPutils.queryHotlinePhone(home, "tel400"))); // home's hotline request answered
         HelpActivirty help = open(home, R.id.ll_menu_help, HelpActivirty.class);
         assertEquals("400-000-0000", text(help, R.id.tv_KFtel));
         click(help, R.id.ll_official_phone);

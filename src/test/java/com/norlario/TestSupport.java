@@ -25,6 +25,7 @@ import com.db.DBClient;
 import com.db.ImTestSupport;
 import com.db.bean.DBUserBean;
 import com.db.utils.DBChatType;
+import com.db.utils.NetWorkUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -35,6 +36,7 @@ import com.norlario.activity.HomeActivity;
 import com.norlario.activity.LoginActivity;
 import com.norlario.bean.UserBean;
 import com.norlario.utils.DaoMasterdbUtils;
+import com.norlario.utils.NetWorkConvenientUtils;
 import com.norlario.utils.NoDoubleClickUtils;
 
 import java.lang.reflect.Field;
@@ -57,6 +59,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.Retrofit;
+
 /**
  * Support of the app's job tests, on top of ImTestSupport's; a test class extends it. Call {@link #device()}
  * first in each test; {@link #newUser()} registers a mobile (password PASSWORD), {@link #logIn} signs it in
@@ -66,10 +70,14 @@ import org.robolectric.shadows.ShadowToast;
 public class TestSupport extends ImTestSupport {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** After each test: the IM service stopped (its last answers reach the screens), then the screens closed. */
+    /** After each test: the requests on the way answered and the IM service stopped (their last answers reach the
+     * screens), then the screens closed. */
     @After
     @Override
     public void close() throws Exception {
+        Field business = NetWorkConvenientUtils.class.getDeclaredField("retrofitConvenient");
+        business.setAccessible(true);
+        settle(NetWorkUtil.getRetrofit(0), (Retrofit) business.get(null));
         stopIm();
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
