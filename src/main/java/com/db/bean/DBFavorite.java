@@ -51,7 +51,7 @@ public class DBFavorite implements Serializable {
         } else if (time > DateUtils.getYearStart().getTime()) {//今年
             return DateUtils.formatMillis(time, "MM-dd");
         } else {//其他时间
-            return DateUtils.formatMillis(time, "yyyyy-MM-dd");
+            return DateUtils.formatMillis(time, "yyyy-MM-dd");
         }
     }
 
