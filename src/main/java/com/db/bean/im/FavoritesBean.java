@@ -51,7 +51,7 @@ public class FavoritesBean implements Serializable {
 		if (time > DateUtils.getYearStart().getTime()) {
 			return DateUtils.formatMillis(Long.valueOf(time), "MM-dd");
 		}
-		return DateUtils.formatMillis(Long.valueOf(time), "yyyyy-MM-dd");
+		return DateUtils.formatMillis(Long.valueOf(time), "yyyy-MM-dd");
 	}
 
 	/**
