@@ -65,7 +65,7 @@ public class DBMessage implements Serializable {
     private String groupChatMemberUserId;// 群组中某个成员的UserId
     private String groupChatMemberNickName;// 群组中某个成员的昵称
     /**
-     * Set by downLoadMessageFile to block a second download on the same instance.
+     * Set by downLoadMessageFile to block a second download on the same instance while one runs.
      */
     private boolean isDownLoadMessageFile;//是否正在下载消息文件
     private String chatMessageBoby;//消息boby字符串
@@ -507,8 +507,8 @@ public class DBMessage implements Serializable {
      * 下载消息文件
      */
     public void downLoadMessageFile(boolean isThumbnail, final HttpDownloaBack httpDownloaBack) {
-        // The flag is set before any other check, so a second call on this instance returns at
-        // once without invoking the callback.
+        // The flag is set before any other check, so a second call on this instance while a
+        // download is in progress returns at once without invoking the callback.
         if (!isDownLoadMessageFile) { // 防止重复进入;
             isDownLoadMessageFile = true;
         } else {
@@ -523,6 +523,7 @@ public class DBMessage implements Serializable {
         // against that id.
         final String finalMessageId = getDbObjectMessage().getMessageId();
         if (TextUtils.isEmpty(downLoadMessageFilePath) || TextUtils.isEmpty(downLoadMessageFileUrl) || TextUtils.isEmpty(finalMessageId)) {
+            isDownLoadMessageFile = false;
             if (httpDownloaBack != null) {
                 httpDownloaBack.onDownloadfail("Down Load Message File Fail");
             }
@@ -537,6 +538,7 @@ public class DBMessage implements Serializable {
                 NetWorkUtil.DEFAULT_TIMEOUT, new HttpDownloaBack() {
                     @Override
                     public void onDownloadfail(String des) {
+                        isDownLoadMessageFile = false;
                         if (httpDownloaBack != null) {
                             httpDownloaBack.onDownloadfail(des);
                         }
@@ -544,6 +546,7 @@ public class DBMessage implements Serializable {
 
                     @Override
                     public void onDownloadSuccesson(File file) {
+                        isDownLoadMessageFile = false;
                         // The downloaded path is saved on the row matching the message id. If that
                         // row no longer exists, the caller gets a failure even though the file was
                         // already written.
