@@ -138,12 +138,17 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
     private Map<String, String> requestParams = new HashMap<>();
     //加入聊天室请求进行中
     private boolean loadingRooms;
+    private boolean receiversRegistered;
 
     @Override
     public void onNetStatusChanged(Context context, boolean available) {
     }
 
     private void registerReceivers() {
+        if (receiversRegistered) {
+            return;
+        }
+        receiversRegistered = true;
         netStatusReceiver.addListener(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -161,11 +166,14 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
         @Override
         public void onReceive(final Context context, Intent intent) {
             final DBChatRoom room = (DBChatRoom) intent.getSerializableExtra("roomBean");
-            String invitor = intent.getStringExtra("shareUserId");
-            String invitorNickName = intent.getStringExtra("shareUserNickName");
+            final String invitor = intent.getStringExtra("shareUserId");
+            final String invitorNickName = intent.getStringExtra("shareUserNickName");
             // The room is joined with no history. room must be non-null, because the "roomBean"
             // extra is dereferenced directly. A failed join reports "Join Chat Room Fail" to any
             // waiting listener.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
             if (joinMucRoom(room.getRoomid(), null)) {
                 List<DBMember> members = new ArrayList<>();
                 DBMember member = new DBMember();
@@ -209,6 +217,8 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                     ListenerRegistry.getJoinChatRoomListeners().remove(room.getRoomid());
                 }
             }
+                }
+            }).start();
 
         }
     }
@@ -267,19 +277,29 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
 
             @Override
             public void onError(int stateCode, String msg) {
-                // The request is retried at once with no delay or limit for as long as
+                // The request is retried after 5000 ms for as long as
                 // loadingRooms is true. Clearing the flag on connection close is what ends the
                 // loop.
-                if (loadingRooms) {
-                    joinChatRooms(dbUserId, hxPassword, context);
-                }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingRooms) {
+                            joinChatRooms(dbUserId, hxPassword, context);
+                        }
+                    }
+                }, 5000L);
             }
 
             @Override
             public void onException(String errorMsg) {
-                if (loadingRooms) {
-                    joinChatRooms(dbUserId, hxPassword, context);
-                }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingRooms) {
+                            joinChatRooms(dbUserId, hxPassword, context);
+                        }
+                    }
+                }, 5000L);
             }
         });
     }
@@ -372,7 +392,11 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
      */
     private void startLoginRetry() {
         final DBUserEntity user = AppUtils.getInstance().getCurrentUser();
-        loginTimer = new Timer();
+        if (loginTimer != null) {
+            loginTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        loginTimer = timer;
         loginTimer.schedule(new TimerTask() {
 
             @Override
@@ -390,8 +414,10 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                         LogUtil.logDebug("XmppService", "登录XMPP成功");
                         // Cancelling from inside run() is allowed and stops further ticks.
                         // loginTimer is nulled so onDestroy skips it.
-                        loginTimer.cancel();
-                        loginTimer = null;
+                        timer.cancel();
+                        if (loginTimer == timer) {
+                            loginTimer = null;
+                        }
                     } else {
                         LogUtil.logDebug("XmppService", "登录XMPP失败");
                     }
@@ -406,7 +432,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
 
     /**
      * Any error except TOKEN_INVALID still starts the XMPP login. An invalid token stops here. An
-     * exception repeats the request at once with no delay or limit.
+     * exception repeats the request after 5000 ms.
      */
     private void loadContactDetails() {
         DBClient.getInstance().getContactsDetalis(
@@ -428,7 +454,12 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
 
                     @Override
                     public void onException(String msg) {
-                        loadContactDetails();
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadContactDetails();
+                            }
+                        }, 5000L);
                     }
                 }
         );
@@ -635,6 +666,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
             loginTimer.cancel();
             loginTimer = null;
         }
+        handler.removeCallbacksAndMessages(null);
         if (disconnectResult) {
             LogUtil.logDebug("XmppService", "退出XMPP成功");
         } else {
@@ -652,7 +684,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
         // "conflict" means the account logged in elsewhere. Listeners are told, then the
         // connection is dropped. A timeout notifies listeners without disconnecting, and other
         // errors notify no one.
-        if (e.getMessage().contains("conflict")) {
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             LogUtil.logError("XmppService", "被挤下线");
             if (ListenerRegistry.getConnectionListeners().size() > 0) {
                 for (MyConnectionListener myConnectionListener : ListenerRegistry.getConnectionListeners()) {
@@ -660,7 +692,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                 }
             }
             XmppConnectionManager.getInstance().disconnect();
-        } else if (e.getMessage().contains("Connection timed out")) {
+        } else if (e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
             LogUtil.logError("XmppService", "连接超时");
             if (ListenerRegistry.getConnectionListeners().size() > 0) {
                 for (MyConnectionListener myConnectionListener : ListenerRegistry.getConnectionListeners()) {
@@ -883,14 +915,14 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                     (from.substring(from.indexOf("/") + 1, from.length())).equals(currentUser.getUser_userid())) {
                                 LogUtil.logDebug("unavailable", "发送广播");
                                 if (ListenerRegistry.getLeaveChatRoomListeners().get(fromUserId) != null) {
-                                    // This assumes a stored room row for fromUserId, because
-                                    // roomInfo is dereferenced directly.
+                                    // Without a stored room row for fromUserId, fromUserId is
+                                    // used as the room id.
                                     RoomInfoEntity roomInfo = daoSession.getRoomInfoEntityDao().queryBuilder()
                                             .where(RoomInfoEntityDao.Properties.RoomId.eq(fromUserId)).unique();
                                     // This local variable shadows the field and rereads the user
                                     // from AppUtils.
                                     DBUserEntity currentUser = AppUtils.getInstance().getCurrentUser();
-                                    String roomid = roomInfo.getRoomId();
+                                    String roomid = roomInfo != null ? roomInfo.getRoomId() : fromUserId;
                                     String roomJid = roomid + "@muc." + XmppConnectionManager.DOMAIN;
                                     String userJid = currentUser.getUser_userid() + "@" + XmppConnectionManager.DOMAIN;
                                     List<String> userIds = new ArrayList<>();
