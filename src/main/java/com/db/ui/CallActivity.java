@@ -253,7 +253,7 @@ public class CallActivity extends Activity implements CallFragment.CallActionLis
             finish();
         } else if (!userId.equals(otherUserid)) {
             DBRTCManager.getInstance().closePeer(otherUserid);
-            GroupRemoteRenderersView view = peerViews.get(otherUserid);
+            GroupRemoteRenderersView view = peerViews.remove(otherUserid);
             if (view != null) {
                 view.setDisconnectText("已挂断");
             }
