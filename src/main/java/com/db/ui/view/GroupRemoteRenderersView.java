@@ -100,6 +100,7 @@ public class GroupRemoteRenderersView extends RelativeLayout{
 
     public void setDisconnectText(String text){
         loadingText.setText(text);
+        loadingText.setVisibility(VISIBLE);
         setPeerId(null);
     }
 
