@@ -67,6 +67,7 @@ public class DaoMasterdbUtil {
 	/** 初始化 XMPP 数据库 */
 	private static void intoDBXMPP() {
 		DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(DBOptions.getContext(), "dingbull-sdk-xmpp-db-"+ AppUtils.getInstance().getCurrentUser().getUser_userid());
+		closeSession(daoSessionXMPP);
 		Database db = devOpenHelper.getWritableDb();
 		daoSessionXMPP = new DaoMaster(db).newSession();
 	}
@@ -75,10 +76,18 @@ public class DaoMasterdbUtil {
 	 * 释放
 	 */
 	public static void releaseDaoSession() {
-		if (daoSession != null) {
-			synchronized (DaoSession.class) {
-				daoSession = null;
-			}
+		synchronized (DaoSession.class) {
+			daoSession = null;
+			closeSession(daoSessionUser);
+			daoSessionUser = null;
+			closeSession(daoSessionXMPP);
+			daoSessionXMPP = null;
+		}
+	}
+
+	private static void closeSession(DaoSession session) {
+		if (session != null) {
+			session.getDatabase().close();
 		}
 	}
 }
