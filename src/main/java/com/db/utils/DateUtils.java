@@ -72,7 +72,8 @@ public class DateUtils {
 				break;
 			default: //更长的带毫秒和时区偏移的格式
 				if ( date.length() > 24 ) {
-					formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+zz:zz");
+					formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+					date = date.replaceAll(":(\\d\\d)$", "$1");
 				}
 				break;
 		}
