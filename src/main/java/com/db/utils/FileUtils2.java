@@ -34,7 +34,7 @@ public class FileUtils2 {
     if (file.exists()) {
       FileInputStream fis = null;
       fis = new FileInputStream(file);
-      size = fis.available();
+      size = file.length();
       fis.close();
     }
     return size;
@@ -53,13 +53,20 @@ public class FileUtils2 {
     InputStream is = null;
     RandomAccessFile randomAccessFile = null;
     is = body.body().byteStream();
-    // total is this body's length as OkHttp reports it, or -1 when the server sends none.
+    // total is the full file length: this body's length as OkHttp reports it plus the offset, or
+    // -1 when the server sends none.
     long total = body.body().contentLength();
+    if (total != -1) {
+      total += lenght;
+    }
     try {
       // Mode "rwd" writes each content update synchronously to storage, so bytes already written
       // stay on disk if the transfer breaks and can serve as the next resume offset.
       randomAccessFile = new RandomAccessFile(file, "rwd");
       long currentLenght = lenght;
+      if (currentLenght == 0) {
+        randomAccessFile.setLength(0);
+      }
       // Seeking to the offset makes a resumed transfer continue after the bytes already saved;
       // seeking past the end extends the file.
       randomAccessFile.seek(currentLenght);
@@ -71,7 +78,7 @@ public class FileUtils2 {
         // Progress is reported once per chunk of up to 1024 bytes.
         callback.onLoading(currentLenght, total);
       }
-      if (currentLenght == total || len == -1) {
+      if (total == -1 || currentLenght == total) {
         callback.onDownloadSuccesson(file);
       } else {
         callback.onDownloadfail(len + "");
@@ -123,7 +130,7 @@ public class FileUtils2 {
         sum += len;
         back.onLoading(sum, total);
       }
-      if (sum == total || len == -1) {
+      if (total == -1 || sum == total) {
         back.onDownloadSuccesson(file);
       } else {
         back.onDownloadfail(len + "");
@@ -190,15 +197,24 @@ public class FileUtils2 {
       File oldfile = new File(oldPath);
       if (oldfile.exists()) {
         InputStream inStream = new FileInputStream(oldPath);
-        FileOutputStream fs = new FileOutputStream(newPath);
-        byte[] buffer = new byte[1444];
-        while ((byteread = inStream.read(buffer)) != -1) {
-          bytesum += byteread;
-          System.out.println(bytesum);
-          fs.write(buffer, 0, byteread);
+        FileOutputStream fs = null;
+        try {
+          fs = new FileOutputStream(newPath);
+          byte[] buffer = new byte[1444];
+          while ((byteread = inStream.read(buffer)) != -1) {
+            bytesum += byteread;
+            System.out.println(bytesum);
+            fs.write(buffer, 0, byteread);
+          }
+        } finally {
+          try {
+            inStream.close();
+          } finally {
+            if (fs != null) {
+              fs.close();
+            }
+          }
         }
-        inStream.close();
-        fs.close();
         LogUtil.logDebug("FileUtils", "copyFile成功");
         return true;
       } else {
