@@ -355,7 +355,7 @@ public class MessageProcessUtil {
                                         }
                                         MemberListCache cache = MemberListCache.getCache(messageId);
                                         if (("createroom".equals(infoText) || "addusertoroom".equals(infoText))
-                                                && createRoom.getInvitor().getId().equals(user.getUser_userid()) && cache != null) {
+                                                && createRoom != null && createRoom.getInvitor().getId().equals(user.getUser_userid()) && cache != null) {
                                             for (DBMember friendsEntity : cache.members) {
                                                 String textId = IdGenerator.generateId();
                                                 final String time = XmppDateTime.formatXEP0082Date(date);
@@ -462,7 +462,7 @@ public class MessageProcessUtil {
                                     double ratio = thumbnailWidth / thumbnailMaxWidth;
                                     thumbnailWidth = (int) thumbnailMaxWidth;
                                     thumbnailHeight = MediaSizeUtils.scaleValue2(thumbnailHeight, ratio);
-                                    originalUrl = "http://203.0.113.10" + bean.getMessage().getLocation().getImage().getUrl() + "&width=" + bean.getMessage().getLocation().getImage().getWidth() + "&token=";
+                                    originalUrl = "http://203.0.113.10" + bean.getMessage().getLocation().getImage().getUrl() + "&width=" + thumbnailWidth + "&token=";
                                 }
                                 ChatMessgaeFileLocationEntity chatMessgaeFileLocationEntity = new ChatMessgaeFileLocationEntity();
                                 chatMessgaeFileLocationEntity.setMessageId(messageId);
@@ -607,12 +607,12 @@ public class MessageProcessUtil {
                                                 String roomId = createRoom.getId() + "@muc." + XmppConnectionManager.DOMAIN;
                                                 XmppConnectionManager.getInstance().sendPresence(roomId, Presence.Type.unavailable);
                                                 XmppConnectionManager.getInstance().removeRoomMessageListener(roomId);
-                                                RoomDaoUtil.removeRoomUsers(createRoom.getId(), ids, session);
                                             } else {
                                                 buffer.append(creator.getNickname());
                                             }
                                             buffer.append(i == creators.size() - 1 ? "移除群聊" : "、");
                                         }
+                                        RoomDaoUtil.removeRoomUsers(createRoom.getId(), ids, session);
                                         chatMessgaeEntity = XmppConnectionManager.getInstance().buildChatMessage(forwardMessage, "info", text, buffer.toString(), messageId, userJid);
                                     } else {
                                         chatMessgaeEntity = XmppConnectionManager.getInstance().buildChatMessage(forwardMessage, "info", text, text, messageId, userJid);
@@ -653,15 +653,15 @@ public class MessageProcessUtil {
                                         if ("createroom".equals(infoText) || "addusertoroom".equals(infoText)) {
                                             MemberListCache cache = MemberListCache.getCache(messageId);
                                             if (cache != null) {
-                                                String textId = IdGenerator.generateId();
                                                 String time = "";
                                                 if (inf != null) {
                                                     time = XmppDateTime.formatXEP0082Date(inf.getStamp());
                                                 }
-                                                String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(cache.title, user, textId, time);
                                                 for (DBMember friendsEntity : cache.members) {
+                                                    String textId = IdGenerator.generateId();
+                                                    String roomInviteJson = JsonMessageBuilder.getInstance().roomInviteJson(cache.title, user, textId, time);
                                                     MessageSender.getInstance().sendTextMessage("[加入聊天室]", friendsEntity.getUsreId() + "@" + XmppConnectionManager.DOMAIN,
-                                                            true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(messageId, null, null));
+                                                            true, true, roomInviteJson, "command", "", DBChatType.SINGLE_CHAT, MessageSender.getInstance().createSendBean(textId, null, null));
                                                 }
                                                 MemberListCache.removeCache(messageId);
                                             }
