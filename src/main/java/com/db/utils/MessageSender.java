@@ -245,7 +245,7 @@ public class MessageSender {
                 if (mbean.getMessage().getLocation().getImage().getWidth() > locationImageWidth) {
                     thumbnailWidth = locationImageWidth;
                     thumbnailHeight = MediaSizeUtils.scaleValue2(height, width / thumbnailWidth);
-                    imageUrl = "http://203.0.113.10" + mbean.getMessage().getLocation().getImage().getUrl() + "&width=" + width + "&token=";
+                    imageUrl = "http://203.0.113.10" + mbean.getMessage().getLocation().getImage().getUrl() + "&width=" + (int) thumbnailWidth + "&token=";
                 }
                 ChatMessgaeFileLocationEntity mLocationEntity = new ChatMessgaeFileLocationEntity();
                 mLocationEntity.setMessageId(mMessageId);
@@ -465,6 +465,10 @@ public class MessageSender {
                 entity.setSendState(3);
                 daoSession.getChatMessgaeEntityDao().update(entity);
                 XmppConnectionManager.sendRelationshipBroadcast(context, entity, null);
+                if (ListenerRegistry.getMessageMap().get(key) != null && ListenerRegistry.getMessageMap().get(key).getListener() != null) {
+                    (ListenerRegistry.getMessageMap().get(key).getListener()).onException("Upload Response Invalid", DBMessage.createMessage(entity));
+                    ListenerRegistry.getMessageMap().remove(key);
+                }
             }
 
             @Override
@@ -575,7 +579,7 @@ public class MessageSender {
         DBUserEntity user = AppUtils.getInstance().getCurrentUser();
         mFileSendInfo.setUrl(url);
         mFileSendInfo.setFileType(user.getUser_userid() + "@" + XmppConnectionManager.DOMAIN);
-        if (!to.contains("@" + XmppConnectionManager.DOMAIN)) {
+        if (!to.contains(XmppConnectionManager.DOMAIN)) {
             if (DBChatType.SINGLE_CHAT == type) {
                 mFileSendInfo.setThumbnailPath(to + "@" + XmppConnectionManager.DOMAIN);
             } else {
@@ -647,7 +651,7 @@ public class MessageSender {
         DaoSession daoSession = DaoMasterdbUtil.getInstanceXMPP();
 
         ChatMessgaeEntity entity = saveChatMessage(context ,info);
-        if (entity != null && !info.getFileName().equals("command") && info.isSent()) {
+        if (entity != null && !info.getFileName().equals("command") && info.isSent() && info.getListener() != null) {
             info.getListener().onBeingSend(DBMessage.createMessage(entity));
         }
         if (TextUtils.isEmpty(info.getUrl())) {
@@ -688,11 +692,12 @@ public class MessageSender {
     }
 
     public void sendVideoMessage(DBMessage message, SendXMPPMessageListener listener) {
+        MediaMetadataRetriever med = null;
         try {
             DBVideoMessageBoby mbody = (DBVideoMessageBoby) message.getDbObjectMessage();
             String videoPath = mbody.getFilePath();
             Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND);
-            MediaMetadataRetriever med = new MediaMetadataRetriever();
+            med = new MediaMetadataRetriever();
             med.setDataSource(videoPath);
             if (videoBitmap != null && med != null) {
                 String messageid = IdGenerator.generateId();
@@ -720,9 +725,6 @@ public class MessageSender {
                 if (mScaleBitmap != null && BitmapSaver.getInstance().saveBitmap(mCoverFilePath, mScaleBitmap)) {
                     mFileVideoEntity.setCoverPath(mCoverFilePath);
                 }
-                if (mScaleBitmap != null) {
-                    mFileVideoEntity.setCoverPath(mCoverFilePath);
-                }
                 mFileVideoEntity.setFilePath(videoPath);
                 mFileVideoEntity.setMessageId(messageid);
                 mFileVideoEntity.setWidth(width);
@@ -733,6 +735,14 @@ public class MessageSender {
         } catch (Exception e) {
             if (listener != null) {
                 listener.onException(e.toString(), null);
+            }
+        } finally {
+            if (med != null) {
+                try {
+                    med.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
