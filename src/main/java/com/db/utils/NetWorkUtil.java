@@ -47,7 +47,10 @@ public class NetWorkUtil {
     /** 设置默认超时时长 */
     public static int DEFAULT_TIMEOUT = 2 * 60 * 1000;
     private static Retrofit retrofit;
+    private static long retrofitTimeout;
     private static Retrofit retrofitConvenient;
+    private static String retrofitConvenientUrl;
+    private static long retrofitConvenientTimeout;
     private static String tag = "NetWorkUtil";
     public static Call<ResponseBody> breakpointDownloadFiles(final Context context, final long startPointLong, String path, final File file, long TimeoutLong, final HttpDownloaBack callback) {
         Retrofit retrofit = getRetrofit(TimeoutLong,startPointLong);
@@ -119,7 +122,7 @@ public class NetWorkUtil {
                             sb.append(String.format("%s=%s&", entry.getKey().trim(), URLEncoder.encode(entry.getValue().trim(), "utf-8")));
                         }
                     }
-                    queryString = sb.substring(0, sb.length() - 1);
+                    queryString = sb.length() == 0 ? "" : sb.substring(0, sb.length() - 1);
                 } catch (StringIndexOutOfBoundsException e1) {
                     e1.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -193,7 +196,8 @@ public class NetWorkUtil {
     }
 
     public static Retrofit getRetrofit(long TimeoutLong) {
-        if (retrofit == null) {
+        if (retrofit == null || retrofitTimeout != (TimeoutLong==0?DEFAULT_TIMEOUT:TimeoutLong)) {
+            retrofitTimeout = TimeoutLong==0?DEFAULT_TIMEOUT:TimeoutLong;
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .client(setTimeout(TimeoutLong))
@@ -209,7 +213,9 @@ public class NetWorkUtil {
         return retrofit;
     }
     public static Retrofit getRetrofit(String url,long TimeoutLong) {
-        if (retrofitConvenient == null) {
+        if (retrofitConvenient == null || !TextUtils.equals(url, retrofitConvenientUrl) || retrofitConvenientTimeout != TimeoutLong) {
+            retrofitConvenientUrl = url;
+            retrofitConvenientTimeout = TimeoutLong;
             retrofitConvenient = new Retrofit.Builder()
                     .baseUrl(url+"/")
                     .client(setTimeout(TimeoutLong))
