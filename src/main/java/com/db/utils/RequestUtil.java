@@ -371,8 +371,8 @@ public class RequestUtil {
     public void changeMobileRequest(String areaCode, String newMobile, String smsCode, String password, NewsNetWorkCallback newsNetworkCallback) {
 
         Map<String, String> params = new HashMap<>();
-        /* 区号固定为86 */
-        params.put("areacode", "86");
+        /* 使用传入的区号 */
+        params.put("areacode", areaCode);
         params.put("newmobile", newMobile);
         params.put("smscode", smsCode);
         params.put("password", password);
@@ -1081,10 +1081,18 @@ public class RequestUtil {
                                     // been called, so the listener still sees the earlier seen
                                     // flags.
                                     for (FriendsEntity friendsEntity : friendsEntities) {
-                                        friendsEntity.setIsLook(true);
-                                        daoSession.getFriendsEntityDao().insertOrReplace(friendsEntity);
+                                        FriendsEntity storedEntity = daoSession.getFriendsEntityDao().queryBuilder()
+                                                .where(FriendsEntityDao.Properties.Userid.eq(friendsEntity.getUserid())).build().unique();
+                                        if (storedEntity != null) {
+                                            storedEntity.setIsLook(true);
+                                            daoSession.getFriendsEntityDao().insertOrReplace(storedEntity);
+                                        }
                                     }
+                                    return;
                                 }
+                            }
+                            if (listener != null) {
+                                listener.onException("Servers Not Found Contacts");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
