@@ -40,6 +40,9 @@ public class SPUtil {
      * @return 秘书id
      */
     public static long querySecretary(Context context){
+        if (AppUtils.getInstance().getCurrentUser() == null) {
+            return -1;
+        }
         SharedPreferences sharedPreferences = context.getSharedPreferences("info", Context.MODE_PRIVATE);
         Long secretary = sharedPreferences.getLong("secretary_"+ AppUtils.getInstance().getCurrentUser().getUser_userid(), -1);
         return secretary;
