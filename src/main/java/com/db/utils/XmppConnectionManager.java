@@ -83,7 +83,7 @@ public class XmppConnectionManager extends Binder {
     /** xmpp 域名：单聊 userid@DOMAIN，群聊 roomid@muc.DOMAIN */
     public static final String DOMAIN = "im.example";
 
-    private static XmppConnectionManager instance = null;
+    private static volatile XmppConnectionManager instance = null;
     private XMPPTCPConnection connection;
     private MessageListener messageListener;
     private StanzaListener stanzaListener;
@@ -313,7 +313,7 @@ public class XmppConnectionManager extends Binder {
                 // user.
                 chatMessgaeEntity.setOwnSend(false);
             } else {
-                chatMessgaeEntity.setOwnSend(chatMessgaeEntity.getGroupMessageUserId().equals(userEntity.getUser_userid()));
+                chatMessgaeEntity.setOwnSend(userEntity.getUser_userid().equals(chatMessgaeEntity.getGroupMessageUserId()));
             }
         } else if (Message.Type.chat == message.getType()) {//单聊
             chatMessgaeEntity.setChatType("chat");
@@ -620,11 +620,11 @@ public class XmppConnectionManager extends Binder {
                 message.setStanzaId(stanzaId);
             }
             try {
-                final Timer timer = new Timer();
                 // Only when enAction is not 2 is the message checked 60 s (60000 ms) after
-                // sending. Each send creates its own Timer thread, and cancel() inside the task
+                // sending. Each checked send creates its own Timer thread, and cancel() inside the task
                 // ends that thread after its single run.
                 if (2 != enAction) {
+                    final Timer timer = new Timer();
                     // 60 秒后检查消息是否已收到回执
                     timer.schedule(new TimerTask() {
 
@@ -863,6 +863,10 @@ public class XmppConnectionManager extends Binder {
             XMPPTCPConnectionConfiguration config = builder.build();
             // Every call builds a new connection object. Listeners added through addChatListener
             // or addRosterListener belong to the previous connection and must be added again.
+            if (connection != null) {
+                ReconnectionManager.getInstanceFor(connection).disableAutomaticReconnection();
+                disconnectIfConnected();
+            }
             connection = new XMPPTCPConnection(config);
             connection.setUseStreamManagement(true);
             connection.setUseStreamManagementResumption(true);
