@@ -465,7 +465,7 @@ public class ChatDataManager {
      */
     public void forgetPasswordSmsCode(final String mobile, final String area_code, final String sms_code_x1, final NewsNetWorkCallback networkCallback) {
         if (TextUtils.isEmpty(sms_code_x1)) {
-            sendRegisterSmsCode(mobile, area_code, networkCallback);
+            sendForgetSmsCode(mobile, area_code, networkCallback);
         } else {
             RequestUtil.getInstance().deviceRegisterRequest(DBOptions.getContext(), new NewsNetWorkCallback() {
                 @Override
@@ -1625,6 +1625,7 @@ public class ChatDataManager {
                 }
                 messageList.add(dbSearchMessage);
             }
+            mCursor.close();
         }
         return messageList;
     }
