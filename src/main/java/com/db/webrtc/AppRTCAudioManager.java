@@ -280,6 +280,14 @@ public class AppRTCAudioManager {
 
             this.audioManager.setMode(3);
             this.setMicrophoneMute(false);
+            if (this.proximitySensor == null) {
+                this.proximitySensor = ProximitySensor.create(context, new Runnable() {
+                    @Override
+                    public void run() {
+                        onProximityChange();
+                    }
+                });
+            }
             // The first selection uses the current headset state. The receiver is registered only
             // after that selection is made.
             this.updateAudioDeviceList(this.isWiredHeadsetOn());
