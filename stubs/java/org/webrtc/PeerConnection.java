@@ -126,8 +126,18 @@ public class PeerConnection {
         return !closed;
     }
 
+    public void removeStream(MediaStream stream) {
+        localStreams.remove(stream);
+    }
+
     public void close() {
         closed = true;
+    }
+
+    /** Closes the connection and lets go of the streams still added to it. */
+    public void dispose() {
+        close();
+        localStreams.clear();
     }
 
     private void checkConnected() {

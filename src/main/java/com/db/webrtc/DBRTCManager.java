@@ -201,7 +201,10 @@ public class DBRTCManager implements StatsProvider {
     public synchronized void closePeer(String userId) {
         PeerConnection peerConnection = peers.remove(userId);
         if (peerConnection != null) {
+            // The local stream is shared by every connection, so it is taken off before disposing.
+            peerConnection.removeStream(localStream);
             peerConnection.close();
+            peerConnection.dispose();
         }
     }
 
@@ -210,7 +213,9 @@ public class DBRTCManager implements StatsProvider {
      */
     public synchronized void close() {
         for (PeerConnection peerConnection : peers.values()) {
+            peerConnection.removeStream(localStream);
             peerConnection.close();
+            peerConnection.dispose();
         }
         peers.clear();
         if (videoSource != null) {
