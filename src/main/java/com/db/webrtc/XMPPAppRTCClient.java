@@ -252,6 +252,7 @@ public class XMPPAppRTCClient extends BroadcastReceiver implements CallSignaling
     }
 
     public void disconnect() {
+        handler.getLooper().quit();
     }
 
     /**
