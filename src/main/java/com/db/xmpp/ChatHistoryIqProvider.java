@@ -49,6 +49,7 @@ public class ChatHistoryIqProvider extends IQProvider {
         currentMessage = new Message();
         result = new ChatMessagesIQ();
         messages = new ArrayList<Message>();
+        startMillis = 0;
 
         int eventType = parser.getEventType();
         do {
