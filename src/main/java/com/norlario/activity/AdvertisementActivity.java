@@ -41,6 +41,12 @@ public class AdvertisementActivity extends ActivityGlobalFrame {
         interviewUrl = getIntent().getStringExtra("interviewUrl");
         wv_advertisement_webView = (WebView) view.findViewById(R.id.wv_advertisement_WebView);
         iv_activty_load_failure = (ImageView) view.findViewById(R.id.iv_activty_load_failure);
+        iv_activty_load_failure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestUrl();
+            }
+        });
         wv_advertisement_webView.getSettings().setJavaScriptEnabled(true);//支持js
         wv_advertisement_webView.setWebViewClient(new WebViewClient(){
 
@@ -59,10 +65,11 @@ public class AdvertisementActivity extends ActivityGlobalFrame {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                // A page that finished with an error is loaded again. Each such failure starts
-                // another load for as long as the network reports connected.
+                // A page that finished with an error shows the failure image. Tapping the image
+                // loads the page again.
                 if(webError){
-                    requestUrl();
+                    wv_advertisement_webView.setVisibility(View.GONE);
+                    iv_activty_load_failure.setVisibility(View.VISIBLE);
                 }
             }
 
