@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity {
         if(needAnim){
             startActivity(intent);
         }else{
-            super.startActivity(intent);
+            super.startActivityForResult(intent, -1);
         }
     }
 
@@ -263,6 +263,7 @@ public class BaseActivity extends FragmentActivity {
     public FrameLayout createBlankFooter(int heightDp){
         FrameLayout footer = new FrameLayout(context);
         footer.setBackgroundColor(Color.TRANSPARENT);
+        footer.setMinimumHeight((int) (heightDp * getResources().getDisplayMetrics().density + 0.5f));
         return footer;
     }
 
