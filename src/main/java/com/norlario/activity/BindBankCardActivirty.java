@@ -553,10 +553,16 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the confirm request is cancelled here; its callback touches the dialog and starts
-        // activities.
+        // The confirm and send-code requests are cancelled here; their callbacks touch dialogs,
+        // views and start activities.
         if (sendMsgCall != null) {
             sendMsgCall.cancel();
+        }
+        if (call != null) {
+            call.cancel();
+        }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
         }
     }
 
