@@ -86,7 +86,7 @@ public class CameraActivity extends ActivityGlobalFrame{
 
             @Override
             public void fail(String msg) {
-
+                iv_takePic.setEnabled(true);
             }
 
             /**
@@ -131,6 +131,7 @@ public class CameraActivity extends ActivityGlobalFrame{
                         }
                     }
                 } else {
+                    iv_takePic.setEnabled(true);
                     DialogUtils.createHintDialog(context, "拍照失败!");
                 }
             }
@@ -138,8 +139,8 @@ public class CameraActivity extends ActivityGlobalFrame{
         view.findViewById(R.id.iv_pic_no).setOnClickListener(new View.OnClickListener() {//取消裁剪后的图片，然后重新照相
             @Override
             public void onClick(View v) {
-                // The shutter is disabled on tap, and Success never re-enables it, so this is the
-                // only way back to shooting.
+                // The shutter is disabled on tap, and a successful crop never re-enables it, so this
+                // is the only way back to shooting after a good shot.
                 iv_takePic.setEnabled(true);
                 rl_show_pic.setVisibility(View.GONE);
             }
@@ -180,7 +181,7 @@ public class CameraActivity extends ActivityGlobalFrame{
         iv_takePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks a second takePicture until the user chooses to retake.
+                // Blocks a second takePicture until the shot fails or the user chooses to retake.
                 iv_takePic.setEnabled(false);
                 mCameraSurfaceView.takePicture();//拍照并将byte[]回调
             }
