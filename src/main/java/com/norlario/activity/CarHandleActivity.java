@@ -152,6 +152,8 @@ public class CarHandleActivity extends ActivityGlobalFrame {
 
                         if (TextUtils.isEmpty(handlePrice)) {
                             DialogUtils.createHintDialog(context, "期望价格不能为空");
+                        } else if (!isValidPrice(handlePrice)) {
+                            DialogUtils.createHintDialog(context, "期望价格格式不正确");
                         } else if (TextUtils.isEmpty(handleContact)) {
                             DialogUtils.createHintDialog(context, "联系人不能为空");
                         } else if (TextUtils.isEmpty(handlePhone)) {
@@ -192,6 +194,15 @@ public class CarHandleActivity extends ActivityGlobalFrame {
 
                 myCarHandleDetailsRequest(id);
                 break;
+        }
+    }
+
+    private boolean isValidPrice(String price) {
+        try {
+            Double.parseDouble(price);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -295,6 +306,9 @@ public class CarHandleActivity extends ActivityGlobalFrame {
         super.onDestroy();
         if (myCarHandleCall != null) {
             myCarHandleCall.cancel();
+        }
+        if (call != null) {
+            call.cancel();
         }
     }
 
