@@ -79,12 +79,12 @@ public class ChangePasswordActivirty extends ActivityGlobalFrame {
             @Override
             public void onClick(View view) {
                 // The new password is checked here, before the code is requested, so an SMS is
-                // only sent for a password that meets the rules. The confirm button checks only
-                // that the code is non-empty.
+                // only sent for a password that meets the rules. The confirm button checks the
+                // code and checks the password again.
                 String news_password = et_news_password.getText().toString();
                 if (TextUtils.isEmpty(phone)) {
                     DialogUtils.createHintDialog(context, "手机号不能为空");
-                } else if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", phone)) {
+                } else if (!Pattern.matches("^1[3-9]\\d{9}$", phone)) {
                     DialogUtils.createHintDialog(context, "手机格式不正确");
                 } else if (TextUtils.isEmpty(news_password)) {
                     DialogUtils.createHintDialog(context, "密码不能为空");
@@ -92,7 +92,7 @@ public class ChangePasswordActivirty extends ActivityGlobalFrame {
                     DialogUtils.createHintDialog(context, "不能包括空格");
                 } else if (news_password.length() < 8 || news_password.length() > 16) {
                     DialogUtils.createHintDialog(context, "长度为8-16位字符");
-                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$", news_password)) {
+                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-Za-z0-9]+$)^.{8,16}$", news_password)) {
                     DialogUtils.createHintDialog(context, "必须包含字母、数字、符号中至少2种");
                 } else {
                     // The button stays disabled while the request runs, so a second tap cannot
@@ -136,6 +136,14 @@ public class ChangePasswordActivirty extends ActivityGlobalFrame {
                 String code = et_code.getText().toString();
                 if (TextUtils.isEmpty(code)) {
                     DialogUtils.createHintDialog(context, "验证码不能为空");
+                } else if (TextUtils.isEmpty(news_password)) {
+                    DialogUtils.createHintDialog(context, "密码不能为空");
+                } else if (news_password.contains(" ")) {
+                    DialogUtils.createHintDialog(context, "不能包括空格");
+                } else if (news_password.length() < 8 || news_password.length() > 16) {
+                    DialogUtils.createHintDialog(context, "长度为8-16位字符");
+                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-Za-z0-9]+$)^.{8,16}$", news_password)) {
+                    DialogUtils.createHintDialog(context, "必须包含字母、数字、符号中至少2种");
                 } else {
                     dialog.show();
                     // "86" is sent as the country code with the stored number.
