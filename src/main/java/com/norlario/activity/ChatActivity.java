@@ -115,8 +115,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         chatId = dbConversation.getUserId();
         to = getIntent().getStringExtra("to");
-        // The own address is built as "userId@serverName", and setActivityTitle searches it for
-        // member ids.
+        // The own address is built as "userId@serverName" and handed to the message list with
+        // the chat target.
         from = dbUserBean.getUserId() + "@" + DBClient.getInstance().getServerName();
         chatName = getIntent().getStringExtra("chatName");
         isGroupChat = DBChatType.GROUP_CHAT == dbConversation.getChatType() ? true : false;
@@ -362,10 +362,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if (dbChatRoom != null && dbChatRoom.getUserids() != null) {
                 String[] userids = dbChatRoom.getUserids();
                 for (String userId : userids) {
-                    // Membership is a substring test against "userId@server". The loop stops at
-                    // the first match. If the room or its user list is missing or empty,
-                    // bInTheRoom keeps its previous value, which starts as false.
-                    if (from.contains(userId)) {
+                    // Membership is an exact match against the user id. The loop stops at the
+                    // first match. If the room or its user list is missing or empty, bInTheRoom
+                    // keeps its previous value, which starts as false.
+                    if (dbUserBean.getUserId().equals(userId)) {
                         bInTheRoom = true;
                         break;
                     } else {
