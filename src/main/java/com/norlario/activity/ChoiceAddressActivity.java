@@ -72,6 +72,7 @@ public class ChoiceAddressActivity extends ActivityGlobalFrame {
     private TextView tv_city;
     private LinearLayout ll_city;
     private String searchCity = "北京市";
+    private int inputtipsSeq;
 
     @Override
     public View initView(Bundle savedInstanceState) {
@@ -190,8 +191,7 @@ public class ChoiceAddressActivity extends ActivityGlobalFrame {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every text change, including clearing the field to an empty string, fires a new
-                // asynchronous query. Results are applied in whatever order their callbacks
-                // arrive.
+                // asynchronous query. Only the results of the latest query are applied.
                 String destination = charSequence.toString().trim();
                 if (adapter != null) {
                     if (listView.getFooterViewsCount() > 0) {
@@ -206,7 +206,15 @@ public class ChoiceAddressActivity extends ActivityGlobalFrame {
                 // from the list.
                 inputquery.setCityLimit(true);
                 Inputtips inputTips = new Inputtips(context, inputquery);
-                inputTips.setInputtipsListener(inputtipsListener);
+                final int seq = ++inputtipsSeq;
+                inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                    @Override
+                    public void onGetInputtips(List<Tip> list, int rCode) {
+                        if (seq == inputtipsSeq) {
+                            inputtipsListener.onGetInputtips(list, rCode);
+                        }
+                    }
+                });
                 inputTips.requestInputtipsAsyn();
             }
 
