@@ -178,6 +178,8 @@ public class CityActivirty extends ActivityGlobalFrame {
 
 	@Override
 	protected void onDestroy() {
+		if (call != null)
+			call.cancel();
 		super.onDestroy();
 	}
 
