@@ -94,7 +94,7 @@ public class FileDownloadActivity extends ActivityGlobalFrame implements View.On
             "text/plain",//txt
             "application/zip",//zip
             "application/pdf",//pdf
-            "text/plain",//word
+            "application/msword",//word
             "application/vnd.ms-excel",//excel
             "application/vnd.visio",//visio
             "application/vnd.openxmlformats-officedocument.presentationml.presentation",//ppt
@@ -174,7 +174,7 @@ public class FileDownloadActivity extends ActivityGlobalFrame implements View.On
         dbMessage = DBClient.getInstance().getDBMessage(getIntent().getStringExtra("messageId"));
         dbUserBean = DBClient.getInstance().getCurrentUser();
 
-        dbFileMessageBoby = (DBFileMessageBoby) dbMessage.getDbObjectMessage();
+        dbFileMessageBoby = dbMessage != null ? (DBFileMessageBoby) dbMessage.getDbObjectMessage() : null;
         if (dbFileMessageBoby != null) {
             fileSizeByte = dbFileMessageBoby.getFileSize();
             fileSizeKB = fileSizeByte / 1024;
@@ -263,8 +263,8 @@ public class FileDownloadActivity extends ActivityGlobalFrame implements View.On
                 // Whether to download or open is checked again at click time from the file path,
                 // not from the button text.
                 if (TextUtils.isEmpty(dbFileMessageBoby.getFilePath()) || (!FileUtils.fileIsExists(dbFileMessageBoby.getFilePath()))) {
-                    // The button is disabled while a download runs. The cancel icon enables it
-                    // again.
+                    // The button is disabled while a download runs. The cancel icon, or the end
+                    // of the download, enables it again.
                     tv_btn.setEnabled(false);
                     showOrHideView(true);
                     download();
@@ -378,6 +378,7 @@ public class FileDownloadActivity extends ActivityGlobalFrame implements View.On
         } else {
             ll_download_Part.setVisibility(View.GONE);
             ll_btn_Part.setVisibility(View.VISIBLE);
+            tv_btn.setEnabled(true);
         }
     }
 
