@@ -146,7 +146,7 @@ public class ForgotPasswordActivity extends ActivityGlobalFrame {
                     DialogUtils.createHintDialog(context, "不能包括空格");
                 } else if (password.length() < 8 || password.length() > 16) {
                     DialogUtils.createHintDialog(context, "长度为8-16位字符");
-                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$", password)) {
+                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-Za-z0-9]+$)^.{8,16}$", password)) {
                     DialogUtils.createHintDialog(context, "必须包含字母、数字、符号中至少2种");
                 } else {
                     // The button is disabled while the request runs so a second tap cannot send
