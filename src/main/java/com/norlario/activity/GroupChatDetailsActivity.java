@@ -122,11 +122,16 @@ public class GroupChatDetailsActivity extends ActivityGlobalFrame implements Vie
 	private void refreshRoomInfo() {
 		boolean bInTheRoom = false;
 		DBChatRoom dbChatRoom = DBClient.getInstance().getLocalDBChatRoom(roomId);
+		if (dbChatRoom == null) {
+			return;
+		}
 		String[] userids = dbChatRoom.getUserids();
-		for (int i = 0; i < userids.length; i++) {
-			if (dbUserBean.getUserId().equals(userids[i])) {
-				bInTheRoom = true;
-				break;//只要有一个匹配上,就不用继续往下走了
+		if (userids != null) {
+			for (int i = 0; i < userids.length; i++) {
+				if (dbUserBean.getUserId().equals(userids[i])) {
+					bInTheRoom = true;
+					break;//只要有一个匹配上,就不用继续往下走了
+				}
 			}
 		}
 		if (!bInTheRoom) {
