@@ -144,7 +144,9 @@ public class HelpFAQActivirty extends ActivityGlobalFrame {
                 NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
                     @Override
                     public void onError(String code, String msg) {
-                        // Load-more state is not finished here; only the hint dialog is shown.
+                        // The page is stepped back and load-more is finished so it can be retried.
+                        page--;
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                         DialogUtils.createHintDialog(context, msg);
                     }
 
@@ -176,6 +178,8 @@ public class HelpFAQActivirty extends ActivityGlobalFrame {
 
                     @Override
                     public void onException(String e) {
+                        page--;
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                         DialogUtils.createHintDialog(context, "网络异常,请重试");
                     }
                 });
