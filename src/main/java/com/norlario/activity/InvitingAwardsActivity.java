@@ -34,6 +34,7 @@ public class InvitingAwardsActivity extends ActivityGlobalFrame {
 	private View view;
 	private WebView webView;
 	private boolean webError = false;
+	private boolean webRetried = false;
 	private PullNewActivityBean pullNewActivityBean;
 	private ImageView iv_activty_load_failure;
 	@Override
@@ -131,7 +132,8 @@ public class InvitingAwardsActivity extends ActivityGlobalFrame {
 				super.onPageFinished(view, url);
 				// onReceivedError runs before this for the same load. It also reports failed
 				// subresources, so one broken image is enough to cause a reload.
-				if (webError) {
+				if (webError && !webRetried) {
+					webRetried = true;
 					requestUrl();
 				}
 			}
