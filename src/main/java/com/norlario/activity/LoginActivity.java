@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
             } else if (password.length() < 8 || password.length() > 16) {
                 DialogUtils.createHintDialog(context, "长度为8-16位字符");
             } else {
-                String passwordRegex = "(?!^[0-9]+$)(?!^[A-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$";   //密码规则
+                String passwordRegex = "(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$";   //密码规则
                 if (!Pattern.matches(passwordRegex, password)) { // 不符合
                     DialogUtils.createHintDialog(context, "必须包含字母、数字、符号中至少2种");
                 } else { // 符合
@@ -173,7 +173,9 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
                         @Override
                         public void onError(int errorCode, String errorMessage) {
                             // 登录失败
-                            dialog.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             DialogUtils.createHintDialog(context, errorMessage);
                         }
 
@@ -192,12 +194,16 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
                             // 切换页面
                             startActivity(HomeActivity.class);
                             finish();
-                            dialog.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                         }
 
                         @Override
                         public void onException(String message) {
-                            dialog.dismiss();
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             DialogUtils.createHintDialog(context, "登录失败,重新登录");
                         }
                     });
