@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MessageActivirty extends ActivityGlobalFrame implements DBMessageListener, OwnSendMessageListener {
     private MessageFragment messageFragment;
-    private boolean IsNeedRefresh = false;
+    private volatile boolean IsNeedRefresh = false;
     private View view;
     private ScheduledExecutorService scheduledExecutorService;
     private DBUserBean dbUserBean;
@@ -75,8 +75,11 @@ public class MessageActivirty extends ActivityGlobalFrame implements DBMessageLi
     }
 
     private void initView() {
-        messageFragment = MessageFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.rl_content, messageFragment).commit();
+        messageFragment = (MessageFragment) getSupportFragmentManager().findFragmentById(R.id.rl_content);
+        if (messageFragment == null) {
+            messageFragment = MessageFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.rl_content, messageFragment).commit();
+        }
     }
 
     /**
