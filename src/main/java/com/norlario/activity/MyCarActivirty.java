@@ -135,6 +135,7 @@ public class MyCarActivirty extends ActivityGlobalFrame {
                         // instead of appending to them.
                         if (data != null && data.size() > 0) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         Type type = new TypeToken<ArrayList<MyCarBean>>() {
                         }.getType();
