@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlario.R;
 import com.norlario.customViews.MyGroupListView;
@@ -156,7 +157,12 @@ public class MyChatGroupActivity extends ActivityGlobalFrame implements View.OnC
 
             @Override
             public void onException(String s) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "获取群聊失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
