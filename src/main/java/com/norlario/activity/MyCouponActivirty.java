@@ -276,8 +276,8 @@ public class MyCouponActivirty extends ActivityGlobalFrame {
                     holder.tv_money_symbol.setVisibility(View.GONE);
                 }
                 holder.ll_coupon_bg.setBackgroundResource(R.mipmap.picture_coupon_gray); // 不可用背景
-                holder.tv_name.setTextColor(R.color.cube_mints_cccccc);  // 不可用 灰色
-                holder.tv_usedCondition.setTextColor(R.color.cube_mints_cccccc);
+                holder.tv_name.setTextColor(getResources().getColor(R.color.cube_mints_cccccc));  // 不可用 灰色
+                holder.tv_usedCondition.setTextColor(getResources().getColor(R.color.cube_mints_cccccc));
 
                 // 使用状态：0 未使用，1 不可用
                 holder.tv_user_state.setText("不可用");
@@ -291,14 +291,14 @@ public class MyCouponActivirty extends ActivityGlobalFrame {
                     holder.tv_money_symbol.setVisibility(View.VISIBLE);
 
                     holder.ll_coupon_bg.setBackgroundResource(R.mipmap.picture_coupon_green);   // type=1 满减优惠券 绿色
-                    holder.tv_name.setTextColor(R.color.green_5aaa00);
-                    holder.tv_usedCondition.setTextColor(R.color.green_5aaa00);
+                    holder.tv_name.setTextColor(getResources().getColor(R.color.green_5aaa00));
+                    holder.tv_usedCondition.setTextColor(getResources().getColor(R.color.green_5aaa00));
                 } else {
                     holder.tv_money.setText((myCouponBean.getCouponValue() % 10 == 0 ? String.valueOf(myCouponBean.getCouponValue() / 10) : String.valueOf(myCouponBean.getCouponValue() / 10.0)) + "折");  // 折扣
                     holder.tv_money_symbol.setVisibility(View.GONE);
                     holder.ll_coupon_bg.setBackgroundResource(R.mipmap.picture_coupon_yellow); // 折扣优惠券 黄色
-                    holder.tv_name.setTextColor(R.color.yellow_dc9100);
-                    holder.tv_usedCondition.setTextColor(R.color.yellow_dc9100);
+                    holder.tv_name.setTextColor(getResources().getColor(R.color.yellow_dc9100));
+                    holder.tv_usedCondition.setTextColor(getResources().getColor(R.color.yellow_dc9100));
                 }
             }
 
