@@ -302,11 +302,9 @@ public class MyJourneysActivirty extends ActivityGlobalFrame {
                                 footer.showText("已到达最后");
                             }
                         } else {
-                            // For an unparseable body, the page counter is rolled back only while
-                            // the list is still empty.
-                            if (data == null || data.size() == 0) {
-                                initLoadListView();
-                            }
+                            // For an unparseable body, the page counter is rolled back and
+                            // load-more is finished.
+                            initLoadListView();
                             DialogUtils.createHintDialog(context, "网络异常,请重试");
                         }
                         // Stops the refresh spinner whether or not the body parsed.
@@ -328,7 +326,7 @@ public class MyJourneysActivirty extends ActivityGlobalFrame {
      */
     private void initLoadListView() {
         page--;
-        if (page == 1) {
+        if (page == 1 && data.size() == 0) {
             activityShowDefaultView.showLoadFailureView();
         }
         loadMoreListViewContainer.loadMoreFinish(false, true);
@@ -337,6 +335,9 @@ public class MyJourneysActivirty extends ActivityGlobalFrame {
 
     @Override
     protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 
