@@ -174,11 +174,12 @@ public class MyMessageCenterActivirty extends ActivityGlobalFrame {
             MyMessageCenterBean.MyMessageCenterContent myMessageCenterContent = data.get(position);
 
             holder.tv_time.setText("时间：" + FormatTimeUtils.formatTime(myMessageCenterContent.getCreateTimeLong(), "yyyy-MM-dd  HH：mm"));
-            // Message content is rendered as HTML. A RuntimeException while rendering is swallowed
-            // so getView still returns the row.
+            // Message content is rendered as HTML. A RuntimeException while rendering falls back to
+            // the raw text, so getView still returns the row.
             try {
                 holder.tv_content.setText(Html.fromHtml(myMessageCenterContent.getContent()));
             } catch (RuntimeException e) {
+                holder.tv_content.setText(myMessageCenterContent.getContent());
             }
             return convertView;
         }
@@ -217,6 +218,7 @@ public class MyMessageCenterActivirty extends ActivityGlobalFrame {
                             // append to old rows.
                             if (myMessageCenterBean.getPage() == 1) {
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (myMessageCenterBean.getList() != null && myMessageCenterBean.getList().size() > 0) {
                                 data.addAll(myMessageCenterBean.getList());
@@ -244,11 +246,9 @@ public class MyMessageCenterActivirty extends ActivityGlobalFrame {
                                 footer.showText("已到达最后");
                             }
                         } else {
-                            // For an unparseable body, the page counter is rolled back only while
-                            // the list is still empty.
-                            if (data == null || data.size() == 0) {
-                                initLoadListView();
-                            }
+                            // For an unparseable body, the page counter is rolled back and loading
+                            // is finished.
+                            initLoadListView();
                             DialogUtils.createHintDialog(context, "网络异常,请重试");
                         }
                         swipeRefreshLayout.setRefreshing(false);
