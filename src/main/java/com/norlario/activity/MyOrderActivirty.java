@@ -61,6 +61,7 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
     private MyAdapter adapter;
     private List<MyOrderBean.MyOrderContent> data;
     private Call call;
+    private Call shareCall;
     private int page = 1;
     private int pageSize = 10;
     private DBUserBean dbUserBean;
@@ -160,6 +161,7 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
                             // replaces the list, and any later page appends to it.
                             if (myOrderBean.getPage() == 1) {
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (myOrderBean.getList() != null && myOrderBean.getList().size() > 0) {
                                 data.addAll(myOrderBean.getList());
@@ -197,6 +199,9 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
                             // already on screen stay visible.
                             if (data == null || data.size() == 0) {
                                 initLoadListView();
+                            } else {
+                                page = page - 1;
+                                loadMoreListViewContainer.loadMoreFinish(false, true);
                             }
                             DialogUtils.createHintDialog(context, "网络异常,请重试");
                         }
@@ -471,6 +476,12 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
 
     @Override
     protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
+        if (shareCall != null) {
+            shareCall.cancel();
+        }
         super.onDestroy();
     }
 
@@ -553,7 +564,7 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
         maps.put("id", id);
         maps.put("type", "1");
 
-        NetWorkConvenientUtils.sentPostRequestConvenient(context,
+        shareCall = NetWorkConvenientUtils.sentPostRequestConvenient(context,
                 "https://app.ordershop.example/api/v1", maps, "/toShare",
                 NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
                     @Override
