@@ -233,7 +233,7 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
      */
     private void myIncomeRequest(final int type) {
 
-        // type selects the message shown after a successful refresh. 0 is the silent first load, 1
+        // type selects the message shown after a successful refresh. 0 is a silent load, 1
         // is payment confirmed, 2 is refund requested (also opens the refund progress page), and 3
         // is refund cancelled.
         Map<String, String> maps = new HashMap<>();
@@ -501,10 +501,13 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
                                             msg.what = SDK_PAY_FLAG;
                                             msg.obj = result;
                                             mHandler.sendMessage(msg);
+                                        } else {
+                                            postPaymentParamsError();
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        postPaymentParamsError();
                                     }
 
                                 }
@@ -572,6 +575,16 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
 
     }
 
+    private void postPaymentParamsError() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+                DialogUtils.createHintDialog(context, "网络异常,请重试");
+            }
+        });
+    }
+
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
 
@@ -626,6 +639,7 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
                     public void onCompleted(String result) {
 
                         // The refresh shows the "paid" toast and the new deposit state.
+                        out_trade_no = null;
                         myIncomeRequest(1);
 
                         // The payment sheet closes only after the server has accepted the
@@ -708,6 +722,7 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
                         // Result 1 means the order is paid, so the wallet is refreshed with the
                         // success toast. Any other result is ignored.
                         if (result1 == 1) {// 订单支付完成
+                            out_trade_no = null;
                             myIncomeRequest(1);
                         }
                     }
@@ -723,12 +738,13 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Updates only the balance text, without refetching. myWalletBean keeps the old balance.
+        // Updates the balance text at once, then refetches so myWalletBean gets the new balance.
         if (requestCode == REQUEST_CODE_TAKE_CASH && resultCode == RESULT_OK && data != null) {
             if (myWalletBean != null) {
                 int takeCashMoney = data.getIntExtra("takeCashMoney", 0);
                 // takeCashMoney is also in hundredths. A balance of 5000 minus 2000 shows 30.00.
                 tv_balance.setText(StringUtils.getInterceptTwo((myWalletBean.getBalance() - takeCashMoney) / 100.0));
+                myIncomeRequest(0);
             }
 
         }
@@ -739,8 +755,9 @@ public class MyWalletActivity extends ActivityGlobalFrame implements View.OnClic
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // This runs whenever the activity saves state, for example when another app's screen
-        // covers it. The order status is then queried, so a payment that already completed still
-        // refreshes the wallet.
-        Queryorder(out_trade_no);
+        // covers it. A pending order's status is then queried, so a payment that already completed
+        // still refreshes the wallet.
+        if (out_trade_no != null)
+            Queryorder(out_trade_no);
     }
 }
