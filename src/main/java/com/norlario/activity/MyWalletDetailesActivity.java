@@ -261,11 +261,17 @@ public class MyWalletDetailesActivity extends ActivityGlobalFrame implements Vie
 			@Override
 			public void onException(String e) {
 				dialog.dismiss();
+				page--;
+				swipeRefreshLayout.setRefreshing(false);
+				loadMoreListViewContainer.loadMoreFinish(false,true);
 				DialogUtils.createHintDialog(context,"网络异常,请重试");
 			}
 			@Override
 			public void onError(String code, String msg) {
 				dialog.dismiss();
+				page--;
+				swipeRefreshLayout.setRefreshing(false);
+				loadMoreListViewContainer.loadMoreFinish(false,true);
 				DialogUtils.createHintDialog(context,msg);
 			}
 			@Override
