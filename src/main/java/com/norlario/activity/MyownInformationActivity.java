@@ -2,6 +2,7 @@ package com.norlario.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -154,8 +155,11 @@ public class MyownInformationActivity extends ActivityGlobalFrame implements
 				setResult(RESULT_OK);
 				// Read fresh from DBClient rather than from the field, so the editor is prefilled
 				// with the latest saved value, which may be null or empty.
-				String nickName = DBClient.getInstance().getCurrentUser()
-						.getNickName();
+				DBUserBean nickUser = DBClient.getInstance().getCurrentUser();
+				if (nickUser == null) {
+					break;
+				}
+				String nickName = nickUser.getNickName();
 				actionEditUserInfo(REQUEST_CODE_UPDATE_NICKNAME,
 						TYPE_START_ACTIVITY_NICKNAME, nickName);
 				break;
@@ -168,8 +172,11 @@ public class MyownInformationActivity extends ActivityGlobalFrame implements
 				break;
 			}
 			case R.id.ll_email: {
-				String email = DBClient.getInstance().getCurrentUser()
-						.getEmail();
+				DBUserBean emailUser = DBClient.getInstance().getCurrentUser();
+				if (emailUser == null) {
+					break;
+				}
+				String email = emailUser.getEmail();
 				actionEditUserInfo(REQUEST_CODE_UPDATE_EMAIL,
 						TYPE_START_ACTIVITY_EMAIL, email);
 				break;
@@ -205,8 +212,11 @@ public class MyownInformationActivity extends ActivityGlobalFrame implements
 				break;
 			}
 			case R.id.ll_signature: {
-				String signature = DBClient.getInstance().getCurrentUser()
-						.getSignature();
+				DBUserBean signatureUser = DBClient.getInstance().getCurrentUser();
+				if (signatureUser == null) {
+					break;
+				}
+				String signature = signatureUser.getSignature();
 				actionEditUserInfo(REQUEST_CODE_UPDATE_SIGNATURE,
 						TYPE_START_ACTIVITY_SIGNATURE, signature);
 				break;
@@ -372,6 +382,11 @@ public class MyownInformationActivity extends ActivityGlobalFrame implements
 						if (resource != null) {
 							iv_avatar.setImageBitmap(resource);
 						}
+					}
+
+					@Override
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						iv_avatar.setImageDrawable(errorDrawable);
 					}
 				});
 		// 昵称
