@@ -435,9 +435,7 @@ public class PersonalDetailsActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onCompleted(String friendId) {
                             if (dbContacts != null
-                                    && !TextUtils.isEmpty(dbContacts.getUserid())
-                                    && !TextUtils.isEmpty(friendId)
-                                    && dbContacts.getUserid().equals(friendId)) {
+                                    && !TextUtils.isEmpty(friendId)) {
                                 getContactsDetalis(friendId);
                             }
                             context.setResult(RESULT_OK);
