@@ -210,13 +210,15 @@ public class PhoneAddressListActivity extends ActivityGlobalFrame {
                         }
                     }
 
+                    cursor.close();
+
                     // The list is sorted before it reaches the adapter, so getPositionForSection
                     // works on the same order the side bar expects.
                     Collections.sort(phoneAddressListBeen, pinyinComparatorPhoneUtil);
-                    PhoneAddressListActivity.this.phoneAddressListBeen.addAll(phoneAddressListBeen);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            PhoneAddressListActivity.this.phoneAddressListBeen.addAll(phoneAddressListBeen);
                             phoneAddressListAdapter.notifyDataSetChanged();
                         }
                     });
