@@ -120,10 +120,13 @@ public class PictureListViewActivity extends ActivityGlobalFrame {
                             } else {
                                 rl_time_part.setVisibility(View.VISIBLE);
                             }
-                            // The label comes from whichever group holds the row's first picture;
-                            // rows that do not match any of the first three groups show the date
-                            // of the first older picture.
-                            if (dayPictureList.contains(messagePictureBean.getPic_1())) {
+                            // A header row shows its own label; otherwise the label comes from
+                            // whichever group holds the row's first picture; rows that do not
+                            // match any of the first three groups show the date of the first
+                            // older picture.
+                            if (!TextUtils.isEmpty(messagePictureBean.getTime())) {
+                                tv_time.setText(messagePictureBean.getTime());
+                            } else if (dayPictureList.contains(messagePictureBean.getPic_1())) {
                                 tv_time.setText("今日");
                             } else if (weekPictureList.contains(messagePictureBean.getPic_1())) {
                                 tv_time.setText("本周");
