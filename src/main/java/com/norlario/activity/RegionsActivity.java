@@ -52,6 +52,7 @@ public class RegionsActivity extends ActivityGlobalFrame implements View.OnClick
     private int addressIndex = -1;
     private String address = "未设置";
     private TextView tv_curr_address;
+    private AMapLocationClient mLocationClient;
 
     @Override
     public View initView(Bundle savedInstanceState) {
@@ -253,7 +254,7 @@ public class RegionsActivity extends ActivityGlobalFrame implements View.OnClick
         };
 
         //声明AMapLocationClient类对象
-        AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+        mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位监听
         mLocationClient.setLocationListener(mLocationListener);
         //初始化AMapLocationClientOption对象
@@ -304,6 +305,11 @@ public class RegionsActivity extends ActivityGlobalFrame implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         ConvenientApplication.removeActivity(this);
     }
 
@@ -369,13 +375,22 @@ public class RegionsActivity extends ActivityGlobalFrame implements View.OnClick
     private String readFromAssets() {
         // Returns "" if the asset can't be opened or read; the error is only printed.
         String json = "";
+        InputStream is = null;
 
         try {
-            InputStream is = getAssets().open("regions");
+            is = getAssets().open("regions");
 
             json = readText(is);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return json;

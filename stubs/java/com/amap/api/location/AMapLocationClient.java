@@ -62,6 +62,16 @@ public class AMapLocationClient {
         }
     }
 
+    public void stopLocation() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+    }
+
+    /** Stops locating; the listener hears nothing more. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     /** Looks up the fix's country off the main thread, then reports the fix. */
     private void located(final Location fix) {
         new Thread(new Runnable() {
