@@ -143,7 +143,7 @@ public class RegisterActivity extends ActivityGlobalFrame {
                     DialogUtils.createHintDialog(context,"不能包括空格");
                 } else if (8 > password.length() || 16 < password.length()) {
                     DialogUtils.createHintDialog(context, "长度为8-16位字符");
-                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-z]+$)(?!^[^A-z0-9]+$)^.{8,16}$", password)) {
+                } else if (!Pattern.matches("(?!^[0-9]+$)(?!^[A-Za-z]+$)(?!^[^A-Za-z0-9]+$)^.{8,16}$", password)) {
                     DialogUtils.createHintDialog(context,"必须包含字母、数字、符号中至少2种");
                 } else {
                     // Disabled while the request is pending, so repeated taps send only one code.
@@ -264,6 +264,14 @@ public class RegisterActivity extends ActivityGlobalFrame {
                 }
             }
         }, 0, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     /**
