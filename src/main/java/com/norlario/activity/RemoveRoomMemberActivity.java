@@ -129,7 +129,12 @@ public class RemoveRoomMemberActivity extends ActivityGlobalFrame implements Vie
 
 			@Override
 			public void onException(final String er) {
-
+				view.post(new Runnable() {
+					@Override
+					public void run() {
+						showToast("获取群信息失败");
+					}
+				});
 			}
 		});
 	}
