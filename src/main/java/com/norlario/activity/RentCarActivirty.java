@@ -356,6 +356,9 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             @Override
             public void onError(String code, String msg) {
                 PLog.e(tag, msg);
+                if (rentCarTopReturnCarDistanceView != null) {
+                    rentCarTopReturnCarDistanceView.setAddressOneText("查找还车点失败");
+                }
             }
 
             @Override
@@ -381,6 +384,9 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
             @Override
             public void onException(String e) {
                 PLog.e(tag, e);
+                if (rentCarTopReturnCarDistanceView != null) {
+                    rentCarTopReturnCarDistanceView.setAddressOneText("查找还车点失败");
+                }
             }
         });
     }
@@ -696,6 +702,8 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
                     isBluetoothReady = result;
                     if (result) {
                         sendBluetoothData();
+                    } else {
+                        isBluetoothConnecting = false;
                     }
                 }
             });
@@ -1423,6 +1431,9 @@ public class RentCarActivirty extends ActivityGlobalFrame implements GeocodeSear
         }
         if (bluetoothUtil != null) {
             bluetoothUtil.disconnectLeDevice();
+        }
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 
