@@ -107,6 +107,12 @@ public class RentCarProblemFeedbackActivirty extends ActivityGlobalFrame impleme
 		return view;
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initView() {
 		dbUserBean = DBClient.getInstance().getCurrentUser();
 		third = dbUserBean.getExtJsonToObj(UserBean.Third.class);
