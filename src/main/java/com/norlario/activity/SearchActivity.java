@@ -217,7 +217,7 @@ public class SearchActivity extends ActivityGlobalFrame {
                         head_img.setContent(dbContacts.getAvatar(), dbContacts.getNickname());
                     }
 
-                    tv_nickName.setText(dbContacts.getNickname());
+                    tv_nickName.setText(createColorfulText(dbContacts.getNickname()));
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
