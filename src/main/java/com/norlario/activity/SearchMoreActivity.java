@@ -270,6 +270,7 @@ public class SearchMoreActivity extends ActivityGlobalFrame {
                             phoneAddressList.add(phoneAddressListBean);
                         }
                     }
+                    cursor.close();
                     // An empty result leaves the phone list unset rather than empty, which
                     // getCount also reads as zero rows.
                     if (phoneAddressList.size() > 0) {
