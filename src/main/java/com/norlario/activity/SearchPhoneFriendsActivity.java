@@ -181,7 +181,7 @@ public class SearchPhoneFriendsActivity extends ActivityGlobalFrame implements V
             public void run() {
 
                 Map<String, String> contactMap = new HashMap<>();
-                List<PhoneAddressListBean> curPhoneAddressListBeen = new ArrayList<>();
+                final List<PhoneAddressListBean> curPhoneAddressListBeen = new ArrayList<>();
 
                 Cursor cursor = context.getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -210,7 +210,14 @@ public class SearchPhoneFriendsActivity extends ActivityGlobalFrame implements V
                         }
                     }
 
-                    phoneAddressListBeen.addAll(curPhoneAddressListBeen);
+                    cursor.close();
+
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            phoneAddressListBeen.addAll(curPhoneAddressListBeen);
+                        }
+                    });
                 }
 
             }
