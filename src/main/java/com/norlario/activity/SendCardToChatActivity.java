@@ -161,6 +161,9 @@ public class SendCardToChatActivity extends ActivityGlobalFrame {
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterData(String filterStr) {
+        if (adapter == null) {
+            return;
+        }
         List<CardToChatBean> filterDateList = new ArrayList<>();
 
         if (TextUtils.isEmpty(filterStr)) {
@@ -243,6 +246,7 @@ public class SendCardToChatActivity extends ActivityGlobalFrame {
                         // cardToChatBeanList itself rather than a copy.
                         adapter = new MyAdapter(cardToChatBeanList);
                         listview.setAdapter(adapter);
+                        filterData(mClearEditText.getText().toString());
                     }
                 });
 
