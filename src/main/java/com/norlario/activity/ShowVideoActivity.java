@@ -79,7 +79,20 @@ public class ShowVideoActivity extends BaseActivity implements EasyVideoCallback
 
             @Override
             public void onDownloadfail(String error) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        DialogUtils.createSingleDialog(context, "", "下载失败!", new DialogUtils.SingleClickListener() {
+                            @Override
+                            public void onConfirm() {
+                                finish();
+                            }
+                        });
+                    }
+                });
             }
         });
     }
