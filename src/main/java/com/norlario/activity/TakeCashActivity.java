@@ -158,13 +158,13 @@ public class TakeCashActivity extends ActivityGlobalFrame implements View.OnClic
                 try {
                     // The entry is turned into cents, e.g. "150.5" gives 15050. Under 10000 cents
                     // (100 units) is refused, and unparsable text lands in the catch.
-                    double editMoney=Double.parseDouble(et_money.getText().toString())*100.0;
-                    if (editMoney>money){
+                    double editMoney=Math.round(Double.parseDouble(et_money.getText().toString())*100.0);
+                    if (editMoney>money-takeCashMoney){
                         DialogUtils.createHintDialog(context,"超出本次可提现金额");
                     }else if (editMoney<10000.0){
                         DialogUtils.createHintDialog(context,"最少提现大于100");
                     }else if (!TextUtils.isEmpty(cardNo)){
-                        // The cast drops any fraction of a cent.
+                        // The amount is already rounded to whole cents.
                         userApplyCashRequest(cardNo,(int)editMoney);
                     }else{
                         DialogUtils.createHintDialog(context,"提现异常，请稍后再试");
@@ -241,6 +241,7 @@ public class TakeCashActivity extends ActivityGlobalFrame implements View.OnClic
                         }else{
                             tv_bank_name.setText("未绑定");
                         }
+                        setTakeCashView(et_money.getText().toString());
                         ll_my_bank_card.setEnabled(true);
                         dialog.dismiss();
                     }
@@ -269,6 +270,7 @@ public class TakeCashActivity extends ActivityGlobalFrame implements View.OnClic
                                 cardNo = myBankCardBean.getCardNo();
                                 bankId=myBankCardBean.getId();
                                 tv_bank_name.setText(myBankCardBean.getBankName() + "（" + (cardNo.length() > 4 ? cardNo.substring(cardNo.length() - 4, cardNo.length()) : cardNo) + "）");
+                                setTakeCashView(et_money.getText().toString());
                             }
                         }
                         break;
