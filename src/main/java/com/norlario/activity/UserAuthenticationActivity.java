@@ -35,8 +35,11 @@ public class UserAuthenticationActivity extends ActivityGlobalFrame {
 
 	private void initView() {
 		// Without the "authenticationType" extra the fragment gets 1001.
-		userAuthenticationFragment=UserAuthenticationFragment.newInstance((getIntent().getIntExtra("authenticationType",1001)));
-		getSupportFragmentManager().beginTransaction().add(R.id.rl_content,userAuthenticationFragment).commit();
+		userAuthenticationFragment=(UserAuthenticationFragment)getSupportFragmentManager().findFragmentById(R.id.rl_content);
+		if (userAuthenticationFragment==null){
+			userAuthenticationFragment=UserAuthenticationFragment.newInstance((getIntent().getIntExtra("authenticationType",1001)));
+			getSupportFragmentManager().beginTransaction().add(R.id.rl_content,userAuthenticationFragment).commit();
+		}
 	}
 
 	@Override
