@@ -123,10 +123,12 @@ public class PictureAdapter extends BaseAdapter {
             }else {
                 // Clearing both the image and the listener stops a recycled view from showing or
                 // opening a stale picture.
+                Glide.with(mContext).load((String) null).into(imageView);
                 imageView.setImageBitmap(null);
                 imageView.setOnClickListener(null);
             }
         }else {
+            Glide.with(mContext).load((String) null).into(imageView);
             imageView.setImageBitmap(null);
             imageView.setOnClickListener(null);
         }
