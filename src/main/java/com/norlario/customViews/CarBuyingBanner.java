@@ -76,7 +76,12 @@ public class CarBuyingBanner extends FrameLayout {
      * @param result
      */
     public void notifyDataSetChanged(List<CarBuYingContent> result) {
-        list = result;
+        if (result != list) {
+            list.clear();
+            if (result != null) {
+                list.addAll(result);
+            }
+        }
         convenientBanner.notifyDataSetChanged();
     }
 
