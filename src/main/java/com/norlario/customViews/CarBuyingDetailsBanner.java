@@ -68,7 +68,8 @@ public class CarBuyingDetailsBanner extends FrameLayout {
      * @param result
      */
     public void notifyDataSetChanged(List<String> result) {
-        list = result;
+        list.clear();
+        list.addAll(result);
         convenientBanner.notifyDataSetChanged();
     }
 
