@@ -128,7 +128,7 @@ public class InternalStorageListView extends RelativeLayout {
                         // With no dot, lastIndexOf gives -1, so the whole name becomes the prefix.
                         // "README" finds no entry and gets type 0. A trailing dot gives an empty
                         // prefix, which also means type 0.
-                        String prefix = fileName.substring(fileName.lastIndexOf(".") + 1);
+                        String prefix = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
                         if (TextUtils.isEmpty(prefix) || fileTypeMap.get(prefix) == null || fileTypeMap.get(prefix) <= 0) {
                             fileChatMessgaeBean.setFileType(0);
                         } else {
