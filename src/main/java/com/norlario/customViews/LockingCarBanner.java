@@ -27,7 +27,7 @@ public class LockingCarBanner extends FrameLayout {
 
     /**
      * Page source handed to the banner in initView; it starts empty, so the banner shows no pages
-     * until setBanner supplies data.
+     * until setBanner or notifyDataSetChanged supplies data.
      */
     private List<RentNearCarBean.CarContent> list;
 
@@ -77,7 +77,10 @@ public class LockingCarBanner extends FrameLayout {
         convenientBanner.stopTurning();
     }
     public void notifyDataSetChanged(List<RentNearCarBean.CarContent> result){
-        this.list=result;
+        if (result != list) {
+            list.clear();
+            list.addAll(result);
+        }
         convenientBanner.notifyDataSetChanged();
     }
 
