@@ -138,7 +138,7 @@ public class MyGroupListView extends RelativeLayout {
             // Removes only the first entry equal to myGroupListBean.
             myGroupListBeanList.remove(myGroupListBean);
             if (adapter != null) {
-                adapter.notifyDataSetChanged();
+                filterData(mClearEditText.getText().toString());
             }
         }
     }
