@@ -29,6 +29,7 @@ public class MyOrderItemChildView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyOrderItemChildViewAttrs);
         // Index 0 is the first attribute declared in MyOrderItemChildViewAttrs.
         keyName = typedArray.getString(0);
+        typedArray.recycle();
 
         // keyName must be read before init, because init is where it is applied to the label.
         init(context);
