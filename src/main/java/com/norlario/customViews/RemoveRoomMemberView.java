@@ -162,9 +162,10 @@ public class RemoveRoomMemberView extends RelativeLayout{
 
 	public void updataData() {
 		// This refills the same list object handed to the adapter in setData instead of making a
-		// new one. The reloaded entries are not re-sorted.
+		// new one. The reloaded entries are re-sorted a-z.
 		dbContactsList.clear();
 		dbContactsList.addAll(DBClient.getInstance().getLocalAllContactsList());
+		Collections.sort(dbContactsList, pinyinComparator);
 		adapter.notifyDataSetChanged();
 	}
 
