@@ -136,11 +136,11 @@ public class VoiceRecorderView extends RelativeLayout {
         // The callback is kept so the countdown can deliver the recording on its own when the
         // limit is reached with the finger still down.
         mRecorderCallback = recorderCallback;
-        maxVoice = false;
         String str = String.format("%d", event.getAction());
         PLog.d(TAG, str);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                maxVoice = false;
                 try {
                     // Any voice that is playing is stopped first, so playback and recording never
                     // run together.
@@ -176,13 +176,14 @@ public class VoiceRecorderView extends RelativeLayout {
                         // stop recording and send voice file
                         try {
                             int length = stopRecoding();
-                            // Only a positive length is sent; any other result ends in a toast.
-                            if (length > 0) {
+                            // Only a positive length other than the out-of-memory code is sent; any
+                            // other result ends in a toast.
+                            if (length == 401) {
+                                ((BaseActivity) mContext).showToast("手机内存不足");
+                            } else if (length > 0) {
                                 if (recorderCallback != null) {
                                     recorderCallback.onVoiceRecordComplete(getVoiceFilePath(), length);
                                 }
-                            } else if (length == 401) {
-                                ((BaseActivity) mContext).showToast("手机内存不足");
                             } else {
                                 ((BaseActivity) mContext).showToast("录制时间太短");
                             }
@@ -239,12 +240,12 @@ public class VoiceRecorderView extends RelativeLayout {
                 maxVoice = true;
                 try {
                     int length = stopRecoding();
-                    if (length > 0) {
+                    if (length == 401) {
+                        ((BaseActivity) mContext).showToast("手机内存不足");
+                    } else if (length > 0) {
                         if (mRecorderCallback != null) {
                             mRecorderCallback.onVoiceRecordComplete(getVoiceFilePath(), length);
                         }
-                    } else if (length == 401) {
-                        ((BaseActivity) mContext).showToast("手机内存不足");
                     } else {
                         ((BaseActivity) mContext).showToast("录制时间太短");
                     }
