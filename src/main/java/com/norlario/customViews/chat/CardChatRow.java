@@ -63,6 +63,9 @@ public class CardChatRow extends ChatRow {
     protected void onBubbleClick() {
         // This relies on dbCardMessageBoby having been set in onSetUpView. The card owner's user
         // id is passed under the extra key "id".
+        if(dbCardMessageBoby==null){
+            return;
+        }
         Intent intent=new Intent(context, PersonalDetailsActivity.class);
         intent.putExtra("id",dbCardMessageBoby.getUserId());
         context.startActivity(intent);
