@@ -92,6 +92,9 @@ public class ImageChatRow extends ChatRow {
     @Override
     protected void onBubbleClick() {
         // Opens the image viewer for this message id with type 2.
+        if (dbMessage.getDbObjectMessage() == null) {
+            return;
+        }
         context.startActivity(new Intent(context, ShowImageActivity.class).putExtra("messageId", ((ImageChatRow) this).dbMessage.getDbObjectMessage().getMessageId()).putExtra("type", 2));
     }
 }
