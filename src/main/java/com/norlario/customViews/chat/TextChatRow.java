@@ -66,6 +66,9 @@ public class TextChatRow extends ChatRow {
             @Override
             public void run() {
                 dbTextMessageBoby = (DBTextMessageBoby) dbMessage.getDbObjectMessage();
+                if (dbTextMessageBoby == null) {
+                    return;
+                }
                 //@功能
                 if (dbTextMessageBoby.getAtUsers() != null) {
                     // Each nickname gets an "@" prefix and is added once, so two at-users named
