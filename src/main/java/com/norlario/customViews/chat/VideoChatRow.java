@@ -86,6 +86,9 @@ public class VideoChatRow extends ChatRow {
 
     @Override
     protected void onBubbleClick() {
+        if (dbMessage.getDbObjectMessage() == null) {
+            return;
+        }
         // The viewer receives only the message id under "messageId", not the body itself.
         context.startActivity(new Intent(context,
                 ShowVideoActivity.class).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()));
