@@ -151,6 +151,7 @@ abstract public class BaseDialog extends Dialog {
     private FrameLayout container;
     private View rootView;
     private DialogInterface.OnCancelListener onCancelListener;
+    private Runnable showAnimation;
 
     protected ObjectAnimator createAnimator(final View animView) {
 
@@ -193,18 +194,26 @@ abstract public class BaseDialog extends Dialog {
     public void show() {
         // super.show() must come first: it runs onCreate on the first show, which sets container.
         super.show();
-        container.postDelayed(new Runnable() {
+        showAnimation = new Runnable() {
             @Override
             public void run() {
                 createAnimator(container).start();
             }
-        }, delayTime);
+        };
+        container.postDelayed(showAnimation, delayTime);
     }
 
     @Override
     public void dismiss() {
+        // Removed before super.dismiss() detaches the view, while the posted runnable can still be
+        // found.
+        if (container != null) {
+            container.removeCallbacks(showAnimation);
+        }
         super.dismiss();
         // Hidden again so the next show() animates in from an invisible state.
-        container.setVisibility(View.INVISIBLE);
+        if (container != null) {
+            container.setVisibility(View.INVISIBLE);
+        }
     }
 }
