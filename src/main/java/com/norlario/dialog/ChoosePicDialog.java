@@ -38,8 +38,8 @@ public class ChoosePicDialog extends Dialog implements View.OnClickListener {
 	private final int delayTime = 200;
 
 	/**
-	 * Set once a dismiss starts, so repeated dismiss calls do not restart the animation. Nothing
-	 * clears it, so later dismiss calls are ignored.
+	 * Set once a dismiss starts, so repeated dismiss calls do not restart the animation. show()
+	 * clears it, so a re-shown dialog can be dismissed again.
 	 */
 	boolean blockAll = false;
 
@@ -178,6 +178,7 @@ public class ChoosePicDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void show() {
+		blockAll = false;
 		super.show();
 		localView.postDelayed(new Runnable() {
 			@Override
