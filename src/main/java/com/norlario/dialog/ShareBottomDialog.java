@@ -157,6 +157,7 @@ public class ShareBottomDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         super.show();
+        ll_animPart.setVisibility(View.INVISIBLE);
 
         // The slide-in waits 200 ms after the window opens.
         localView.postDelayed(new Runnable() {
