@@ -107,6 +107,9 @@ public class CarBuyingContractDetailsFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (call != null) {
+			call.cancel();
+		}
 		super.onDestroy();
 	}
 
