@@ -136,6 +136,9 @@ public class CarBuyingDetailsFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if (call != null) {
+			call.cancel();
+		}
 		super.onDestroy();
 	}
 
