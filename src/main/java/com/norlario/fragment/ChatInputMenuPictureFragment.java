@@ -223,7 +223,7 @@ public class ChatInputMenuPictureFragment extends BaseFragment implements View.O
                     } else {
                         // 字节转换为M
                         double curSize = picSize / 1024 / 1024;
-                        tv_size.setText("原图(" + (curSize < 1 ? "小于0.1" : StringUtils.getInterceptOne(curSize)) + "M)");
+                        tv_size.setText("原图(" + (curSize < 0.1 ? "小于0.1" : StringUtils.getInterceptOne(curSize)) + "M)");
                     }
                 }
             }
