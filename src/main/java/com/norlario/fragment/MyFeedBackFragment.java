@@ -111,7 +111,7 @@ public class MyFeedBackFragment extends BaseFragment {
 
         Map<String, String> maps = new HashMap<String, String>();
         // Post-increment: the first call sends 1 and leaves page at 2, and load-more then sends 2.
-        // The counter advances even if the request fails.
+        // A failed request steps the counter back.
         maps.put("page", String.valueOf(page++));
         maps.put("pageSize", String.valueOf(pageSize));
         // vipId comes from the current user's extension JSON parsed as UserBean.Third.
@@ -124,6 +124,8 @@ public class MyFeedBackFragment extends BaseFragment {
                         // Every callback path stops the refresh spinner, so a failed refresh does
                         // not leave it spinning.
                         swipeRefreshLayout.setRefreshing(false);
+                        page--;
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                         DialogUtils.createHintDialog(context, msg);
                     }
 
@@ -173,6 +175,8 @@ public class MyFeedBackFragment extends BaseFragment {
                     public void onException(String error) {
 
                         swipeRefreshLayout.setRefreshing(false);
+                        page--;
+                        loadMoreListViewContainer.loadMoreFinish(false, true);
                         DialogUtils.createHintDialog(context, "网络异常,请重试");
                     }
                 });
@@ -180,6 +184,9 @@ public class MyFeedBackFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 
