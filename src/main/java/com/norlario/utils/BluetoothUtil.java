@@ -104,11 +104,13 @@ public class BluetoothUtil {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Reached from the delayed message posted by startScan and from stopScan. Nothing
-                // here removes a still-pending delayed message.
+                // Reached from the delayed message posted by startScan and from stopScan, which
+                // first removes a still-pending delayed message.
                 case SCAN_FINISHED://停止扫描
                     mScanning = false;
-                    bluetoothScanner.stopScan(scanCallback);
+                    if (bluetoothScanner != null) {
+                        bluetoothScanner.stopScan(scanCallback);
+                    }
                     Log.i("info", "扫描已停止");
                     break;
                 case DEVICE_CONNECTED:
@@ -123,6 +125,9 @@ public class BluetoothUtil {
                     BluetoothGatt gatt1 = (BluetoothGatt) msg.obj;
                     Log.i("info", gatt1.getDevice().getAddress() + "已断开连接");
                     mBleDeviceDataListener.getConnectResult(false);
+                    if (gatt1 != bluetoothGatt) {
+                        gatt1.close();
+                    }
                     if (bluetoothGatt != null) {
                         Log.i("info", "bluetoothGatt已置空");
                         bluetoothGatt.close();
@@ -140,7 +145,7 @@ public class BluetoothUtil {
                     if (service != null) {
                         Toast.makeText(mContext, gatt2.getDevice().getAddress() + "发现透传服务", Toast.LENGTH_SHORT).show();
                     }
-                    bleGattCharacter = service.getCharacteristic(UUID.fromString(characteristic_UUID));
+                    bleGattCharacter = service != null ? service.getCharacteristic(UUID.fromString(characteristic_UUID)) : null;
                     if (bleGattCharacter != null) {
                         Toast.makeText(mContext, gatt2.getDevice().getAddress() + "发现透传服务特征值", Toast.LENGTH_SHORT).show();
                     }
@@ -203,8 +208,8 @@ public class BluetoothUtil {
      * handed to the handler.
      */
     private BluetoothGattCallback bluetoothGattCallback = new BluetoothGattCallback() {
-        // Only the first successful write in this callback's lifetime sends the second packet.
-        // Nothing in this class sets the flag back to true.
+        // A successful first-packet write sends the second packet. The flag is set back to true
+        // once a frame's last packet has been written.
         private boolean isfile = true;
 
         @Override
@@ -248,10 +253,9 @@ public class BluetoothUtil {
             switch (status) {
                 case BluetoothGatt.GATT_SUCCESS://写入数据成功
                     // Notifications are re-enabled, and the descriptor rewritten, after every
-                    // successful write.
-                    setCharacteristicNotification();
+                    // frame whose last packet was written successfully.
                     handler.obtainMessage(WRITE_DATA_SUCCESS, gatt).sendToTarget();
-                    if (isfile) {
+                    if (isfile && datas != null && datas.length >= 36) {
                         isfile = false;
                         // Sends bytes 18 to 35 of the frame built in sendData, so datas must hold
                         // at least 36 bytes. With a 36-byte door frame, packet1 carries bytes 0 to
@@ -262,6 +266,9 @@ public class BluetoothUtil {
                         }
                         sendCharacteristicValue(packet2);
                         PLog.d(TAG, "第二次数据_" + getHexString(packet2));
+                    } else {
+                        isfile = true;
+                        setCharacteristicNotification();
                     }
                     break;
             }
@@ -374,6 +381,7 @@ public class BluetoothUtil {
 
     public static void stopScan() {
         //手动结束扫描
+        handler.removeMessages(SCAN_FINISHED);
         handler.sendEmptyMessage(SCAN_FINISHED);
     }
 
@@ -413,8 +421,11 @@ public class BluetoothUtil {
                     sendSubpackageData(vehInfo);
                 } else {//不分包
                     datas = packData(operateType, vehInfo);
-                    byte[] packet1 = new byte[18];
-                    for (int i = 0; i < 18; i++) {
+                    if (datas == null) {
+                        return;
+                    }
+                    byte[] packet1 = new byte[Math.min(18, datas.length)];
+                    for (int i = 0; i < packet1.length; i++) {
                         packet1[i] = datas[i];
                     }
                     sendCharacteristicValue(packet1);
