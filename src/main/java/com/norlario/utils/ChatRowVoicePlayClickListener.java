@@ -7,6 +7,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -76,6 +77,9 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener {
 		}
 		isPlaying = false;
 		playMsgId = null;
+		if (currentPlayListener == this) {
+			currentPlayListener = null;
+		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -96,7 +100,7 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener {
 		mediaPlayer = new MediaPlayer();
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setSpeakerphoneOn(true);
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 			mediaPlayer.setDataSource(filePath);
 			mediaPlayer.prepare();
@@ -117,7 +121,10 @@ public class ChatRowVoicePlayClickListener implements View.OnClickListener {
 
 		}
 		catch (Exception e) {
-			System.out.println();
+			Log.e(TAG, "play voice failed", e);
+			mediaPlayer.release();
+			mediaPlayer = null;
+			stopPlayVoice();
 		}
 	}
 
