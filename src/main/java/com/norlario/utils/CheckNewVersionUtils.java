@@ -2,6 +2,7 @@ package com.norlario.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.norlario.activity.BaseActivity;
@@ -34,7 +35,7 @@ public class CheckNewVersionUtils {
     public void appVersionRequest(final LodingDialog dialog) {
         dialog.show();
         Map<String, String> maps = new HashMap<>();
-        maps.put("appVersion", "1.1.0");
+        maps.put("appVersion", getInstalledVersionName());
         maps.put("platform", "android");
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/version", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
@@ -52,7 +53,7 @@ public class CheckNewVersionUtils {
                     }else{
                         final String appVersion = checkNewsVersionBean.getVersion();
                         final String url = checkNewsVersionBean.getUrl();
-                        String appLastVersion = "1.1.0";
+                        String appLastVersion = getInstalledVersionName();
                         if (appLastVersion.equals(appVersion)) {
                             ((BaseActivity)context).showToast("当前已是最新版本");
                         } else {
@@ -119,6 +120,14 @@ public class CheckNewVersionUtils {
             i.setDataAndType(Uri.parse("file://" + apkFlie.toString()),
                     "application/vnd.android.package-archive");
             context.startActivity(i);
+        }
+    }
+
+    private String getInstalledVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "1.1.0";
         }
     }
 
