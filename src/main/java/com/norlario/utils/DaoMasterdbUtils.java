@@ -53,6 +53,9 @@ public class DaoMasterdbUtils {
 	public static void releaseDaoSession() {
 		if (daoSession != null) {
 			synchronized (DaoSession.class) {
+				if (daoSession != null) {
+					daoSession.getDatabase().close();
+				}
 				daoSession = null;
 			}
 		}
