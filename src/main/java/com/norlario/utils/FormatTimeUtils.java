@@ -25,7 +25,8 @@ public class FormatTimeUtils {
 
 	    if (length>24) {            //2016-03-18T07:50:35.317+08:00
 
-	           sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS+zz:zz");
+	           sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+	           ISODate = ISODate.replaceAll(":(\\d\\d)$", "$1");
 
 	        }else if (length == 24){     //2016-03-18T07:50:35.317Z 或 2016-03-18T07:50:35+0000
 
