@@ -219,7 +219,7 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
                 if (TextUtils.isEmpty(phone)){
                     DialogUtils.createHintDialog(context, "手机号不能为空");
                 }else
-                if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", phone)) {
+                if (!Pattern.matches("^1[3-9]\\d{9}$", phone)) {
                     DialogUtils.createHintDialog(context, "手机格式不正确");
                 } else {
                     float startHideViewX= 0.0f;
@@ -330,7 +330,7 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
                     DialogUtils.createHintDialog(context,"验证码不能为空");
                 }else if (TextUtils.isEmpty(phone)){
                     DialogUtils.createHintDialog(context,"手机号不能为空");
-                } else if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", phone)) {
+                } else if (!Pattern.matches("^1[3-9]\\d{9}$", phone)) {
                     DialogUtils.createHintDialog(context, "手机格式不正确");
                 }else{
                     dialog.show();
@@ -361,7 +361,7 @@ public class BindBankCardActivirty extends ActivityGlobalFrame{
                     DialogUtils.createHintDialog(context,"卡类型不能为空");
                 }else if (TextUtils.isEmpty(phone)){
                     DialogUtils.createHintDialog(context,"手机号不能为空");
-                } else if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", phone)) {
+                } else if (!Pattern.matches("^1[3-9]\\d{9}$", phone)) {
                     DialogUtils.createHintDialog(context, "手机格式不正确");
                 }else{
                     // The send button stays disabled until the request answers. Errors re-enable

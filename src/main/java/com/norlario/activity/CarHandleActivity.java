@@ -158,7 +158,7 @@ public class CarHandleActivity extends ActivityGlobalFrame {
                             DialogUtils.createHintDialog(context, "联系人不能为空");
                         } else if (TextUtils.isEmpty(handlePhone)) {
                             DialogUtils.createHintDialog(context, "联系电话不能为空");
-                        } else if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", handlePhone)) {
+                        } else if (!Pattern.matches("^1[3-9]\\d{9}$", handlePhone)) {
                             DialogUtils.createHintDialog(context, "联系电话格式不正确");
                         } else if (TextUtils.isEmpty(handleRange)) {
                             DialogUtils.createHintDialog(context, "所在地区不能为空");

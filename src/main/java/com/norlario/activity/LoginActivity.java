@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements SoftInputJustLayout.O
         if (TextUtils.isEmpty(phone)) {
             DialogUtils.createHintDialog(context, "手机号不能为空");
         } else {
-            String regex = "^1(3|4|5|7|8)[0-9]\\d{8}$";   //手机号规则
+            String regex = "^1[3-9]\\d{9}$";   //手机号规则
             if (!Pattern.matches(regex, phone)) {
                 DialogUtils.createHintDialog(context, "手机格式不正确");
             } else if (TextUtils.isEmpty(password)) {

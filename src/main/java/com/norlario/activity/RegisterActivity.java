@@ -135,7 +135,7 @@ public class RegisterActivity extends ActivityGlobalFrame {
 
                 if (TextUtils.isEmpty(phone)) {
                     DialogUtils.createHintDialog(context, "手机号不能为空");
-                } else if (!Pattern.matches("^1(3|4|5|7|8)[0-9]\\d{8}$", phone)){
+                } else if (!Pattern.matches("^1[3-9]\\d{9}$", phone)){
                     DialogUtils.createHintDialog(context, "手机格式不正确");
                 } else if (TextUtils.isEmpty(password)){
                     DialogUtils.createHintDialog(context, "密码不能为空");
