@@ -248,6 +248,14 @@ public class ChangePasswordActivirty extends ActivityGlobalFrame {
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 更改注册按钮状态

@@ -216,6 +216,14 @@ public class ChangePhoneActivirty extends ActivityGlobalFrame {
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * 更改注册按钮状态

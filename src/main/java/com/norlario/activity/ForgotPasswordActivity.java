@@ -275,6 +275,14 @@ public class ForgotPasswordActivity extends ActivityGlobalFrame {
         }, 0, 1000, TimeUnit.MILLISECONDS);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 重置数据库用户数据
      */
