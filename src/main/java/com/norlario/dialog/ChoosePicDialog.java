@@ -180,6 +180,7 @@ public class ChoosePicDialog extends Dialog implements View.OnClickListener {
 	public void show() {
 		blockAll = false;
 		super.show();
+		ll_animPart.setVisibility(View.INVISIBLE);
 		localView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

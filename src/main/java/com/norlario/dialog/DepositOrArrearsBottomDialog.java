@@ -235,6 +235,7 @@ public class DepositOrArrearsBottomDialog extends Dialog implements View.OnClick
 	@Override
 	public void show() {
 		super.show();
+		ll_animPart.setVisibility(View.INVISIBLE);
 		localView.postDelayed(new Runnable() {
 			@Override
 			public void run() {

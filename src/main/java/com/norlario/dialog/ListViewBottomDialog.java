@@ -194,6 +194,7 @@ public class ListViewBottomDialog extends Dialog implements View.OnClickListener
     @Override
     public void show() {
         super.show();
+        ll_animPart.setVisibility(View.INVISIBLE);
 
         // The slide-in starts 200 ms after the window opens. The panel becomes visible in the same
         // step.
