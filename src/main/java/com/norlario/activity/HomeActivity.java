@@ -393,12 +393,17 @@ public class HomeActivity extends ActivityGlobalFrame implements ChangePersonalI
 		
 		Map<String, String> maps = new HashMap<>();
 		// Every failure path, including a reply that is not valid JSON, calls hotlineRequest again
-		// with no delay or limit. Requests repeat until one completes and parses.
+		// after 5000 ms. Requests repeat until one completes and parses.
 		NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/hotline", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
 			
 			@Override
 			public void onError(String code, String msg) {
-				hotlineRequest();
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						hotlineRequest();
+					}
+				}, 5000L);
 			}
 			
 			@Override
@@ -421,14 +426,24 @@ public class HomeActivity extends ActivityGlobalFrame implements ChangePersonalI
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					hotlineRequest();
+					view.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							hotlineRequest();
+						}
+					}, 5000L);
 				}
 				
 			}
 			
 			@Override
 			public void onException(String e) {
-				hotlineRequest();
+				view.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						hotlineRequest();
+					}
+				}, 5000L);
 			}
 		});
 	}

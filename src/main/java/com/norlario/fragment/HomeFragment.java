@@ -219,9 +219,14 @@ public class HomeFragment extends BaseFragment {
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "/homepage", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
-                // An error or an exception sends the same request again at once, with no delay or
-                // count limit. The other two requests behave the same way.
-                homePageRequest();
+                // An error or an exception sends the same request again after 5000 ms. The other
+                // two requests behave the same way.
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        homePageRequest();
+                    }
+                }, 5000L);
             }
 
             @Override
@@ -232,7 +237,12 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                homePageRequest();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        homePageRequest();
+                    }
+                }, 5000L);
             }
         });
     }
@@ -244,7 +254,12 @@ public class HomeFragment extends BaseFragment {
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "rent/incompleteOrders", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
-                isOrderRequest();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        isOrderRequest();
+                    }
+                }, 5000L);
             }
 
             @Override
@@ -283,7 +298,12 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                isOrderRequest();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        isOrderRequest();
+                    }
+                }, 5000L);
             }
         });
     }
@@ -295,7 +315,12 @@ public class HomeFragment extends BaseFragment {
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "/pullNewActivity", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
-                homeActivityFrame();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        homeActivityFrame();
+                    }
+                }, 5000L);
             }
 
             @Override
@@ -349,7 +374,12 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                homeActivityFrame();
+                view.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        homeActivityFrame();
+                    }
+                }, 5000L);
             }
         });
     }
