@@ -152,7 +152,7 @@ public class InternalStorageListViewActivity extends ActivityGlobalFrame {
 		try {
 			// Returns 0 when the file cannot be opened or read.
 			FileInputStream fis = new FileInputStream(file);
-			size = fis.available();
+			size = file.length();
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
