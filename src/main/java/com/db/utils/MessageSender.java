@@ -762,7 +762,7 @@ public class MessageSender {
             mFileFileEntity.setFileSize(FileUtils2.getFileSize(mFile));
             String fileName = mFile.getName();
             mFileFileEntity.setFileName(fileName);
-            String fileTypeName = fileName.substring(fileName.lastIndexOf(".") + 1);
+            String fileTypeName = fileName.substring(fileName.lastIndexOf(".") + 1).toLowerCase();
 
             Map<String, Integer> mFileTypes = FileUtils2.getFileTypeCodes();
             if (!TextUtils.isEmpty(fileTypeName) && mFileTypes.get(fileTypeName) != null && mFileTypes.get(fileTypeName) > 0) {
