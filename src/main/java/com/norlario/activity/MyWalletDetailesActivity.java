@@ -305,6 +305,9 @@ public class MyWalletDetailesActivity extends ActivityGlobalFrame implements Vie
 					}
 
 					adapter.notifyDataSetChanged();
+				}else {
+					page--;
+					loadMoreListViewContainer.loadMoreFinish(false,true);
 				}
 
 				// The refresh spinner stops on every completed response, including one that does

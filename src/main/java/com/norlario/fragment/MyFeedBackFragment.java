@@ -133,8 +133,8 @@ public class MyFeedBackFragment extends BaseFragment {
                     public void onCompleted(String json) {
 
                         MyFeedBackBean myFeedBackBean = JsonPaserUtils.stringToObj(json, MyFeedBackBean.class);
-                        // If the JSON cannot be parsed, only the spinner is cleared. The list and
-                        // the load-more state stay as they were.
+                        // If the JSON cannot be parsed, the list stays as it was; the page counter
+                        // is stepped back and load-more is finished.
                         if (myFeedBackBean != null) {
 
                             if (myFeedBackBean.getList() != null && myFeedBackBean.getList().size() > 0) {
@@ -166,6 +166,9 @@ public class MyFeedBackFragment extends BaseFragment {
                                 loadMoreListViewContainer.loadMoreFinish(true, false);
                                 footer.showText("已到达最后");
                             }
+                        } else {
+                            page--;
+                            loadMoreListViewContainer.loadMoreFinish(false, true);
                         }
 
                         swipeRefreshLayout.setRefreshing(false);
