@@ -238,6 +238,7 @@ public class ChangeBankCardActivirty extends ActivityGlobalFrame implements View
                     public void onCompleted(String result) {
                         if (data != null && data.size() > 0) {
                             data.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         Type listType = new TypeToken<ArrayList<MyBankCardBean>>() {

@@ -275,6 +275,7 @@ public class MyJourneysActivirty extends ActivityGlobalFrame {
                             // append to old rows.
                             if (myJourneyBean.getPage() == 1) {
                                 data.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (myJourneyBean.getList() != null && myJourneyBean.getList().size() > 0) {
                                 data.addAll(myJourneyBean.getList());
