@@ -270,7 +270,7 @@ public class MyMessageCenterActivirty extends ActivityGlobalFrame {
      */
     private void initLoadListView() {
         page--;
-        if (page == 1) {
+        if (page == 1 && data.size() == 0) {
             activityShowDefaultView.showLoadFailureView();
         }
         loadMoreListViewContainer.loadMoreFinish(false, true);
@@ -280,6 +280,9 @@ public class MyMessageCenterActivirty extends ActivityGlobalFrame {
 
     @Override
     protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 

@@ -138,7 +138,7 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
         Map<String, String> maps = new HashMap<>();
         // The page number is post-incremented: this request sends the current value and the field
         // then points at the next page. On refresh, page is reset to 1, so 1 is sent and the field
-        // becomes 2. Failure paths go through initLoadListView, which subtracts one to undo this.
+        // becomes 2. Failure paths subtract one to undo this, mostly through initLoadListView.
         maps.put("vipId", String.valueOf(dbUserBean.getExtJsonToObj(UserBean.Third.class).getUserInfo().getId()));
         maps.put("page", String.valueOf(page++));
         maps.put("pageSize", String.valueOf(pageSize));
@@ -488,13 +488,13 @@ public class MyOrderActivirty extends ActivityGlobalFrame {
 
     /**
      * Undoes the post-increment from userOrderListRequest, so the next attempt asks for the same
-     * page again. If the failed request was for page 1 (the field was 2 and is now 1), the
-     * whole-screen failure view is shown. Load-more is left enabled (hasMore = true) so the user
-     * can retry by scrolling.
+     * page again. If the failed request was for page 1 (the field was 2 and is now 1) and nothing
+     * is listed, the whole-screen failure view is shown. Load-more is left enabled (hasMore = true)
+     * so the user can retry by scrolling.
      */
     private void initLoadListView() {
         page = page - 1;
-        if (page == 1) {
+        if (page == 1 && data.size() == 0) {
             activityShowDefaultView.showLoadFailureView();
         }
         loadMoreListViewContainer.loadMoreFinish(false, true);
