@@ -113,7 +113,12 @@ public class GroupMemberListActivity extends ActivityGlobalFrame {
 
 				@Override
 				public void onException(String exception) {
-
+					view.post(new Runnable() {
+						@Override
+						public void run() {
+							showToast("获取群信息失败");
+						}
+					});
 				}
 			});
 		}else{
