@@ -367,4 +367,12 @@ public class ReturnCarAddressActivirty extends ActivityGlobalFrame implements Ge
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+    }
 }
