@@ -68,6 +68,7 @@ public class SetCommonAddressActivity extends ActivityGlobalFrame {
     private MyAdapterCity myAdapterCity;
 
     private String searchCity = "北京市";
+    private int inputtipsSeq;
 
     private LinearLayout ll_city;
 
@@ -183,12 +184,21 @@ public class SetCommonAddressActivity extends ActivityGlobalFrame {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit sends an asynchronous query, including one for an empty string after
-                // trimming. setCityLimit(true) keeps results inside searchCity.
+                // trimming. setCityLimit(true) keeps results inside searchCity. Only the results of
+                // the latest query are applied.
                 String newText = s.toString().trim();
                 InputtipsQuery inputquery = new InputtipsQuery(newText, searchCity);
                 inputquery.setCityLimit(true);
                 Inputtips inputTips = new Inputtips(context, inputquery);
-                inputTips.setInputtipsListener(inputtipsListener);
+                final int seq = ++inputtipsSeq;
+                inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+                    @Override
+                    public void onGetInputtips(List<Tip> list, int rCode) {
+                        if (seq == inputtipsSeq) {
+                            inputtipsListener.onGetInputtips(list, rCode);
+                        }
+                    }
+                });
                 inputTips.requestInputtipsAsyn();
             }
         });
@@ -229,6 +239,9 @@ public class SetCommonAddressActivity extends ActivityGlobalFrame {
 
     @Override
     protected void onDestroy() {
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 
