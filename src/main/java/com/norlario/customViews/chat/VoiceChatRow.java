@@ -107,7 +107,7 @@ public class VoiceChatRow extends ChatRow {
             // Plays only when the original file path is set and the file exists; otherwise the
             // voice file is downloaded.
             new ChatRowVoicePlayClickListener(iv_voice, adapter, activity, dbMessage, dbAudioMessageBoby).onClick(bubble);
-        } else {
+        } else if (dbAudioMessageBoby != null) {
             downLoadMessageFileVoice(dbMessage, dbAudioMessageBoby, iv_voice);
         }
 
