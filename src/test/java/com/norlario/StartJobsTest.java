@@ -140,10 +140,10 @@ public class StartJobsTest extends TestSupport {
 
     @Test
     public void registerWithSmsCode() throws Exception {
-        String mobile = newMobile();
+        String mobile = "19" + newMobile().substring(2); // a 19x number and a password of letters and a symbol: both taken
         RegisterActivity screen = open(RegisterActivity.class);
         type(screen, R.id.et_phone, mobile);
-        type(screen, R.id.et_password, PASSWORD);
+        type(screen, R.id.et_password, "abcdefg_");
         submitWithSmsCode(screen, mobile);
         started(HomeActivity.class);
         assertEquals(mobile, ConvenientApplication.getUserBean().getMobile());

@@ -75,13 +75,18 @@ public class TestSupport extends ImTestSupport {
     @After
     @Override
     public void close() throws Exception {
-        Field business = NetWorkConvenientUtils.class.getDeclaredField("retrofitConvenient");
-        business.setAccessible(true);
-        settle(NetWorkUtil.getRetrofit(0), (Retrofit) business.get(null));
+        requestsAnswered();
         stopIm();
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         screens.clear();
         super.close();
+    }
+
+    /** The requests on the way on the library's and the app's HTTP clients answered, and the main looper idle. */
+    public static void requestsAnswered() throws Exception {
+        Field business = NetWorkConvenientUtils.class.getDeclaredField("retrofitConvenient");
+        business.setAccessible(true);
+        settle(NetWorkUtil.getRetrofit(0), (Retrofit) business.get(null));
     }
 
     /** The phone as a user has it: every permission the app asks for granted, an IMEI, an SD card, no state left by the last test. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -199,6 +200,15 @@ public class WalletJobsTest extends TestSupport {
         result(cash, wallet);
         assertEquals("150.00", text(wallet, R.id.tv_balance));
         assertEquals(15000, wallet().getInt("balance"));
+        requestsAnswered();
+        tap(wallet.findViewById(R.id.tv_take_cash));
+        TakeCashActivity again = follow(TakeCashActivity.class);
+        await(() -> text(again, R.id.tv_bank_name).endsWith("）")); // its card loaded
+        assertEquals("可提现150.00", ((EditText) again.findViewById(R.id.et_money)).getHint().toString());
+        type(again, R.id.et_money, "128.14");
+        tap(again.findViewById(R.id.tv_confirm));
+        toasted("提现成功");
+        assertEquals(15000 - 12814, wallet().getInt("balance"));
     }
 
     @Test
