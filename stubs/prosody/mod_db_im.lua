@@ -1,4 +1,4 @@
--- What the com.db client needs beyond stock Prosody (shared/gaps/db.md B1.3, B1.5, J20).
+-- What the com.db client needs beyond stock Prosody.
 -- Loaded on the VirtualHost (echoes with delay, friend gate, XEP-0136 archive answers)
 -- and on the MUC component (groupchat gate, room form field).
 

@@ -1,4 +1,4 @@
--- Prosody for the stubs: the XMPP server of com.db (shared/gaps/db.md B1), domain im.example, MUC at muc.im.example.
+-- Prosody for the stubs: the XMPP server of com.db, domain im.example, MUC at muc.im.example.
 -- stubs/run.sh writes target/stubs/prosody.cfg.lua from this file, replacing @DATA@ (data dir), @CERT@ / @KEY@ (PEM),
 -- @PORT@ (c2s port), @PLUGINS@ (this folder, for mod_db_im.lua) and @PID@, and runs `prosody -F --config` on it.
 -- Accounts are files <data>/im%2eexample/accounts/<user>.dat written by the back end (password = login token).
