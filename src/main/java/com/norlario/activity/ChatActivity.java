@@ -28,6 +28,8 @@ import com.norlario.customViews.ChatInputMenuView;
 import com.norlario.customViews.ChatMessageList;
 import com.norlario.customViews.chat.ChatRow;
 import com.norlario.dialog.ListViewDialog;
+import com.norlario.fragment.ChatInputMenuMoreFragment;
+import com.norlario.fragment.ChatInputMenuPictureFragment;
 import com.norlario.utils.CallBackUtil;
 import com.norlario.utils.DialogUtils;
 import com.norlario.utils.PLog;
@@ -317,7 +319,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     cm.setText(dbMessage.getChatMessageBoby());
                     showToast("复制成功");
                 } else if ("发送给朋友".equals(content)) {
-                    startActivity(new Intent(ChatActivity.this, SendCardToChatActivity.class).putExtra("type", 1002).putExtra("messageId",dbMessage.getDbObjectMessage().getMessageId()));
+                    startActivity(new Intent(ChatActivity.this, SendCardToChatActivity.class).putExtra("type", SendCardToChatActivity.MESSAGE_TYPE_FORWARD).putExtra("messageId",dbMessage.getDbObjectMessage().getMessageId()));
                 } else if ("收藏".equals(content)) {
                     dbConversation.favoritMessage(dbMessage.getDbObjectMessage().getMessageId(), new NewsNetWorkCallback() {
                         @Override
@@ -632,9 +634,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Every photo in the list is sent as its own message. The video is only
+        // Every photo in the list is sent as its own message. The video is only
         // used when there are no photos.
-        if (1 == requestCode && resultCode == -1) { //Chat
+        if (ChatInputMenuPictureFragment.REQUEST_CODE_ALBUM == requestCode && resultCode == RESULT_OK) { //Chat
             List<String> images = (List<String>) data.getSerializableExtra("PHOTOS");
             String vide = (String) data.getSerializableExtra("VIDEOS");
             if (images != null && images.size() > 0) {
@@ -649,25 +651,25 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 showToast("文件错误");
             }
 
-        } else if (2 == requestCode && resultCode == -1) { //CAMERA
+        } else if (ChatInputMenuPictureFragment.REQUEST_CODE_PHOTOGRAPH == requestCode && resultCode == RESULT_OK) { //CAMERA
             // filePath must be set by whoever started the camera before this result arrives.
             sendImage(filePath);
-        } else if (9696 == requestCode && resultCode == -1) {              //相机视频
+        } else if (ChatInputMenuMoreFragment.REQUEST_CODE_RECORDING == requestCode && resultCode == RESULT_OK) {              //相机视频
             Uri Video = data.getData();
             File file = new File(Video.getPath());
             sendVideo(file.getAbsolutePath());
-        } else if (REQUEST_CODE_CHAT_DETAILS == requestCode && resultCode == -1) {
+        } else if (REQUEST_CODE_CHAT_DETAILS == requestCode && resultCode == RESULT_OK) {
             chatMessageList.getData().clear();
             chatMessageList.refreshListView();
         } else if (REQUEST_CODE_GROUP_CHAT_DETAILS == requestCode && resultCode == REQUEST_CODE_CHAT_DETAILS) {
             chatMessageList.getData().clear();
             chatMessageList.refreshListView();
-        } else if (REQUEST_CODE_GROUP_CHAT_DETAILS == requestCode && resultCode == -1) {
+        } else if (REQUEST_CODE_GROUP_CHAT_DETAILS == requestCode && resultCode == RESULT_OK) {
             // Leaving the group: the roomId and roomType this screen was opened with are passed
             // back to the caller.
             setResult(RESULT_OK, new Intent().putExtra("roomId", getIntent().getStringExtra("roomId")).putExtra("roomType", getIntent().getStringExtra("roomType")));
             finish();
-        } else if (REQUEST_CODE_GIVEN == requestCode && resultCode == -1) {
+        } else if (REQUEST_CODE_GIVEN == requestCode && resultCode == RESULT_OK) {
             DBContacts dbContacts = (DBContacts) data.getSerializableExtra("dbContacts");
             if (dbContacts != null) {
                 DBAtUser dbAtUser = new DBAtUser();
@@ -690,7 +692,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 input_menu.getEditText().setSelection(input_menu.getEditText().getText().length());
             }
-        } else if (REQUEST_CODE_AT == requestCode && resultCode == -1) {
+        } else if (REQUEST_CODE_AT == requestCode && resultCode == RESULT_OK) {
             DBContacts dbContacts = (DBContacts) data.getSerializableExtra("dbContacts");
             if (dbContacts != null) {
                 DBAtUser dbAtUser = new DBAtUser();
@@ -701,7 +703,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 input_menu.addContenEditText((TextUtils.isEmpty(editText) ? "" : " ") + "@" + dbContacts.getNickname());
                 input_menu.getEditText().setSelection(input_menu.getEditText().getText().length());
             }
-        } else if (ChatActivity.REQUEST_CODE_FILE_DOWNLOAD_SUCCESSON == requestCode && resultCode == -1&&data!=null&&!TextUtils.isEmpty(data.getStringExtra("messageId"))) {
+        } else if (ChatActivity.REQUEST_CODE_FILE_DOWNLOAD_SUCCESSON == requestCode && resultCode == RESULT_OK&&data!=null&&!TextUtils.isEmpty(data.getStringExtra("messageId"))) {
             String messageId=data.getStringExtra("messageId");
             DBMessage newsDBMessage= DBClient.getInstance().getDBMessage(messageId);
             // Only messages registered in the map can be swapped for the freshly loaded copy after
@@ -710,10 +712,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             if(newsDBMessage!=null&&mapDBMessage!=null) {
                 changeDBMessagerefreshListView(mapDBMessage,newsDBMessage);
             }
-        }else if (requestCode == 100 && resultCode == -1) {
+        }else if (requestCode == 100 && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             sendVideo(path);
-        }else if (REQUEST_CODE_FILE == requestCode && resultCode == -1) {
+        }else if (REQUEST_CODE_FILE == requestCode && resultCode == RESULT_OK) {
                 List<FileChatMessgaeBean>  fileChatMessgaeBeanList = (List<FileChatMessgaeBean>) data.getSerializableExtra("messageFileList");
                 if (fileChatMessgaeBeanList != null && fileChatMessgaeBeanList.size() > 0) {
                     for (FileChatMessgaeBean fileChatMessgaeBean: fileChatMessgaeBeanList) {

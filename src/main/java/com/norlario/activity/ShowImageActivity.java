@@ -200,7 +200,7 @@ public class ShowImageActivity extends BaseActivity {
                                             // dialogData.
                                             if (str.equals("发送给联系人")) {
                                                 if (dbMessage != null) {
-                                                    startActivity(new Intent(ShowImageActivity.this, SendCardToChatActivity.class).putExtra("type", 1002).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()));
+                                                    startActivity(new Intent(ShowImageActivity.this, SendCardToChatActivity.class).putExtra("type", SendCardToChatActivity.MESSAGE_TYPE_FORWARD).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()));
 
                                                 }
                                             } else if (str.equals("保存到手机")) {

@@ -60,7 +60,7 @@ public class ChatInputMenuMoreFragment extends BaseFragment implements View.OnCl
                 if (((ChatActivity) context).isFriendOrInRoom()) {
                     // Launched from the fragment, so the result for code 1005 comes back to this
                     // fragment's onActivityResult.
-                    startActivityForResult(new Intent(context, InternalStorageListViewActivity.class), 1005);
+                    startActivityForResult(new Intent(context, InternalStorageListViewActivity.class), ChatActivity.REQUEST_CODE_FILE);
                 }
                 break;
             case R.id.rl_send_message_video://视频

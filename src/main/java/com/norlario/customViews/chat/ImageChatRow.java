@@ -95,6 +95,6 @@ public class ImageChatRow extends ChatRow {
         if (dbMessage.getDbObjectMessage() == null) {
             return;
         }
-        context.startActivity(new Intent(context, ShowImageActivity.class).putExtra("messageId", ((ImageChatRow) this).dbMessage.getDbObjectMessage().getMessageId()).putExtra("type", 2));
+        context.startActivity(new Intent(context, ShowImageActivity.class).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()).putExtra("type", ShowImageActivity.TYPE_MEEAGE));
     }
 }
