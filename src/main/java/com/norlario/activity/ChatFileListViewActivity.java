@@ -157,7 +157,7 @@ public class ChatFileListViewActivity extends ActivityGlobalFrame {
             list.addAll(fileList);
 
             if (list.size() > 0) {
-                lv_all_files.setData(list, 3);
+                lv_all_files.setData(list, FilesListView.TYPE_CHAT_FILE);
                 lv_all_files.getListview().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlario.R;
+import com.norlario.customViews.FilesListView;
 import com.norlario.utils.StringUtils;
 import com.db.bean.im.PictureBean;
 import com.db.messageEntity.message.DBFileMessageBoby;
@@ -130,12 +131,12 @@ public class FilesListViewAdapter extends BaseAdapter {
         }
 
         switch (type) {
-            case 1:
+            case FilesListView.TYPE_ALL_FILE:
 
                 viewHolder.iv_open_file_state.setVisibility(View.GONE);
                 viewHolder.iv_localFile.setVisibility(picture.isLocalFile() ? View.VISIBLE : View.INVISIBLE);
                 break;
-            case 2:
+            case FilesListView.TYPE_LOCAL_FILE:
                 viewHolder.iv_open_file_state.setVisibility(View.VISIBLE);
                 // The open state lives on the PictureBean, not the view, so a recycled row shows
                 // each item's own state.
@@ -182,7 +183,7 @@ public class FilesListViewAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 3:
+            case FilesListView.TYPE_CHAT_FILE:
 
                 viewHolder.iv_open_file_state.setVisibility(View.GONE);
                 viewHolder.iv_localFile.setVisibility(picture.isLocalFile() ? View.VISIBLE : View.INVISIBLE);
