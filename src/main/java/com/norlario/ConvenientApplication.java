@@ -98,7 +98,7 @@ public class ConvenientApplication extends MultiDexApplication {
 		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
 
 		screen_width = wm.getDefaultDisplay().getWidth();
-		screen_height = (int) (wm.getDefaultDisplay().getHeight());
+		screen_height = wm.getDefaultDisplay().getHeight();
 
 		Log.d(TAG, "[ExampleApplication] onCreate");
 		JPushInterface.setDebugMode(false); // 关闭 JPush 调试日志

@@ -197,7 +197,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                         // The join listener for this room fires once and is then
                                         // removed, so it is never notified twice.
                                         if (ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()) != null) {
-                                            ((JoinChatRoomListener) ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid())).onCompleted();
+                                            ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()).onCompleted();
                                             ListenerRegistry.getJoinChatRoomListeners().remove(room.getRoomid());
                                         }
                                     }
@@ -205,7 +205,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                     @Override
                                     public void onException(String error, DBMessage message) {
                                         if (ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()) != null) {
-                                            ((JoinChatRoomListener) ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid())).onException(error);
+                                            ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()).onException(error);
                                             ListenerRegistry.getJoinChatRoomListeners().remove(room.getRoomid());
                                         }
                                     }
@@ -213,7 +213,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                 RoomDaoUtil.reserved(room.getRoomid());
             }else{
                 if (ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()) != null) {
-                    ((JoinChatRoomListener) ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid())).onException("Join Chat Room Fail");
+                    ListenerRegistry.getJoinChatRoomListeners().get(room.getRoomid()).onException("Join Chat Room Fail");
                     ListenerRegistry.getJoinChatRoomListeners().remove(room.getRoomid());
                 }
             }
@@ -818,7 +818,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                             // It is the key under which add-friend listeners are registered.
                             String user = currentUser.getUser_userid().equals(toUserId) ? fromUserId : toUserId;
                             if (ListenerRegistry.getAddFriendAreaCodeListeners().get(user) != null) {
-                                ((AddFriendAreaCodeListener) ListenerRegistry.getAddFriendAreaCodeListeners().get(user)).onCompleted(user);
+                                ListenerRegistry.getAddFriendAreaCodeListeners().get(user).onCompleted(user);
                                 ListenerRegistry.getAddFriendAreaCodeListeners().remove(user);
                             }
                             if (ListenerRegistry.getFriendsAddInvitationsListeners() != null) {
@@ -842,7 +842,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                             if (extension != null) {
                                 String user = currentUser.getUser_userid().equals(toUserId) ? fromUserId : toUserId;
                                 if (ListenerRegistry.getAddFriendAreaCodeListeners().get(user) != null) {
-                                    ((AddFriendAreaCodeListener) ListenerRegistry.getAddFriendAreaCodeListeners().get(user)).onCompleted(user);
+                                    ListenerRegistry.getAddFriendAreaCodeListeners().get(user).onCompleted(user);
                                     ListenerRegistry.getAddFriendAreaCodeListeners().remove(user);
                                 }
                             }
@@ -861,7 +861,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                 if (fromUserId.equals(currentUser.getUser_userid())) {
                                     if (to.contains("@" + XmppConnectionManager.DOMAIN)) {
                                         if (ListenerRegistry.getDeleteFriendListeners().get(toUserId) != null) {
-                                            DeleteFriendListener deleteFriendListener = (DeleteFriendListener) ListenerRegistry.getDeleteFriendListeners().get(toUserId);
+                                            DeleteFriendListener deleteFriendListener = ListenerRegistry.getDeleteFriendListeners().get(toUserId);
                                             MyFriendsEntity friend = DaoMasterdbUtil.getInstanceXMPP().getMyFriendsEntityDao().queryBuilder()
                                                     .where(MyFriendsEntityDao.Properties.Userid.eq(XmppConnectionManager.getInstance().getUserId(toUserId))).build().unique();
                                             if (friend != null) {
@@ -948,7 +948,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                                                     ChatMessgaeEntityDao.Properties.To.eq(userJid)
                                             )
                                     ).buildDelete().executeDeleteWithoutDetachingEntities();
-                                    ((LeaveChatRoomListener) ListenerRegistry.getLeaveChatRoomListeners().get(fromUserId)).onCompleted();
+                                    ListenerRegistry.getLeaveChatRoomListeners().get(fromUserId).onCompleted();
                                     ListenerRegistry.getLeaveChatRoomListeners().remove(
                                             XmppConnectionManager.getInstance().getUserId(fromUserId)
                                     );
@@ -971,7 +971,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                     // MessageId. Only the descriptive texts "not-friend" and "not-in-chatroom"
                     // change the stored message; other errors are only logged.
                     if (!TextUtils.isEmpty(errorMessage) && errorMessage.equals("not-friend")) {
-                        ChatMessgaeEntity chatMessgaeEntity = (ChatMessgaeEntity) daoSession.getChatMessgaeEntityDao().queryBuilder()
+                        ChatMessgaeEntity chatMessgaeEntity = daoSession.getChatMessgaeEntityDao().queryBuilder()
                                 .where(ChatMessgaeEntityDao.Properties.MessageId.eq(messageId)).build().unique();
                         if (chatMessgaeEntity != null) {
                             chatMessgaeEntity.setSendState(3);
@@ -983,7 +983,7 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                             );
                         }
                     } else if (!TextUtils.isEmpty(errorMessage) && errorMessage.equals("not-in-chatroom")) {
-                        ChatMessgaeEntity chatMessgaeEntity = (ChatMessgaeEntity) daoSession.getChatMessgaeEntityDao().queryBuilder()
+                        ChatMessgaeEntity chatMessgaeEntity = daoSession.getChatMessgaeEntityDao().queryBuilder()
                                 .where(ChatMessgaeEntityDao.Properties.MessageId.eq(messageId)).build().unique();
                         if (chatMessgaeEntity != null) {
                             chatMessgaeEntity.setSendState(3);

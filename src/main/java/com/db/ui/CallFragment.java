@@ -193,7 +193,7 @@ public class CallFragment extends Fragment {
         videoStateText = (TextView) rootView.findViewById(R.id.tv_videoState);
         avatarView = (ImgView) rootView.findViewById(R.id.db_img_view);
         backgroundHead = (ImageView) rootView.findViewById(R.id.iv_background_head);
-        background = (View) rootView.findViewById(R.id.background);
+        background = rootView.findViewById(R.id.background);
 
         videoOrVoiceIcon = (ImageView) rootView.findViewById(R.id.iv_witch_videoOrVoice);
         videoOrVoiceText = (TextView) rootView.findViewById(R.id.tv_witch_videoOrVoice);

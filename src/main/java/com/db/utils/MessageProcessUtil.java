@@ -372,8 +372,8 @@ public class MessageProcessUtil {
 
                             session.getChatMessgaeEntityDao().insertOrReplace(localMessageEntity);
                             DBMessage dbMessage = DBMessage.createMessage(localMessageEntity);
-                            if (ListenerRegistry.getMessageMap().get(messageId) != null && ((FileSendInfo) ListenerRegistry.getMessageMap().get(messageId)).getListener() != null){
-                                ((FileSendInfo) ListenerRegistry.getMessageMap().get(messageId)).getListener().onCompleted(dbMessage);
+                            if (ListenerRegistry.getMessageMap().get(messageId) != null && ListenerRegistry.getMessageMap().get(messageId).getListener() != null){
+                                ListenerRegistry.getMessageMap().get(messageId).getListener().onCompleted(dbMessage);
                                 ListenerRegistry.getMessageMap().remove(messageId);
                             }
                         } else {

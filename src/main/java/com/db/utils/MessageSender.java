@@ -809,7 +809,7 @@ public class MessageSender {
                     int originalHeight = bitmap.getHeight();
                     int locationImageHeight = (int) (locationImageWidth / originalWidth * originalHeight);
                     boolean result = BitmapSaver.getInstance().saveBitmap(mThumbnailPath, BitmapSaver.resizeBitmap(bitmap, (int) locationImageWidth, locationImageHeight));
-                    boolean result1 = BitmapSaver.getInstance().saveBitmap(mCreateFilePath, BitmapSaver.resizeBitmap(bitmap, (int) originalWidth, (int) originalHeight));
+                    boolean result1 = BitmapSaver.getInstance().saveBitmap(mCreateFilePath, BitmapSaver.resizeBitmap(bitmap, originalWidth, originalHeight));
                     if (result && result1) {
                         ChatMessgaeFileLocationEntity mFileLocationEntity = new ChatMessgaeFileLocationEntity();
                         mFileLocationEntity.setFileImagePath(mThumbnailPath);

@@ -182,7 +182,7 @@ public class RequestUtil {
                         @Override
                         public void run() {
                             if (ListenerRegistry.getAddFriendAreaCodeListeners().get(user_id) != null) {
-                                ((AddFriendAreaCodeListener) ListenerRegistry.getAddFriendAreaCodeListeners().get(user_id)).onException("Not Received Add Mobile Contacts Message");
+                                ListenerRegistry.getAddFriendAreaCodeListeners().get(user_id).onException("Not Received Add Mobile Contacts Message");
                                 ListenerRegistry.getAddFriendAreaCodeListeners().remove(user_id);
                             }
                             timer.cancel();
@@ -1293,7 +1293,7 @@ public class RequestUtil {
                     @Override
                     public void run() {
                         if (ListenerRegistry.getLeaveChatRoomListeners().get(roomId) != null) {
-                            ((LeaveChatRoomListener) ListenerRegistry.getLeaveChatRoomListeners().get(roomId)).onException("Not Received Leave Chat Room Receipt Message");
+                            ListenerRegistry.getLeaveChatRoomListeners().get(roomId).onException("Not Received Leave Chat Room Receipt Message");
                             ListenerRegistry.getLeaveChatRoomListeners().remove(roomId);
                         }
                         timer.cancel();

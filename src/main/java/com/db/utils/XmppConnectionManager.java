@@ -166,7 +166,7 @@ public class XmppConnectionManager extends Binder {
         // told once, then dropped. With no local record, only enAction 2 suppresses the callback.
         LogUtil.logDebug("SmackManager", "exceptionChatMessageHandle_" + stanzaId);
         DaoSession instanceXMPP = DaoMasterdbUtil.getInstanceXMPP();
-        ChatMessgaeEntity chatMessgaeEntity = (ChatMessgaeEntity) instanceXMPP.getChatMessgaeEntityDao().queryBuilder().where(ChatMessgaeEntityDao.Properties.MessageId.eq(stanzaId)).build().unique();
+        ChatMessgaeEntity chatMessgaeEntity = instanceXMPP.getChatMessgaeEntityDao().queryBuilder().where(ChatMessgaeEntityDao.Properties.MessageId.eq(stanzaId)).build().unique();
         if (chatMessgaeEntity != null) {
             // State 2 is the value buildChatMessage gives to messages it builds, so a record that
             // already reached that state is not marked failed by a late check.

@@ -56,9 +56,9 @@ public class EditGroupChatNotificationActivity extends ActivityGlobalFrame {
         editText.setText(dbChatRoom.getNotification());
 
         tv_time = (TextView) view.findViewById(R.id.tv_time);
-        // pushtime is in seconds. Casting to long before multiplying by 1000 avoids int overflow:
+        // pushtime is in seconds and already a long, so multiplying by 1000 avoids int overflow:
         // 1,700,000,000 × 1000 = 1.7×10¹², far above 2,147,483,647.
-        tv_time.setText(FormatTimeUtils.formatTime((long) dbChatRoom.getPushtime() * 1000,
+        tv_time.setText(FormatTimeUtils.formatTime(dbChatRoom.getPushtime() * 1000,
                 "yyyy年MM月dd日 HH:mm"));
 
         tv_name = (TextView) view.findViewById(R.id.tv_name);

@@ -337,7 +337,7 @@ public class ForgotPasswordActivity extends ActivityGlobalFrame {
                             SQLiteDatabaseUserInfoUtils.insert(context, "userinfo", SQLiteDatabaseUserInfoUtils.getContentValues(userBean));
                             //登录成功后,关闭所有的activity
                             for (int i = 0; i < ConvenientApplication.getActivityList().size(); i++) {
-                                ((Activity) ConvenientApplication.getActivityList().get(i)).finish();
+                                ConvenientApplication.getActivityList().get(i).finish();
                             }
 
                             // The mobile number of the logged-in user becomes the push alias. The

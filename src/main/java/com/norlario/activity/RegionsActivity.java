@@ -288,7 +288,7 @@ public class RegionsActivity extends ActivityGlobalFrame implements View.OnClick
                 // finish() doesn't remove an entry right away, since removal happens in onDestroy,
                 // so index-based iteration covers every registered activity.
                 for (int i = 0; i < ConvenientApplication.getActivityList().size(); i++) {
-                    ((Activity) ConvenientApplication.getActivityList().get(i)).finish();
+                    ConvenientApplication.getActivityList().get(i).finish();
                 }
 
                 dialog.dismiss();

@@ -195,7 +195,7 @@ public class FavoritesBean implements Serializable {
 			RoomInfoEntityDao roomInfoEntityDao = DaoMasterdbUtil.getInstanceXMPP()
 					.getRoomInfoEntityDao();
 			// unique() expects at most one row per room id.
-			RoomInfoEntity unique = (RoomInfoEntity) roomInfoEntityDao.queryBuilder().where(RoomInfoEntityDao.Properties.RoomId.eq(roomid))
+			RoomInfoEntity unique = roomInfoEntityDao.queryBuilder().where(RoomInfoEntityDao.Properties.RoomId.eq(roomid))
 					.build().unique();
 			if (unique != null) {
 				setGroupName(unique.getRoomName());
@@ -221,7 +221,7 @@ public class FavoritesBean implements Serializable {
 					.getMyFriendsEntityDao();
 			// The lookup uses the id returned by XmppConnectionManager.getUserId, not the raw
 			// userid.
-			MyFriendsEntity unique = (MyFriendsEntity) myFriendsEntityDao.queryBuilder().where(MyFriendsEntityDao.Properties.Userid.eq(XmppConnectionManager.getInstance()
+			MyFriendsEntity unique = myFriendsEntityDao.queryBuilder().where(MyFriendsEntityDao.Properties.Userid.eq(XmppConnectionManager.getInstance()
 					.getUserId(getUserid()))).build().unique();
 
 			// If there is no match, any earlier friend entity is left in place.

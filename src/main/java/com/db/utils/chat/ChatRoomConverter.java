@@ -36,7 +36,7 @@ public class ChatRoomConverter {
             // userids is only set when the room has members.
             String[] newuserids = new String[bean.getUserIds().size()];
             for (int i = 0; i < bean.getUserIds().size(); i++) {
-                String userid = ((RoomUsersEntity) bean.getUserIds().get(i)).getUserId();
+                String userid = bean.getUserIds().get(i).getUserId();
                 newuserids[i] = userid;
                 if (userid.equals(mUserInfo.getUser_userid())) {
                     String name = mUserInfo.getUser_nickname();

@@ -102,8 +102,8 @@ public class FileChatRow extends ChatRow {
      */
     private String getFileSize(long fileSize) {
         double fileSizeByte = fileSize;
-        double fileSizeKB = (double) fileSizeByte / 1024;
-        double fileSizeMB = (double) fileSizeKB / 1024;
+        double fileSizeKB = fileSizeByte / 1024;
+        double fileSizeMB = fileSizeKB / 1024;
         String fileSizeSrt = "";
         if (fileSizeKB < 1) {
             fileSizeSrt = fileSizeByte + "B";
