@@ -92,7 +92,7 @@ public class FileChatRow extends ChatRow {
         // screen is opened with type 1 and request code 1006.
         if (dbFileMessageBoby != null) {
             ((ChatActivity) context).addDBMessageMap(dbMessage.getDbObjectMessage().getMessageId(), dbMessage);
-            ((ChatActivity) context).startActivityForResult(new Intent(context, FileDownloadActivity.class).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()).putExtra("type", 1).putExtra("chatType", ((ChatActivity) context).getDBConversation().getChatType()), 1006);
+            ((ChatActivity) context).startActivityForResult(new Intent(context, FileDownloadActivity.class).putExtra("messageId", dbMessage.getDbObjectMessage().getMessageId()).putExtra("type", FileDownloadActivity.TYPE_OPEN_FILE).putExtra("chatType", ((ChatActivity) context).getDBConversation().getChatType()), ChatActivity.REQUEST_CODE_FILE_DOWNLOAD_SUCCESSON);
         }
     }
 
