@@ -75,7 +75,7 @@ public class MemberTextUtil {
         for (DBMember dbMember : selected) {
             temp.add(dbMember.getUsreId());
         }
-        result = new JSONArray(temp).toString().toString();
+        result = new JSONArray(temp).toString();
         return result;
     }
 

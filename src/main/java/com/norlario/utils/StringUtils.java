@@ -77,8 +77,7 @@ public class StringUtils {
     public static String getrandomUUID() {
         String s = UUID.randomUUID().toString();
         // This gives 32 hex characters with the hyphens removed.
-        String s1 = s.replace("-", "");
-        return s1;
+        return s.replace("-", "");
     }
 
     //base64加密解密
