@@ -112,7 +112,9 @@ public class HomeActivity extends ActivityGlobalFrame implements ChangePersonalI
 		ll_content = (LinearLayout) view.findViewById(R.id.ll_content);
 		// Index 0 keeps the title bar above the fragment container.
 		ll_content.addView(getTitleMain(), 0); // 在linearLayout里面增加titlemain
-		getSupportFragmentManager().beginTransaction().add(R.id.rl_content, HomeFragment.newInstance()).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.rl_content) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.rl_content, HomeFragment.newInstance()).commit();
+		}
 		
 		
 		ll_menu_part = (LinearLayout) view.findViewById(R.id.ll_menu_part);
