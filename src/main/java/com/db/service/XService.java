@@ -238,6 +238,14 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
 
     public void joinChatRooms(final String dbUserId, final String hxPassword, final Context context) {
         loadingRooms = true;
+        final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                if (loadingRooms) {
+                    joinChatRooms(dbUserId, hxPassword, context);
+                }
+            }
+        };
         NetWorkUtil.sentGetRequest(context, requestParams, "/room/list", NetWorkUtil.DEFAULT_TIMEOUT, new NewsNetWorkCallback() {
             @Override
             public void onCompleted(final String json) {
@@ -280,26 +288,12 @@ public class XService extends Service implements NetStatusReceiver.NetStatusList
                 // The request is retried after 5000 ms for as long as
                 // loadingRooms is true. Clearing the flag on connection close is what ends the
                 // loop.
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingRooms) {
-                            joinChatRooms(dbUserId, hxPassword, context);
-                        }
-                    }
-                }, 5000L);
+                handler.postDelayed(retry, 5000L);
             }
 
             @Override
             public void onException(String errorMsg) {
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (loadingRooms) {
-                            joinChatRooms(dbUserId, hxPassword, context);
-                        }
-                    }
-                }, 5000L);
+                handler.postDelayed(retry, 5000L);
             }
         });
     }

@@ -396,16 +396,17 @@ public class HomeActivity extends ActivityGlobalFrame implements ChangePersonalI
 		Map<String, String> maps = new HashMap<>();
 		// Every failure path, including a reply that is not valid JSON, calls hotlineRequest again
 		// after 5000 ms. Requests repeat until one completes and parses.
+		final Runnable retry = new Runnable() {
+			@Override
+			public void run() {
+				hotlineRequest();
+			}
+		};
 		NetWorkConvenientUtils.sentPostRequestConvenient(context, "http://app.example/api/v1", maps, "/hotline", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
 			
 			@Override
 			public void onError(String code, String msg) {
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						hotlineRequest();
-					}
-				}, 5000L);
+				view.postDelayed(retry, 5000L);
 			}
 			
 			@Override
@@ -428,24 +429,14 @@ public class HomeActivity extends ActivityGlobalFrame implements ChangePersonalI
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					view.postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							hotlineRequest();
-						}
-					}, 5000L);
+					view.postDelayed(retry, 5000L);
 				}
 				
 			}
 			
 			@Override
 			public void onException(String e) {
-				view.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						hotlineRequest();
-					}
-				}, 5000L);
+				view.postDelayed(retry, 5000L);
 			}
 		});
 	}

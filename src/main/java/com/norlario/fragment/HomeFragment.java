@@ -216,17 +216,18 @@ public class HomeFragment extends BaseFragment {
         Map<String, String> maps = new HashMap<>();
         // vipId is the user info id parsed from the stored user's extra JSON, not getUserId().
         maps.put("vipId", String.valueOf(dbUserBean.getExtJsonToObj(UserBean.Third.class).getUserInfo().getId()));
+        final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                homePageRequest();
+            }
+        };
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "/homepage", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
                 // An error or an exception sends the same request again after 5000 ms. The other
                 // two requests behave the same way.
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        homePageRequest();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
 
             @Override
@@ -237,12 +238,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        homePageRequest();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
         });
     }
@@ -251,15 +247,16 @@ public class HomeFragment extends BaseFragment {
     private void isOrderRequest() {
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(dbUserBean.getExtJsonToObj(UserBean.Third.class).getUserInfo().getId()));
+        final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                isOrderRequest();
+            }
+        };
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "rent/incompleteOrders", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        isOrderRequest();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
 
             @Override
@@ -298,12 +295,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        isOrderRequest();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
         });
     }
@@ -312,15 +304,16 @@ public class HomeFragment extends BaseFragment {
     private void homeActivityFrame() {
         Map<String, String> maps = new HashMap<>();
         maps.put("vipId", String.valueOf(dbUserBean.getExtJsonToObj(UserBean.Third.class).getUserInfo().getId()));
+        final Runnable retry = new Runnable() {
+            @Override
+            public void run() {
+                homeActivityFrame();
+            }
+        };
         NetWorkConvenientUtils.sentPostRequestConvenient(context, "https://rental.example/api/v1", maps, "/pullNewActivity", NetWorkConvenientUtils.DEFAULT_TIMEOUT, new NetWorkConvenientUtils.NewsNetWorkCallback() {
             @Override
             public void onError(String code, String msg) {
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        homeActivityFrame();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
 
             @Override
@@ -374,12 +367,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onException(String e) {
-                view.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        homeActivityFrame();
-                    }
-                }, 5000L);
+                view.postDelayed(retry, 5000L);
             }
         });
     }
