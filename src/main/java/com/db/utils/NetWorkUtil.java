@@ -196,8 +196,9 @@ public class NetWorkUtil {
     }
 
     public static Retrofit getRetrofit(long TimeoutLong) {
-        if (retrofit == null || retrofitTimeout != (TimeoutLong==0?DEFAULT_TIMEOUT:TimeoutLong)) {
-            retrofitTimeout = TimeoutLong==0?DEFAULT_TIMEOUT:TimeoutLong;
+        long timeout = TimeoutLong==0?DEFAULT_TIMEOUT:TimeoutLong;
+        if (retrofit == null || retrofitTimeout != timeout) {
+            retrofitTimeout = timeout;
             retrofit = new Retrofit.Builder()
                     .baseUrl("http://203.0.113.1/")
                     .client(setTimeout(TimeoutLong))

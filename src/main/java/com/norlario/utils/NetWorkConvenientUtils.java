@@ -141,9 +141,9 @@ public class NetWorkConvenientUtils {
                         newsNetWorkCallback.onCompleted(resultContent);
                     } else if ("-1".equals(code) && DBClient.getInstance().getCurrentUser() != null) {
                         //强制下线
+                        UserBean.Third third = DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class);
                         Toast.makeText(weakContext, "你已经被另一端强制下线，请重新登陆-----"+msg+"-------------"
-                        + (DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class) != null
-                        ? DBClient.getInstance().getCurrentUser().getExtJsonToObj(UserBean.Third.class).getUserToken() : ""), Toast.LENGTH_SHORT).show();
+                        + (third != null ? third.getUserToken() : ""), Toast.LENGTH_SHORT).show();
 
                         ContentValues values = new ContentValues();
                         values.put("token", "logout");
