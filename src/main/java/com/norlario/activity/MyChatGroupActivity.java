@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norlario.R;
 import com.norlario.customViews.MyGroupListView;
@@ -160,7 +159,7 @@ public class MyChatGroupActivity extends ActivityGlobalFrame implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "获取群聊失败", Toast.LENGTH_SHORT).show();
+                        showToast("获取群聊失败");
                     }
                 });
             }
