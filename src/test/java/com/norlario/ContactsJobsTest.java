@@ -120,23 +120,30 @@ public class ContactsJobsTest extends TestSupport {
         return answer.getJSONObject("data");
     }
 
-    /** The luminance plane of a camera frame that shows the QR code of text. */
-    private static byte[] frame(String text, int size) throws Exception {
+    /** The luminance plane of a camera frame that shows the QR code of text, turned by turns quarter turns. */
+    private static byte[] frame(String text, int size, int turns) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         byte[] nv21 = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) nv21[y * size + x] = (byte) (m.get(x, y) ? 0 : 255);
+        for (int y = 0; y < size; y++) for (int x = 0; x < size; x++) {
+            int u = x, v = y;
+            for (int t = 0; t < turns; t++) { int w = u; u = size - 1 - v; v = w; }
+            nv21[y * size + x] = (byte) (m.get(u, v) ? 0 : 255);
+        }
         return nv21;
     }
 
-    /** The camera shows the QR code of text to the scanner, frame after frame as a preview does, until until gives a value: that. */
+    /** The camera shows the QR code of text to the scanner, frame after frame as a preview does, until until gives a value: that.
+     * The phone turns a quarter more each frame: ZXing's reader misses about one code in twenty at any one angle. */
     private static <T> T scan(CaptureActivity capture, String text, Callable<T> until) throws Exception {
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(300, 300);
         camera.setParameters(parameters);
-        byte[] frame = frame(text, 300);
+        byte[][] frames = new byte[4][];
+        for (int turns = 0; turns < 4; turns++) frames[turns] = frame(text, 300, turns);
+        int[] shown = {0};
         return await(() -> {
-            capture.onPreviewFrame(frame, camera);
+            capture.onPreviewFrame(frames[shown[0]++ % 4], camera);
             return until.call();
         });
     }
