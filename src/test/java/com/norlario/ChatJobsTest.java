@@ -2,6 +2,7 @@ package com.norlario;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,10 +34,12 @@ import com.db.listener.GetFavoritsMessageListener;
 import com.db.listener.NewsNetWorkCallback;
 import com.db.messageEntity.DBMessage;
 import com.db.messageEntity.message.DBAtUser;
+import com.db.messageEntity.message.DBImageMessageBoby;
 import com.db.messageEntity.message.DBTextMessageBoby;
 import com.db.utils.DBChatType;
 import com.db.utils.DBSendMessageState;
 import com.db.utils.IdGenerator;
+import com.db.utils.ListenerRegistry;
 import com.db.utils.XmppConnectionManager;
 import com.norlario.activity.*;
 import com.norlario.bean.FileChatMessgaeBean;
@@ -69,7 +73,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -323,6 +329,7 @@ public class ChatJobsTest extends TestSupport {
         // I leave the chat and the peer mentions me: my conversation list says so
         chat.finish();
         closed(chat);
+        assertFalse(ListenerRegistry.getChatRoomMemberListeners().contains(chat));
         DBAtUser at = new DBAtUser();
         at.setUserId(me.getUser_userid());
         at.setNickName(me.getUser_nickname());
@@ -348,10 +355,19 @@ public class ChatJobsTest extends TestSupport {
         sendBack(peer.next("\"file\":{", "notes.txt"));
         await(() -> rows(chat) == 4);
 
-        // a picture received: its original downloaded and shown
+        // a picture received: the viewer left at once, before anything is in, then its original shown
+        row(chat, 1).findViewById(R.id.bubble).performClick();
+        ActivityController<ShowImageActivity> left = Robolectric.buildActivity(ShowImageActivity.class, screen.getNextStartedActivity()).create();
+        left.get().finish();
+        left.destroy();
+        String picture = chat.chatMessageList.getData().get(1).getDbObjectMessage().getMessageId();
+        await(() -> !TextUtils.isEmpty(((DBImageMessageBoby) DBClient.getInstance().getDBMessage(picture).getDbObjectMessage()).getOriginalFilePath()));
         row(chat, 1).findViewById(R.id.bubble).performClick();
         ShowImageActivity image = open(screen.getNextStartedActivity());
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // a picture whose message is gone
+        open(new Intent(chat, ShowImageActivity.class).putExtra("messageId", "gone"));
+        assertEquals("文件损坏!", confirm());
         // a file received: downloaded, then the chat's files and pictures
         row(chat, 3).findViewById(R.id.bubble).performClick();
         ShadowActivity.IntentForResult download = screen.getNextStartedActivityForResult();

@@ -541,6 +541,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         DBClient.getInstance().removeMessageListener(this);
+        DBClient.getInstance().removeChangeChatRoomMember(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sendStateReceiver);
         super.onDestroy();
     }

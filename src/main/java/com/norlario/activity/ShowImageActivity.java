@@ -95,60 +95,58 @@ public class ShowImageActivity extends BaseActivity {
 
                 } else {
                     dbMessage = DBClient.getInstance().getDBMessage(messageId);
-                    if (dbMessage != null) {
-                        dbImageMessageBoby = (DBImageMessageBoby) dbMessage.getDbObjectMessage();
-                        if (dbImageMessageBoby != null) {
+                    dbImageMessageBoby = dbMessage == null ? null : (DBImageMessageBoby) dbMessage.getDbObjectMessage();
+                    if (dbImageMessageBoby != null) {
 
-                            //是否有原图,没有原图走查收原图方法
-                            if (!TextUtils.isEmpty(dbImageMessageBoby.getOriginalFilePath()) && FileUtils.fileIsExists(dbImageMessageBoby.getOriginalFilePath())) {
-                                setPhotoView(dbImageMessageBoby.getOriginalFilePath());
-                            } else {
-                                //是否有缩略图片
-                                if (TextUtils.isEmpty(dbImageMessageBoby.getThumbnailFilePath())) {
-                                    //根据传递过来的 url 显示图片
-                                    final String thumbnailImageUrl = getIntent().getStringExtra("thumbnailImageUrl");
-                                    if (!TextUtils.isEmpty(thumbnailImageUrl)) {
-                                        ShowImageActivity.this.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                // Loading from a URL does not dismiss the loading
-                                                // dialog. It stays until the download succeeds or
-                                                // fails.
-                                                Glide.with(context).load(thumbnailImageUrl).into(iv_photo);
-                                            }
-                                        });
-                                    }
-                                } else {
-                                    setPhotoView(dbImageMessageBoby.getThumbnailFilePath());
-                                }
-
-
-                                // Runs whether or not a thumbnail could be shown, so the original
-                                // replaces it once downloaded.
-                                messageDownload();
-                            }
+                        //是否有原图,没有原图走查收原图方法
+                        if (!TextUtils.isEmpty(dbImageMessageBoby.getOriginalFilePath()) && FileUtils.fileIsExists(dbImageMessageBoby.getOriginalFilePath())) {
+                            setPhotoView(dbImageMessageBoby.getOriginalFilePath());
                         } else {
-                            //拿到 favoritesBean 实体
-                            FavoritesBean favoritesBean = (FavoritesBean) getIntent().getSerializableExtra("favoritesBean");
-                            // Reached when the message has no image body. The error dialog appears
-                            // only when no favoritesBean extra was passed either.
-                            if (favoritesBean == null) {
-                                ShowImageActivity.this.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        //文件损坏
-
-                                        DialogUtils.createSingleDialog(context, "", "文件损坏!", new DialogUtils.SingleClickListener() {
-                                            @Override
-                                            public void onConfirm() {
-                                                finish();
-                                            }
-                                        });
-                                    }
-                                });
+                            //是否有缩略图片
+                            if (TextUtils.isEmpty(dbImageMessageBoby.getThumbnailFilePath())) {
+                                //根据传递过来的 url 显示图片
+                                final String thumbnailImageUrl = getIntent().getStringExtra("thumbnailImageUrl");
+                                if (!TextUtils.isEmpty(thumbnailImageUrl)) {
+                                    ShowImageActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Loading from a URL does not dismiss the loading
+                                            // dialog. It stays until the download succeeds or
+                                            // fails.
+                                            Glide.with(context).load(thumbnailImageUrl).into(iv_photo);
+                                        }
+                                    });
+                                }
+                            } else {
+                                setPhotoView(dbImageMessageBoby.getThumbnailFilePath());
                             }
 
+
+                            // Runs whether or not a thumbnail could be shown, so the original
+                            // replaces it once downloaded.
+                            messageDownload();
                         }
+                    } else {
+                        //拿到 favoritesBean 实体
+                        FavoritesBean favoritesBean = (FavoritesBean) getIntent().getSerializableExtra("favoritesBean");
+                        // Reached when the message has no image body. The error dialog appears
+                        // only when no favoritesBean extra was passed either.
+                        if (favoritesBean == null) {
+                            ShowImageActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    //文件损坏
+
+                                    DialogUtils.createSingleDialog(context, "", "文件损坏!", new DialogUtils.SingleClickListener() {
+                                        @Override
+                                        public void onConfirm() {
+                                            finish();
+                                        }
+                                    });
+                                }
+                            });
+                        }
+
                     }
 
                 }
@@ -168,8 +166,8 @@ public class ShowImageActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // Nothing is loaded, and the loading dialog stays, when the PhotoView has no
-                    // implementation attached.
-                    if (iv_photo.getIPhotoViewImplementation() != null) {
+                    // implementation attached or the viewer is already closing.
+                    if (iv_photo.getIPhotoViewImplementation() != null && !isFinishing()) {
                         Glide.with(context).load(Path).dontAnimate().into(iv_photo);
                         iv_photo.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
@@ -237,7 +235,7 @@ public class ShowImageActivity extends BaseActivity {
     private void messageDownload() {
         // On success, the downloaded file replaces whatever is shown. On failure, the current
         // image stays and a retry hint is shown.
-        dbMessage.downLoadMessageFile(true, new HttpDownloaBack() {
+        dbMessage.downLoadMessageFile(false, new HttpDownloaBack() {
             @Override
             public void onLoading(long count, long current) {
 
