@@ -154,6 +154,10 @@ public class CallJobsTest extends TestSupport {
         peer.next("\"type\":\"answer\"", "m=audio", "m=video");
         signal("candidate", "c1", "", "label", 1, "id", "video", "candidate", "candidate:1 1 udp 2122260223 127.0.0.1 9 typ host");
         await(() -> connected(call));
+        int functions = call.findViewById(R.id.ll_video_function).getVisibility();
+        awayAndBack(call);
+        assertEquals(View.GONE, call.findViewById(R.id.iv_connect).getVisibility());
+        assertEquals(functions, call.findViewById(R.id.ll_video_function).getVisibility());
 
         call.findViewById(R.id.iv_videoMute).performClick();
         assertEquals(R.drawable.selector_call_mute_selected, image(call, R.id.iv_videoMute));

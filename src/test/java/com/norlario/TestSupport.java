@@ -194,6 +194,11 @@ public class TestSupport extends ImTestSupport {
         for (ActivityController<?> screen : screens) if (screen.get() == to) screen.pause().resume();
     }
 
+    /** The user leaves the app and comes back to a: it stops and starts again. */
+    public static void awayAndBack(Activity a) {
+        for (ActivityController<?> screen : screens) if (screen.get() == a) screen.pause().stop().restart().resume();
+    }
+
     /** Taps the view id of a screen or a view, once it is there; it must answer. */
     public static void click(Object in, int id) throws Exception {
         assertTrue(await(() -> find(in, id)).performClick());

@@ -73,6 +73,7 @@ public class CallFragment extends Fragment {
     private boolean videoEnabled = true;
     private boolean frontCamera = true;
     private boolean micOn = true;
+    private boolean started;
     private TextView contactNameText;
 
     private ImageView disconnectIcon;
@@ -327,6 +328,12 @@ public class CallFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // The views keep what this sets while the call screen is away, so a call in progress is not
+        // set back to its invitation when the user returns.
+        if (started) {
+            return;
+        }
+        started = true;
         boolean captureSliderEnabled = false;
         Bundle args = getArguments();
         MessageExtensionVideoChatBean messageExtensionBean = null;
